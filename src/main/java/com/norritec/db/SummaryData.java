@@ -1,0 +1,466 @@
+package com.norritec.db;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.norritec.mysportstracker.Myapp;
+import com.norritec.mysportstracker.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Summary of one recorded activity. The format methods treat distance as km, speed as km/h and
+ * elevation as meters.
+ */
+public class SummaryData implements Parcelable {
+    /**
+     * -1 means no row id has been assigned yet.
+     */
+    int rowId = -1;
+    public String timestampKey = "";
+    public double durationSeconds = 0;
+    public double distanceKm = 0;
+    public double avgSpeedKmh = 0;
+    public double elevationGain = 0;
+    public double elevationLoss = 0;
+    public double maxElevation = 0;
+    public int pointCount = 0;
+    public long timestamp = 0;
+    boolean finished = false;
+    public String label = "";
+    public String description = "";
+    public String comment = "";
+    public boolean paused = false;
+    public int category = 0;
+    public int status = 0;
+    public String note;
+    public String details;
+    public long startTime;
+    public long endTime;
+
+    /**
+     * The context is not used. startTime and endTime of -1 mark them as unset.
+     */
+    public SummaryData(Context mct) {
+        note = "";
+        details = "";
+        startTime = -1;
+        endTime = -1;
+    }
+
+    public SummaryData(int rowId, String timestampKey, long timestamp,
+                       double durationSeconds, double distanceKm, double avgSpeedKmh,
+                       double elevationGain, double elevationLoss, double maxElevation,
+                       int pointCount,
+                       String label, String description, String comment,
+                       boolean paused, int category, int status) {
+        this.rowId = rowId;
+        this.timestampKey = timestampKey;
+        // update() recomputes timestampKey from the timestamp. The assignment after it restores
+        // the key that was passed in, so the caller's value wins.
+        update(timestamp, durationSeconds, distanceKm, avgSpeedKmh,
+                elevationGain, elevationLoss, maxElevation,
+                pointCount,
+                label, description, comment,
+                paused, category, status);
+        this.timestampKey = timestampKey;
+    }
+
+    /**
+     * (Constructor  for a known timestamp)
+     * <p>
+     * a new SummaryData object for given T.
+     */
+    public SummaryData(long timestamp) {
+        this.timestamp = timestamp;
+        // Key is a 14-digit local time in yyyyMMddHHmmss form, using the default time zone.
+        this.timestampKey = new SimpleDateFormat("yyyyMMddHHmmss").format(timestamp);
+        this.rowId = -1;
+        this.durationSeconds = 0;
+        this.distanceKm = 0;
+        this.avgSpeedKmh = 0;
+        this.elevationGain = 0;
+        this.elevationLoss = 0;
+        this.maxElevation = 0;
+        this.pointCount = 0;
+        this.finished = false;
+        this.label = "";
+        this.description = "";
+        this.comment = "";
+        this.paused = false;
+        this.category = 0;
+        this.status = 0;
+        this.note = "";
+        this.details = "";
+        this.startTime = -1;
+        this.endTime = -1;
+    }
+
+    public void setRowId(int xid) {
+        this.rowId = xid;
+    }
+
+    public int getRowId() {
+        return rowId;
+    }
+
+    public int getYear() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(this.timestamp);
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        return year;
+    }
+
+    public int getMonth() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(this.timestamp);
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based, so January returns 0.
+        return month;
+    }
+
+    public boolean isFinished()
+    {
+        return this.finished;
+    }
+
+    public String formatDay(Context ctx) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        return sdf.format(this.timestamp);
+    }
+
+    public String formatDateTimeSeconds(Context ctx) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+        return sdf.format(this.timestamp);
+    }
+
+    public String formatDateTimeLocale() {
+        DateFormat df = DateFormat.getDateTimeInstance();
+        return df.format(this.timestamp);
+    }
+
+    public String formatDateLocale() {
+        DateFormat df = DateFormat.getDateInstance();
+        return df.format(this.timestamp);
+    }
+
+    public String formatTimeLocale() {
+        DateFormat df = DateFormat.getTimeInstance();
+        return df.format(this.timestamp);
+    }
+
+    public String formatDayTime(Context ctx) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
+        return sdf.format(this.timestamp);
+    }
+
+    public String getMonthKey() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(this.timestamp);
+
+        // MMM is a locale-dependent short month name, so the key differs between locales.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM");
+        return sdf.format(c.getTime());
+    }
+
+    public String getTimestampKey() {
+        return timestampKey;
+    }
+
+    /**
+     * Convert to "HH:MM:SS"
+     *
+     * @param sec
+     * @return String in "HH:MM:SS"
+     */
+    public static String formatSeconds(double sec) {
+        // Fractions are truncated and hours are not capped at 24. For example, 3725.9 s gives
+        // "1:02:05".
+        int hour = (int) (sec / 3600);
+        int tmp = (int) (sec - hour * 3600);
+        int minute = (int) (tmp / 60);
+        int second = (int) (tmp - minute * 60);
+
+        String s = String.format("%d:%02d:%02d", hour, minute, second);
+        return s;
+    }
+
+    /**
+     * Convert durationSeconds to [HH:MM:SS]
+     *
+     * @return String [HH:MM:SS]
+     */
+    public String formatDuration() {
+        // Same split as formatSeconds, applied to durationSeconds; for example, 5400 s gives
+        // "1:30:00".
+        int hour = (int) (durationSeconds / 3600);
+        int minute = (int) ((durationSeconds - hour * 3600) / 60);
+        int second = (int) (durationSeconds - hour * 3600 - minute * 60);
+        String s = String.format("%d:%02d:%02d", hour, minute, second);
+        return s;
+    }
+
+    /**
+     * Convert KM to meters
+     */
+    public String formatDistanceMeters(Context ctx) {
+        String s = String.format("%.0f", (distanceKm * 1000.0));
+        return s;
+    }
+
+    /**
+     * Convert  KM to ___.___ KM / MILE units
+     */
+    public String formatDistanceWithUnit(Context ctx, boolean bShowUnit) {
+        // Factors from km: index 0 km, 1 mile, 2 nautical mile.
+        double[] convert = {1.0, 0.621371, 0.539956803};
+        int mode = 0;
+        String unit = "KM";
+        Myapp myapp = (Myapp) ctx.getApplicationContext();
+        if (myapp.isMetric()) {
+            mode = 0;
+            unit = ctx.getString(R.string.KM);
+        } else if (myapp.isImperial()) {
+            mode = 1;
+            unit = ctx.getString(R.string.MILE);
+        } else {
+            mode = 2;
+            unit = ctx.getString(R.string.NAUTICAL_DIST);
+        }
+        if (bShowUnit) {
+            return String.format("%.1f %s", distanceKm * convert[mode], unit);
+        } else {
+            return String.format("%.1f", distanceKm * convert[mode]);
+        }
+    }
+
+    /**
+     * Convert  KM/H to KM/H or MILE / H
+     */
+    public String formatSpeed(Context ctx, boolean bShowUnit) {
+        double[] convert = {1.0, 0.621371, 0.539956803};
+        int mode = 0;
+        String unit = " KM/H";
+        Myapp app = (Myapp) ctx.getApplicationContext();
+        if (app.isMetric()) {
+            mode = 0;
+            unit = " " + ctx.getString(R.string.KMH);
+        } else if (app.isImperial()) {
+            mode = 1;
+            unit = " " + ctx.getString(R.string.MPH);
+        } else {
+            mode = 2;
+            unit = " " + ctx.getString(R.string.NAUTICAL_SPEED);
+        }
+
+        // For example, 10 km/h shows as "6.2" when imperial is selected.
+        if (bShowUnit)
+            return String.format("%.1f", avgSpeedKmh * convert[mode]) + unit;
+        else
+            return String.format("%.1f", avgSpeedKmh * convert[mode]);
+    }
+
+    /**
+     * Convert  KM/H to pace [M:SS] per KM / MILE / nautical mile
+     */
+    public String formatPace(Context ctx, boolean bShowUnit) {
+        double[] convert = {1.0, 0.621371, 0.539956803};
+        double pace_min_km;
+        String unit = " KM/H";
+        Myapp app = (Myapp) ctx.getApplicationContext();
+        double speed_conv = 0;
+        if (app.isMetric()) {
+            speed_conv = avgSpeedKmh;
+            unit = " " + ctx.getString(R.string.PACE_MIN_KM);
+        } else if (app.isImperial()) {
+            speed_conv = avgSpeedKmh * convert[1];
+            unit = " " + ctx.getString(R.string.PACE_MIN_MILE);
+        } else {
+            speed_conv = avgSpeedKmh * convert[2];
+            unit = " " + ctx.getString(R.string.PACE_MIN_NM);
+        }
+        // Zero speed gives "0:00" instead of dividing by zero. For example, 9 km/h gives 6.667
+        // min, shown as "6:40".
+        pace_min_km = (speed_conv != 0) ? (60.0 / speed_conv) : 0;
+        int minute = (int) pace_min_km;
+        // Seconds are truncated, not rounded.
+        double sec = 60 * (pace_min_km - minute);      // sec < 60
+        String result = String.format("%d:%02d", minute, (int) sec);
+        if (bShowUnit)
+            return result + unit;
+        else
+            return result;
+    }
+
+    /**
+     * Convert  KM to KM / MILE / nautical distance units
+     */
+    public static String formatSpeedValue(Context ctx, boolean bShowUnit, double speed) {
+        // Applies the distance factors and distance unit names to the given value.
+        double[] convert = {1.0, 0.621371, 0.539956803};
+        int mode = 0;
+        String unit = "KM";
+        Myapp app = (Myapp) ctx.getApplicationContext();
+        if (app.isMetric()) {
+            mode = 0;
+            unit = ctx.getString(R.string.KM);
+        } else if (app.isImperial()) {
+            mode = 1;
+            unit = ctx.getString(R.string.MILE);
+        } else {
+            mode = 2;
+            unit = ctx.getString(R.string.NAUTICAL_DIST);
+        }
+        if (bShowUnit)
+            return String.format("%.1f %s", speed * convert[mode], unit);
+        else
+            return String.format("%.1f", speed * convert[mode]);
+    }
+
+    /**
+     * Convert meters to meter / feet units
+     */
+    public String formatElevationGain(Context ctx, boolean bShowUnit) {
+        // Every non-metric setting shows feet; for example, 100 m becomes "328.1".
+        double[] convert = {1.0, 3.28084, 3.28084};
+        Myapp myapp = (Myapp) ctx.getApplicationContext();
+        int mode = 0;
+        String unit = " M";
+        if (myapp.isMetric()) {
+            mode = 0;
+            unit = " " + ctx.getString(R.string.METER);
+        } else {
+            mode = 1;
+            unit = " " + ctx.getString(R.string.FEET);
+        }
+        if (bShowUnit) {
+            return String.format("%.1f", elevationGain * convert[mode]) + unit;
+        } else {
+            return String.format("%.1f", elevationGain * convert[mode]);
+        }
+    }
+
+    /**
+     * Convert meters to meter / feet units
+     */
+    public String formatElevationLoss(Context ctx, boolean bShowUnit) {
+        double[] convert = {1.0, 3.28084, 3.28084};
+        Myapp myapp = (Myapp) ctx.getApplicationContext();
+        int mode = 0;
+        String unit = " M";
+        if (myapp.isMetric()) {
+            mode = 0;
+            unit = " " + ctx.getString(R.string.METER);
+        } else {
+            mode = 1;
+            unit = " " + ctx.getString(R.string.FEET);
+        }
+        if (bShowUnit) {
+            return String.format("%.1f", elevationLoss * convert[mode]) + unit;
+        } else {
+            return String.format("%.1f", elevationLoss * convert[mode]);
+        }
+    }
+
+    public int getPointCount() {
+        return pointCount;
+    }
+
+    /**
+     * update all parameter,  rowId is not changed
+     */
+    public void update(long timestamp, double durationSeconds, double distanceKm,
+                       double avgSpeedKmh, double elevationGain, double elevationLoss,
+                       double maxElevation, int pointCount,
+                       String label, String description, String comment,
+                       boolean paused, int category, int status) {
+        // rowId is not touched. Null strings are stored as "" so the format and parcel code see
+        // non-null text.
+        this.timestamp = timestamp;
+        this.timestampKey = new SimpleDateFormat("yyyyMMddHHmmss").format(timestamp);
+        this.durationSeconds = durationSeconds;
+        this.distanceKm = distanceKm;
+        this.avgSpeedKmh = avgSpeedKmh;
+        this.elevationGain = elevationGain;
+        this.elevationLoss = elevationLoss;
+        this.maxElevation = maxElevation;
+        this.pointCount = pointCount;
+        this.label = (label == null) ? "" : label;
+        this.description = (description == null) ? "" : description;
+        this.comment = (comment == null) ? "" : comment;
+        this.paused = paused;
+        this.category = category;
+        this.status = status;
+    }
+
+    public SummaryData(Parcel p) {
+        rowId = p.readInt();
+        timestampKey = p.readString();
+        durationSeconds = p.readDouble();
+        distanceKm = p.readDouble();
+        avgSpeedKmh = p.readDouble();
+        elevationGain = p.readDouble();
+        elevationLoss = p.readDouble();
+        maxElevation = p.readDouble();
+        pointCount = p.readInt();
+        timestamp = p.readLong();
+        label = p.readString();
+        description = p.readString();
+        comment = p.readString();
+        // The boolean travels as 1 or 0, matching writeToParcel.
+        paused = (p.readInt() == 1) ? true : false;
+        category = p.readInt();
+        status = p.readInt();
+        note = p.readString();
+        details = p.readString();
+        startTime = p.readLong();
+        endTime = p.readLong();
+    }
+
+    public static final Creator<SummaryData> CREATOR = new Creator<SummaryData>() {
+        @Override
+        public SummaryData createFromParcel(Parcel parcel) {
+            return new SummaryData(parcel);
+        }
+
+        @Override
+        public SummaryData[] newArray(int size) {
+            return new SummaryData[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The order must match SummaryData(Parcel); a new field needs the same position in both.
+        dest.writeInt(rowId);
+        dest.writeString(timestampKey);
+        dest.writeDouble(durationSeconds);
+        dest.writeDouble(distanceKm);
+        dest.writeDouble(avgSpeedKmh);
+        dest.writeDouble(elevationGain);
+        dest.writeDouble(elevationLoss);
+        dest.writeDouble(maxElevation);
+        dest.writeInt(pointCount);
+        dest.writeLong(timestamp);
+        dest.writeString(label);
+        dest.writeString(description);
+        dest.writeString(comment);
+        dest.writeInt(paused ? 1 : 0);
+        dest.writeInt(category);
+        dest.writeInt(status);
+        dest.writeString(note);
+        dest.writeString(details);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+    }
+}

@@ -1,0 +1,180 @@
+package com.norritec.db;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.norritec.mysportstracker.Myapp;
+
+/**
+ * One GPS record
+ */
+public class WorkoutData implements Parcelable {
+    /**
+     * Plain data holder: every field is public and the Parcel constructor and writeToParcel must
+     * list them in the same order and with the same types.
+     */
+    public long workoutId;
+    public long activityId;
+    public long time;
+    public double latitude;
+    public double longitude;
+    public double altitude;
+    public int source;
+
+    /**
+     * Running totals along the track, not deltas from the previous point; setLocation resets both
+     * to 0.
+     */
+    public double distance;        // cumulative distance
+    public double elapsed;         // cumulative time since start
+
+    /**
+     * -1 in both ids marks a record not yet tied to a stored workout or activity.
+     */
+    public WorkoutData() {
+        workoutId = -1;
+        activityId = -1;
+        time = 0;
+        latitude = 0;
+        longitude = 0;
+        altitude = 0;
+        source = 0;
+        distance = 0;
+        elapsed = 0;
+    }
+
+    /**
+     * Copy time and position into a new CGPSPoint
+     */
+    public CGPSPoint toGpsPoint(Context context) {
+        CGPSPoint pt = new CGPSPoint(context);
+        pt.time = this.time;
+        pt.latitude = this.latitude;
+        pt.longitude = this.longitude;
+        pt.altitude = this.altitude;
+        return pt;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; adding or reordering a field in
+     * one place without the other shifts every later value.
+     */
+    public WorkoutData(Parcel in) {
+        workoutId = in.readLong();
+        activityId = in.readLong();
+        time = in.readLong();
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+        altitude = in.readDouble();
+        source = in.readInt();
+        distance = in.readDouble();
+        elapsed = in.readDouble();
+    }
+
+    public static final Creator<WorkoutData> CREATOR = new Creator<WorkoutData>() {
+        @Override
+        public WorkoutData createFromParcel(Parcel in) {
+            return new WorkoutData(in);
+        }
+
+        @Override
+        public WorkoutData[] newArray(int size) {
+            return new WorkoutData[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        // No file descriptors are written, so no special content flags.
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(workoutId);
+        dest.writeLong(activityId);
+        dest.writeLong(time);
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+        dest.writeDouble(altitude);
+        dest.writeInt(source);
+        dest.writeDouble(distance);
+        dest.writeDouble(elapsed);
+    }
+
+    /**
+     * Get distance converted to the unit chosen in the app
+     */
+    public double getDistance(Context ctx) {
+        // Factors applied to the stored distance: metric keeps it, e.g. 10.0 becomes 6.21371
+        // imperial or 5.39956803 nautical.
+        double dist_table[] = {1.0, 0.621371, 0.539956803}; //metric, imperial, nautical factors
+        Myapp myapp = (Myapp) ctx.getApplicationContext();
+
+        int unitLookup[] = {0, 1, 2};
+        int idx = 0;
+        // Metric wins if set; otherwise imperial; anything else falls through to the nautical
+        // factor.
+        if (myapp.isMetric()) {
+            idx = unitLookup[0];
+        } else {
+            if (myapp.isImperial()) {
+                idx = unitLookup[1];
+            } else {
+                idx = unitLookup[2];
+            }
+        }
+        return distance * dist_table[idx];
+    }
+
+    /**
+     * Set the GPS location data, resetting the other fields
+     */
+    public void setLocation(long tmLocation, double dLatitude, double dLongitude, double dAltitude) {
+        // Starts a fresh point: ids, source and the running totals are cleared, so callers must
+        // fill distance and elapsed afterwards if needed.
+        workoutId = -1;
+        activityId = -1;
+        time = tmLocation;
+        latitude = dLatitude;
+        longitude = dLongitude;
+        altitude = dAltitude;
+        source = 0;
+        distance = 0;
+        elapsed = 0;
+    }
+
+    /**
+     * Set all track record data
+     */
+    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int source, double dDistance, double dElapsed) {
+        // Ids are still reset to -1 here even though all track values are taken from the
+        // arguments.
+        workoutId = -1;
+        activityId = -1;
+        time = tmLocation;
+        latitude = dLatitude;
+        longitude = dLongitude;
+        altitude = dAltitude;
+        this.source = source;
+        distance = dDistance;
+        elapsed = dElapsed;
+    }
+}

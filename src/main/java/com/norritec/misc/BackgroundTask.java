@@ -1,0 +1,38 @@
+package com.norritec.misc;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Runs logcat in a separate process, writing timestamped lines to filePath.
+ */
+public class BackgroundTask implements Runnable {
+    // logcat output is written to this file
+    private String filePath = "";
+
+    public BackgroundTask(String args, int timeout) {
+        filePath = args;
+    }
+
+    @Override
+    public void run() {
+        final String[] cmd = new String[]{
+                "logcat",
+                "-f",
+                this.filePath,
+                "-v",
+                "time"
+
+        };
+        File file = new File(filePath);
+        try {
+            synchronized (this) {    //only one thread can do it.
+                // exec returns at once; logcat keeps appending to the file after run() has
+                // finished.
+                Process process = Runtime.getRuntime().exec(cmd);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
