@@ -949,15 +949,15 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             share_out.add(extraPath);
         }
         String[] arr = share_out.toArray(new String[share_out.size()]);
-        // A single file is passed twice so that shareFiles is never given a one-element array. An
+        // A single file is passed twice so that scanMediaFiles is never given a one-element array. An
         // empty array is passed through as-is.
         if (arr.length != 1) {
-            FileUtils.shareFiles(context, arr);
+            FileUtils.scanMediaFiles(context, arr);
         } else {
             String arr2[] = new String[2];
             arr2[0] = arr[0];
             arr2[1] = arr[0];
-            FileUtils.shareFiles(context, arr2);
+            FileUtils.scanMediaFiles(context, arr2);
         }
         // listener must be set before the task finishes. The second argument is always 123.
         listener.onFinished(arr, 123);

@@ -157,7 +157,7 @@ public class KMLSetting implements Parcelable
      */
     public String getColorHex(int alpha)
     {
-        int c = ColorUtil.withAlpha(lineColor, alpha);
+        int c = ColorUtil.combineChannels(lineColor, alpha);
         // %08X gives eight uppercase hex digits with leading zeros, so 0x0000FF00 becomes
         // "0000FF00".
         String s = String.format("%08X", c);

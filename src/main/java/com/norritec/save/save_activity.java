@@ -23,7 +23,6 @@ import com.norritec.db.WorkoutDatabase;
 import com.norritec.misc.DialogUtil;
 import com.norritec.misc.FileHelper;
 import com.norritec.misc.FileUtil;
-import com.norritec.misc.StorageUtils;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
 import com.norritec.mysportstracker.ResultCallback;
@@ -90,7 +89,7 @@ public class save_activity extends AppCompatActivity
         }
 
         //-------------------------------------- check if SD card is available
-        if (StorageUtils.isSdCardAvailable() == false)
+        if (FileUtil.isExternalStorageMounted() == false)
         {
             Toast.makeText(this, R.string.SDCardNotFound, Toast.LENGTH_SHORT).show();
             return;
@@ -124,8 +123,8 @@ public class save_activity extends AppCompatActivity
         boolean overwrite = false;
         // Any existing file with this base name and any of these extensions triggers the prompt,
         // even for formats that are not selected.
-        if (FileUtil.exists(s_csv) || FileUtil.exists(s_kml) || FileUtil.exists(s_gpx) || FileUtil.exists(s_txt)
-                || FileUtil.exists(s_tcx) || FileUtil.exists(s_fitlog) || FileUtil.exists(s_kml_verbose))
+        if (FileUtil.fileExists(s_csv) || FileUtil.fileExists(s_kml) || FileUtil.fileExists(s_gpx) || FileUtil.fileExists(s_txt)
+                || FileUtil.fileExists(s_tcx) || FileUtil.fileExists(s_fitlog) || FileUtil.fileExists(s_kml_verbose))
             overwrite = true;
 
         if (overwrite)
