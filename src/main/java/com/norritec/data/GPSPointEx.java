@@ -14,16 +14,16 @@ import com.norritec.mysportstracker.R;
 public class GPSPointEx implements Parcelable {
     CGPSPoint point;
 
-    public float altitude = 0.0f;
-    double latitude = 0.0, maxValue = 0.0, speed = 0.0;
+    public float accuracy = 0.0f;     // m
+    double distance = 0.0, maxSpeed = 0.0, speed = 0.0;   // km, m/s, m/s
 
     /**
      * setPosition also marks the time and label as set, since those come from the same point.
      */
-    boolean hasPosition, hasTime, hasLabel, hasLatitude, hasMaxValue, hasSpeed, hasAltitude;
+    boolean hasPosition, hasTime, hasLabel, hasDistance, hasMaxSpeed, hasSpeed, hasAccuracy;
     /**
-     * Not written to the Parcel; after unparcelling, call setContext before formatAltitude or
-     * formatPosition.
+     * Not written to the Parcel; after unparcelling, call setContext before getAccuracyText or
+     * getLatitudeText.
      */
     Context context = null;
 
@@ -63,61 +63,103 @@ public class GPSPointEx implements Parcelable {
     }
 
 
-    public void updateMaxValue(double v) {
-        if (v > maxValue) {
-            maxValue = v;
+    public void updateMaxSpeed(double v) {
+        if (v > maxSpeed) {
+            maxSpeed = v;
         }
         // Flagged as set even when v is not larger than the current max.
-        hasMaxValue = true;
+        hasMaxSpeed = true;
     }
 
     public void reset() {
-        altitude = 0.0f;
-        latitude = 0.0;
-        maxValue = 0.0;
+        accuracy = 0.0f;
+        distance = 0.0;
+        maxSpeed = 0.0;
         speed = 0.0;
         hasPosition = false;
         hasTime = false;
         hasLabel = false;
-        hasLatitude = false;
-        hasMaxValue = false;
+        hasDistance = false;
+        hasMaxSpeed = false;
         hasSpeed = false;
-        hasAltitude = false;
+        hasAccuracy = false;
     }
 
-    public String formatLatitude() {
+    public String getLatitudeText() {
         String s = "---";
-        if (hasLatitude) {
-            s = point.formatValue(latitude);
+        if (hasPosition) {
+            s = point.formatLatitude();
+        } else {
+            // Without a position, a localized lat/lng placeholder is shown instead of "---".
+            s = context.getString(R.string.LATLNG_SHORT);
         }
         return s;
     }
 
-    public String formatLatitudeDms() {
+    public String getLongitudeText() {
         String s = "---";
-        if (hasLatitude) {
-            s = point.formatValueDms(latitude);
+        if (hasPosition) {
+            s = point.formatLongitude();
         }
         return s;
     }
 
-    public String formatAltitude() {
+    public String getAltitudeText() {
         String s = "---";
-        if (hasAltitude) {
-            s = point.formatAltitude(altitude, context);
+        if (hasPosition) {
+            s = point.formatAltitude();
         }
         return s;
     }
 
-
-    public String formatSpeed() {
+    public String getAccuracyText() {
         String s = "---";
+        if (hasAccuracy) {
+            s = point.formatAltitudeWithUnit(accuracy, context);
+        }
+        return s;
+    }
+
+    // The speed, distance and pace texts are empty while unset, so the screen keeps its last text.
+    public String getSpeedText() {
+        String s = "";
         if (hasSpeed) {
-            s = point.formatSpeed(speed);
+            s = point.formatSpeedFromMs(speed);
         }
         return s;
     }
 
+    public String getPaceText() {
+        String s = "";
+        if (hasSpeed) {
+            s = point.formatPace(speed);
+        }
+        return s;
+    }
+
+    public String getDistanceText() {
+        String s = "";
+        if (hasDistance) {
+            s = point.formatDistanceValue(distance);
+        }
+        return s;
+    }
+
+    public String getMaxSpeedText() {
+        String s = "";
+        if (hasMaxSpeed) {
+            s = point.formatSpeedFromMs(maxSpeed);
+        }
+        return s;
+    }
+
+    public String getMaxPaceText() {
+        String s = "";
+        if (hasMaxSpeed) {
+            s = point.formatPace(maxSpeed);
+        }
+        return s;
+    }
 
     public String formatTime() {
         String s = "---";
@@ -127,58 +169,23 @@ public class GPSPointEx implements Parcelable {
         return s;
     }
 
-    public String formatLabel() {
-        String s = "---";
-        if (hasLabel) {
-            s = point.formatLabel();
-        }
-        return s;
+    public void setAccuracy(float accuracy) {
+        this.accuracy = accuracy;
+        hasAccuracy = true;
     }
 
-    public String formatPosition() {
-        String s = "---";
-        if (hasPosition) {
-            s = point.formatPosition();
-        } else {
-            // Without a position, a localized lat/lng placeholder is shown instead of "---".
-            s = context.getString(R.string.LATLNG_SHORT);
-        }
-        return s;
-    }
-
-    public String formatMaxValue() {
-        String s = "---";
-        if (hasMaxValue) {
-            s = point.formatValue(maxValue);
-        }
-        return s;
-    }
-
-    public String formatMaxValueDms() {
-        String s = "---";
-        if (hasMaxValue) {
-            s = point.formatValueDms(maxValue);
-        }
-        return s;
-    }
-
-    public void setAltitude(float altitude) {
-        this.altitude = altitude;
-        hasAltitude = true;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-        hasLatitude = true;
+    public void setDistance(double distance) {
+        this.distance = distance;
+        hasDistance = true;
     }
 
 
     //write data to parcel
     @Override
     public void writeToParcel(android.os.Parcel dest, int flags) {
-        dest.writeFloat(altitude);
-        dest.writeDouble(latitude);
-        dest.writeDouble(maxValue);
+        dest.writeFloat(accuracy);
+        dest.writeDouble(distance);
+        dest.writeDouble(maxSpeed);
         dest.writeDouble(speed);
 
         // Booleans are written as ints in a fixed order that the Parcel constructor reads back the
@@ -186,10 +193,10 @@ public class GPSPointEx implements Parcelable {
         dest.writeInt(hasPosition ? 1 : 0);
         dest.writeInt(hasTime ? 1 : 0);
         dest.writeInt(hasLabel ? 1 : 0);
-        dest.writeInt(hasLatitude ? 1 : 0);
-        dest.writeInt(hasMaxValue ? 1 : 0);
+        dest.writeInt(hasDistance ? 1 : 0);
+        dest.writeInt(hasMaxSpeed ? 1 : 0);
         dest.writeInt(hasSpeed ? 1 : 0);
-        dest.writeInt(hasAltitude ? 1 : 0);
+        dest.writeInt(hasAccuracy ? 1 : 0);
 
         dest.writeParcelable(point, flags);
 
@@ -208,18 +215,18 @@ public class GPSPointEx implements Parcelable {
     // read from Parcel
     public GPSPointEx(Parcel source) {
 
-        altitude = source.readFloat();
-        latitude = source.readDouble();
-        maxValue = source.readDouble();
+        accuracy = source.readFloat();
+        distance = source.readDouble();
+        maxSpeed = source.readDouble();
         speed = source.readDouble();
 
         hasPosition = (source.readInt() == 1) ? true : false;
         hasTime = (source.readInt() == 1) ? true : false;
         hasLabel = (source.readInt() == 1) ? true : false;
-        hasLatitude = (source.readInt() == 1) ? true : false;
-        hasMaxValue = (source.readInt() == 1) ? true : false;
+        hasDistance = (source.readInt() == 1) ? true : false;
+        hasMaxSpeed = (source.readInt() == 1) ? true : false;
         hasSpeed = (source.readInt() == 1) ? true : false;
-        hasAltitude = (source.readInt() == 1) ? true : false;
+        hasAccuracy = (source.readInt() == 1) ? true : false;
 
         point = (CGPSPoint)source.readParcelable(CGPSPoint.class.getClassLoader());
     }

@@ -28,7 +28,7 @@ public class UnitFormat {
         String unit = "";
         int idx = 0;
 
-        if (ma.getUnitFormat() == Myapp.UnitSystem.METRIC) {
+        if (ma.getUnitFormat() == Myapp.UnitFormat.METRIC) {
             idx = 0;
             unit = ctx.getString(R.string.KM);
         } else if (ma.isImperial()) {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.norritec.data.CoordinateFormat;
-import com.norritec.misc.PaceFormatter;
+import com.norritec.misc.TimeFormat;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.Myapp.LatLngFormat;
 import com.norritec.mysportstracker.R;
@@ -250,7 +250,7 @@ public class CGPSPoint implements Parcelable {
         // nonzero.
         double pace_min_km = 60.0 / speed_km;
         // Shows "---" when standing still.
-        String result = (speed_km!=0)?(PaceFormatter.formatMinutes(pace_min_km)):("---");
+        String result = (speed_km!=0)?(TimeFormat.formatHoursMinutes(pace_min_km)):("---");
         return result;
     }
 

@@ -211,7 +211,7 @@ public class CGPSPoint_cum implements Parcelable {
 
     public String getStartAddress(Context ctx) {
         // Geocoding needs the network; offline this returns an empty string.
-        if (FileUtils.isNetworkAvailable(ctx)) {
+        if (FileUtils.isNetworkConnected(ctx)) {
             return getAddress(ctx, startPoint.latitude, startPoint.longitude);
         } else {
             return "";
@@ -219,7 +219,7 @@ public class CGPSPoint_cum implements Parcelable {
     }
 
     public String getEndAddress(Context ctx) {
-        if (FileUtils.isNetworkAvailable(ctx)) {
+        if (FileUtils.isNetworkConnected(ctx)) {
             return getAddress(ctx, endPoint.latitude, endPoint.longitude);
         } else {
             return "";
@@ -230,7 +230,7 @@ public class CGPSPoint_cum implements Parcelable {
      * Return address from latitude and longitude.
      */
     public String getAddress(Context ctx, double latitude, double longitude) {
-        if (FileUtils.isNetworkAvailable(ctx)) {
+        if (FileUtils.isNetworkConnected(ctx)) {
             Geocoder gcd = new Geocoder(ctx, Locale.getDefault());
             List<Address> addresses = null;
             try {

@@ -24,7 +24,7 @@ public class DbFileManager {
      * means success.
      */
     public static int restoreDatabase(Context context, String s_db_name, boolean showToast) {
-        if (!FileUtil.isSdCardAvailable()) {
+        if (!FileUtil.isExternalStorageMounted()) {
             Toast.makeText(context, R.string.SDCardNotFound, Toast.LENGTH_LONG).show();
             return -1;
         }
@@ -103,7 +103,7 @@ public class DbFileManager {
         File src = new File(dbname);
         String appdb_path = context.getDatabasePath("workout.db").getAbsolutePath();
         String s_filename = FileUtils.getFileName(dbname);
-        String s_parent_dir = FileUtils.getParentDir(appdb_path);
+        String s_parent_dir = FileUtils.getParentPath(appdb_path);
 
         String dbPath = s_parent_dir + "/" + s_filename;
 
@@ -122,7 +122,7 @@ public class DbFileManager {
     public static void backupDatabases(Context context, String db_names[], String out_files[]) {
         int retcode = -1;
 
-        if (FileUtil.isSdCardAvailable() == false) {
+        if (FileUtil.isExternalStorageMounted() == false) {
             Toast.makeText(context, R.string.SDCardNotFound, Toast.LENGTH_LONG).show();
             return;
         }
@@ -171,7 +171,7 @@ public class DbFileManager {
         String srcdir = app.getFilesDirPath(context);
 
         //list files in files dir 
-        FileUtil.listFilesWithExtension(srcdir, "jpg", forbidden_list, fileItems);
+        FileUtil.loadFileItems(srcdir, "jpg", forbidden_list, fileItems);
 
         String media_array[];
         ArrayList<String> mediaArrayList = new ArrayList<String>();
@@ -207,7 +207,7 @@ public class DbFileManager {
         String dstdir = app.getFilesDirPath(context);
 
         //list files in source dir 
-        FileUtil.listFilesWithExtension(srcdir, "jpg", forbidden_list, fileItems);
+        FileUtil.loadFileItems(srcdir, "jpg", forbidden_list, fileItems);
 
 
         for (int i = 0; i < fileItems.size(); i++) {

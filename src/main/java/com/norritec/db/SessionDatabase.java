@@ -36,7 +36,7 @@ public class SessionDatabase {
             String strSQL="CREATE TABLE  IF NOT EXISTS " + table_name ;
             strSQL += "(ID INTEGER PRIMARY KEY AUTOINCREMENT, SUMMARY_ID INTEGER, TIMESTAMP DOUBLE, LATITUDE  DOUBLE," +
                     " LONGITUDE DOUBLE, ALTIUDE  DOUBLE, SPEED  DOUBLE, DISTANCE  DOUBLE, HR INTEGER)";
-            helper.Exec(database,strSQL);
+            helper.execute(database,strSQL);
 
             helper.close();
             database.close();
@@ -50,7 +50,7 @@ public class SessionDatabase {
         if (database!=null)
         {
             String strSQL="CREATE TABLE IF NOT EXISTS photo_name(ID INTEGER PRIMARY KEY AUTOINCREMENT, SUMMARY_ID INTEGER, PHOTO_NAME TEXT)";
-            helper.Exec(database,strSQL);
+            helper.execute(database,strSQL);
 
             helper.close();
             database.close();
@@ -67,7 +67,7 @@ public class SessionDatabase {
             String strSQL="CREATE TABLE IF NOT EXISTS photo(ID INTEGER PRIMARY KEY AUTOINCREMENT, ";
             strSQL += "SUMMARY_ID INTEGER, PHOTO BLOB, THUNMNAIL BLOB, ORIENTATION INTEGER, PHOTO_M BLOB, ";
             strSQL += "DATETIME TEXT, LAT TEXT, N_S TEXT, LNG TEXT, E_W TEXT)";
-            helper.Exec(database,strSQL);
+            helper.execute(database,strSQL);
 
             helper.close();
             database.close();
@@ -96,7 +96,7 @@ public class SessionDatabase {
                     "NMEA integer, "+
                     "WORKOUT_SIZE integer, "+
                     "NMEA_SIZE integer)";
-            helper.Exec(database,strSQL);
+            helper.execute(database,strSQL);
 
             helper.close();
             database.close();
@@ -217,7 +217,7 @@ public class SessionDatabase {
         if (database!=null)
         {
             String strSQL="CREATE TABLE IF NOT EXISTS nmea(ID INTEGER PRIMARY KEY AUTOINCREMENT, SUMMARY_ID INTEGER, TIMESTAMP DOUBLE, SENTENCE  TEXT)";
-            helper.Exec(database,strSQL);
+            helper.execute(database,strSQL);
 
             helper.close();
             database.close();
@@ -267,8 +267,8 @@ public class SessionDatabase {
                 {
                     do {
                         WorkoutData d2 = new WorkoutData();
-                        d2.id = cursor.getLong(cursor.getColumnIndex("ID"));
-                        d2.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                        d2.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
+                        d2.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
                         d2.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                                 cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
                                 cursor.getDouble(cursor.getColumnIndex("LONGITUDE")),
@@ -309,8 +309,8 @@ public class SessionDatabase {
             {
                 do {
                     d = new WorkoutData();
-                    d.id = cursor.getLong(cursor.getColumnIndex("ID"));
-                    d.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                    d.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
+                    d.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
                     d.time= (long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP"));
                     d.latitude= cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                     d.longitude=cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
@@ -385,8 +385,8 @@ public class SessionDatabase {
             if (cursor == null) return lst;
 
             d = new WorkoutData();
-            d.id = cursor.getLong(cursor.getColumnIndex("ID"));
-            d.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+            d.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
+            d.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
             d.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                     cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
                     cursor.getDouble(cursor.getColumnIndex("LONGITUDE")),
@@ -416,7 +416,7 @@ public class SessionDatabase {
         String tablename="summary";
         ContentValues cv = new ContentValues();
         cv.put("STARTTIME_MS", d.timestamp);
-        cv.put("STARTTIME", d.timestamp_key);
+        cv.put("STARTTIME", d.timestampKey);
         // Only the start time fields are set here; the other summary columns stay NULL until
         // written elsewhere. Returns -1 if the insert fails.
         long id=database.insert(tablename, null, cv);

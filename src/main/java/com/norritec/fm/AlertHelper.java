@@ -1,5 +1,6 @@
 package com.norritec.fm;
 
+import com.norritec.mysportstracker.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +19,7 @@ public class AlertHelper {
         if (icon_id != 0)
             builder.setIcon(icon_id);
         // Set the action buttons
-        builder.setPositiveButton(context.getResources().getString(StringRes.fm_OK), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.fm_OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();

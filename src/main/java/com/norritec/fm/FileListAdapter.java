@@ -1,5 +1,6 @@
 package com.norritec.fm;
 
+import com.norritec.mysportstracker.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import lib.image.loader.ThumbnailLoader;
+import shared.common.image.ThumbnailLoader;
 
 /**
  * List adapter over a shared FileItem list; the caller owns the list and must call
@@ -66,11 +67,11 @@ public class FileListAdapter extends BaseAdapter {
 
         // Rows are recycled; the holder in the tag avoids repeated view lookups.
         if (convertView == null) {
-            convertView = inflater.inflate(FileListLayouts.fm_listfile_detail, null);
+            convertView = inflater.inflate(R.layout.fm_listfile_detail, null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(FileListIds.tv_filename2);
-            holder.dateView = (TextView) convertView.findViewById(FileListIds.tv_filedate);
-            holder.iconView = (ImageView) convertView.findViewById(FileListIds.imageView1);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_filename2);
+            holder.dateView = (TextView) convertView.findViewById(R.id.tv_filedate);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.imageView1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -83,8 +84,8 @@ public class FileListAdapter extends BaseAdapter {
 
         if (item.isDirectory) {
             holder.nameView.setText(item.name);
-            holder.dateView.setText(item.itemCount + " " + context.getString(StringRes.fm_ITEMS) + " , " + item.getDateText());
-            holder.iconView.setImageResource(DrawableRes.fm_folder);
+            holder.dateView.setText(item.itemCount + " " + context.getString(R.string.fm_ITEMS) + " , " + item.getDateText());
+            holder.iconView.setImageResource(R.drawable.fm_folder);
         } else {
             holder.nameView.setText(item.name);
             holder.dateView.setText(item.getSizeText() + " , " + item.getDateText());
@@ -97,37 +98,37 @@ public class FileListAdapter extends BaseAdapter {
             } else {
                 // Extension checks ignore case; unknown types get a generic icon.
                 if (ext.compareToIgnoreCase("CSV") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_csv);
+                    holder.iconView.setImageResource(R.drawable.fm_csv);
                 else if (ext.compareToIgnoreCase("gpx") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_gpx);
+                    holder.iconView.setImageResource(R.drawable.fm_gpx);
                 else if (ext.compareToIgnoreCase("kml") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_kml);
+                    holder.iconView.setImageResource(R.drawable.fm_kml);
                 else if (ext.compareToIgnoreCase("nmea") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_nmea);
+                    holder.iconView.setImageResource(R.drawable.fm_nmea);
                 else if (ext.compareToIgnoreCase("mp3") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_music);
+                    holder.iconView.setImageResource(R.drawable.fm_music);
                 else if (ext.compareToIgnoreCase("mp4") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_movie);
+                    holder.iconView.setImageResource(R.drawable.fm_movie);
                 else if (ext.compareToIgnoreCase("pdf") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_pdf);
+                    holder.iconView.setImageResource(R.drawable.fm_pdf);
                 else if (ext.compareToIgnoreCase("db") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_db);
+                    holder.iconView.setImageResource(R.drawable.fm_db);
                 else if (ext.compareToIgnoreCase("zip") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_zip);
+                    holder.iconView.setImageResource(R.drawable.fm_zip);
                 else if (ext.compareToIgnoreCase("json") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_json);
+                    holder.iconView.setImageResource(R.drawable.fm_json);
                 else if (ext.compareToIgnoreCase("tsv") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_tsv);
+                    holder.iconView.setImageResource(R.drawable.fm_tsv);
                 else if (ext.compareToIgnoreCase("jpg") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_picture);
+                    holder.iconView.setImageResource(R.drawable.fm_picture);
                 else if (ext.compareToIgnoreCase("jpeg") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_picture);
+                    holder.iconView.setImageResource(R.drawable.fm_picture);
                 else if (ext.compareToIgnoreCase("png") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_picture);
+                    holder.iconView.setImageResource(R.drawable.fm_picture);
                 else if (ext.compareToIgnoreCase("txt") == 0)
-                    holder.iconView.setImageResource(DrawableRes.fm_txt);
+                    holder.iconView.setImageResource(R.drawable.fm_txt);
                 else
-                    holder.iconView.setImageResource(DrawableRes.fm_file_unknown);
+                    holder.iconView.setImageResource(R.drawable.fm_file_unknown);
             }
         }
         return convertView;

@@ -79,7 +79,7 @@ public class FileUtils {
             // Only the exact "*.*" filter, case ignored, skips extension matching.
             if (filter.compareToIgnoreCase("*.*") != 0) // skip te following section if filter is "*.*"
             {
-                String ext = MapImageCodec.getExtension(filename);
+                String ext = com.norritec.misc.FileUtils.getFileExtension(filename);
 
                 /*
                  * Parse the filename extension and compare with extension in the

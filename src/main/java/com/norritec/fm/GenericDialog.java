@@ -1,5 +1,6 @@
 package com.norritec.fm;
 
+import com.norritec.mysportstracker.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,8 +38,8 @@ public class GenericDialog {
             builder.setIcon(icon);
 
         // The layout is inflated through the activity because the dialog view needs its inflater.
-        dialogView = activity.getLayoutInflater().inflate(FileListLayouts.dialog_fm_generic, null);
-        messageView = (TextView) dialogView.findViewById(FileListIds.tv_msg);
+        dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_fm_generic, null);
+        messageView = (TextView) dialogView.findViewById(R.id.tv_msg);
         messageView.setText(message);
         builder.setView(dialogView);
     }

@@ -1,5 +1,6 @@
 package com.norritec.fm;
 
+import com.norritec.mysportstracker.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -111,7 +112,7 @@ public class fileManager_activity extends AppCompatActivity {
         // example, filter "txt,csv" and name "notes" gives "notes.txt", while "data.csv" is kept
         // as typed.
         if (type == 1) { // save mode: auto append extension
-            String ext = MapImageCodec.getExtension(newfn);	//extension of filename
+            String ext = com.norritec.misc.FileUtils.getFileExtension(newfn);	//extension of filename
             String[] ss = fileFilter.split(",");
             boolean addext = true;
             for (int i = 0; i < ss.length; i++) {
@@ -238,7 +239,7 @@ public class fileManager_activity extends AppCompatActivity {
             folderSpinner.setVisibility(View.GONE);
         }
 
-        String ext = MapImageCodec.getExtension(defaultFileOrPath);// get extension of initial file
+        String ext = com.norritec.misc.FileUtils.getFileExtension(defaultFileOrPath);// get extension of initial file
 
         String[] SS = fileFilter.split(",");	//get filter
         // When the first filter entry is "*.*", only that is shown even if more entries follow.
@@ -355,7 +356,7 @@ public class fileManager_activity extends AppCompatActivity {
         bindViews();
 
         // Give out message if no external storage
-        if (FileUtils.fnIsExternalStorageMounted() == false) {
+        if (FileUtils.isExternalStorageMounted() == false) {
             Toast.makeText(context, R.string.fm_SDCardNotFound, Toast.LENGTH_LONG).show();
             Intent intent = new Intent();
             intent.putExtra("FILENAME", "");
@@ -421,8 +422,8 @@ public class fileManager_activity extends AppCompatActivity {
             // name. Any other FLAG means it is a folder. In either case a folder that does not
             // exist falls back to external storage plus sdcardFolder.
             if (flag == 0) {	// initial value is a full file path
-                currentPath = MapImageCodec.getPath(defaultFileOrPath);	// parse full path
-                defaultFileName = MapImageCodec.getFileName(defaultFileOrPath);
+                currentPath = com.norritec.misc.FileUtils.getParentPath(defaultFileOrPath);	// parse full path
+                defaultFileName = com.norritec.misc.FileUtils.getFileName(defaultFileOrPath);
                 if (FileUtils.isDirectory2(currentPath) == false) {
                     currentPath = Environment.getExternalStorageDirectory().toString() + "/" + sdcardFolder;
                 }
@@ -537,7 +538,7 @@ public class fileManager_activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String new_path = MapImageCodec.getParentPath(currentPath);
+                String new_path = com.norritec.misc.FileUtils.getParentPath(currentPath);
 
                 // When the parent equals the current path, the top has been reached and nothing
                 // changes.
@@ -823,7 +824,7 @@ public class fileManager_activity extends AppCompatActivity {
         File mfile = new File(path);
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
-        Uri m_uri = FileProvider.getUriForFile(context, "com.example.tracker.myfileprovider", mfile);
+        Uri m_uri = FileProvider.getUriForFile(context, "com.norritec.mysportstracker.myfileprovider", mfile);
         // When the name has no dot, lastIndexOf returns -1 and the whole name is used as the
         // extension. The MIME lookup may then return null.
         String extension = path.substring(path.lastIndexOf(".") + 1);

@@ -1,0 +1,74 @@
+package shared.common.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.norritec.misc.BitmapLoader;
+
+import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shows a small thumbnail of an image file in an ImageView. The image is decoded off the UI thread;
+ * a row recycled for another file in the meantime keeps the newer request.
+ */
+public class ThumbnailLoader {
+    private static final int SIZE = 96;
+    private final Context context;
+    private final boolean contentUris;     // true: the sources are content:// URIs, else file paths
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public ThumbnailLoader(Context context) {
+        this(context, false);
+    }
+
+    public ThumbnailLoader(Context context, boolean contentUris) {
+        this.context = context.getApplicationContext();
+        this.contentUris = contentUris;
+    }
+
+    public void displayImage(final String source, final ImageView imageView) {
+        imageView.setTag(source);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = contentUris ? decodeUri(source) : BitmapLoader.decodeSampledBitmap(source, SIZE, SIZE);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap != null && source.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private Bitmap decodeUri(String uri) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decodeStream(uri, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= SIZE && options.outHeight / (options.inSampleSize * 2) >= SIZE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return decodeStream(uri, options);
+    }
+
+    private Bitmap decodeStream(String uri, BitmapFactory.Options options) {
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
