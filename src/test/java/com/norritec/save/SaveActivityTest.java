@@ -46,6 +46,7 @@ public class SaveActivityTest {
         app = (Myapp) RuntimeEnvironment.getApplication();
         // ExportTask runs at once on the calling thread; onPostExecute waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** A summary in the app's schema with the given number of workout rows (WORKOUT_SIZE) and two NMEA rows. */
@@ -99,6 +100,10 @@ public class SaveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    String message() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+
     String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File(app.getSharePath(), name).toPath()), StandardCharsets.UTF_8);
     }
@@ -123,6 +128,7 @@ public class SaveActivityTest {
         assertTrue(csvText.split("\r\n")[1].endsWith("\t0.0\t0.000"));
         assertEquals(View.GONE, a.findViewById(R.id.progressBar2).getVisibility());
         assertEquals(0x3F, app.getSaveFileType());
+        assertEquals(a.getString(R.string.SAVE_COMPLETED), message());
     }
 
     @Test
@@ -134,8 +140,13 @@ public class SaveActivityTest {
         ((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(0);   // hue 0 = red
         ((CheckBox) dialog.findViewById(R.id.cb_data_point)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        a.findViewById(R.id.toggleBtn_autoUpload).performClick();   // share the files when done
 
         export(a, "kml");
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         String kml = read("kml.kml");
         // KML colours are aabbggrr: red with alpha 192
@@ -155,7 +166,7 @@ public class SaveActivityTest {
 
         export(a, "trip");
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("trip " + a.getString(R.string.OVERWRITE), shadowOf(prompt).getMessage().toString());
+        assertEquals("trip " + a.getString(R.string.OVERWRITE), message());
         assertEquals("old", read("trip.gpx"));
 
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -168,6 +179,7 @@ public class SaveActivityTest {
         save_activity empty = start(addSession(0), 1);
         assertEquals("", ((EditText) empty.findViewById(R.id.desc_edit)).getText().toString());
         export(empty, "x");
+        assertEquals(empty.getString(R.string.NO_DATA_TO_SAVE), message());
         assertFalse(new File(app.getSharePath(), "x.kml").exists());
 
         save_activity a = start(addSession(3), 1);
