@@ -40,13 +40,13 @@ public class Activity_filelist extends AppCompatActivity {
         initListView();
 
         // Without mounted storage the list stays empty and no click listener is attached.
-        if (FileUtil.isStorageMounted() == false) {
+        if (FileUtil.isExternalStorageMounted() == false) {
             Toast.makeText(context, R.string.SDCardNotFound, Toast.LENGTH_LONG).show();
             return;
         }
 
         String folder = Environment.getExternalStorageDirectory().toString();
-        String[] filelist = FileUtil.listFiles(folder + "/My_Sports_Tracker", "");
+        String[] filelist = FileUtil.listFileNames(folder + "/My_Sports_Tracker", "");
         ArrayAdapter<String> listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, filelist);
         listView.setAdapter(listAdapter);
 
@@ -59,7 +59,7 @@ public class Activity_filelist extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 // The path is rebuilt from the row text, so the row must show the bare file name
-                // as FileUtil.listFiles returned it.
+                // as FileUtil.listFileNames returned it.
                 intent.putExtra("result", Environment.getExternalStorageDirectory().toString() + "/My_Sports_Tracker/" + s);
                 setResult(RESULT_OK, intent);
                 finish();

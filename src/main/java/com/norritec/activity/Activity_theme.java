@@ -130,8 +130,8 @@ public class Activity_theme extends AppCompatActivity implements SeekBar.OnSeekB
 
         Myapp app = (Myapp)context.getApplicationContext();
         // theme mode 3 is the custom theme
-        app.theme.setThemeMode(3);
-        app.theme.setColors(text_color_str,bg_color_str);
+        app.theme.setTypeIndex(3);
+        app.theme.setCustomColors(text_color_str,bg_color_str);
         // The result stays RESULT_CANCELED; the new colors reach other screens only through the
         // shared app theme.
         finish();

@@ -76,7 +76,7 @@ public class setting_activity extends AppCompatActivity {
             setButton.setVisibility(View.GONE);
         // Written to the shared theme at once, before saveSettings runs, so applyDemoColors below
         // reads the colors of the newly selected mode.
-        app.theme.setThemeMode( mode_idx);
+        app.theme.setTypeIndex( mode_idx);
         applyDemoColors();
     }
 
@@ -125,7 +125,7 @@ public class setting_activity extends AppCompatActivity {
 
         int mode_idx = themeSpinner.getSelectedItemPosition();
         // The spinner position equals the theme mode number; position 3 is the custom mode.
-        app.theme.setThemeMode(mode_idx);
+        app.theme.setTypeIndex(mode_idx);
 
         // map type index: 0 normal, 1 terrain, 2 satellite
         switch (mapTypeGroup.getCheckedRadioButtonId())
@@ -352,7 +352,7 @@ public class setting_activity extends AppCompatActivity {
 
         // Spinner positions line up with theme mode numbers, so the stored mode selects its own
         // entry.
-        themeSpinner.setSelection(app.theme.getThemeMode());
+        themeSpinner.setSelection(app.theme.getTypeIndex());
         themeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

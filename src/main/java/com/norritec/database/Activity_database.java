@@ -19,7 +19,8 @@ import com.norritec.data.RecordSummary;
 import com.norritec.db.DbFileManager;
 import com.norritec.db.WorkoutDatabase;
 import com.norritec.fm.FileItem;
-import com.norritec.fm.MapImageCodec;
+import com.norritec.fm.GenericDialog;
+import com.norritec.fm.ResultListener;
 import com.norritec.misc.BackgroundTask;
 import com.norritec.misc.DialogUtil;
 import com.norritec.misc.FileHelper;
@@ -32,7 +33,6 @@ import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
 import com.norritec.mysportstracker.ResultCallback;
 
-import lib.ui.dialog.ConfirmDialog;
 import lib.ui.dialog.InputDialog;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
                         String wanted_ext = "zip";
                         // The copied file must end in .zip (case ignored), otherwise restore stops
                         // with a message and nothing is unzipped.
-                        if (FileUtils.getExtension(src).compareToIgnoreCase(wanted_ext) != 0) {
+                        if (FileUtils.getFileExtension(src).compareToIgnoreCase(wanted_ext) != 0) {
                             DialogUtil.showMessage(context, Activity_database.this,
                                     getString(R.string.MESSAGE), getString(R.string.DB_EXTENSION_EX2));
                             return;
@@ -170,7 +170,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         String out_zip = app.getSharePath() + "/" + file;
         ZipHelper.zipFiles(app, zip_list, out_zip);
         // The same path is passed twice in the array given to scanMedia.
-        FileHelper.scanMedia(app, new String[]{out_zip, out_zip});
+        FileUtils.scanMediaFiles(app, new String[]{out_zip, out_zip});
         FileHelper.shareFile(context, out_zip);
     }
 
@@ -185,7 +185,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         String photo_dir = app.getFilesPath();
         String jpg = "jpg";
 
-        FileUtil.listFiles(photo_dir, jpg, ext, m_filelist);
+        FileUtil.loadFileItems(photo_dir, jpg, ext, m_filelist);
         for (int i = 0; i < m_filelist.size(); i++) {
             FileItem fi = m_filelist.get(i);
             if (fi.isDirectory == false) {
@@ -195,7 +195,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         String db = context.getDatabasePath("workout.db").getAbsolutePath();
         lst.add(db);
         // add WAL and SHM file if exist
-        String folder = MapImageCodec.getParentFolder(db);
+        String folder = FileUtils.getParentPath(db);
         // These side files are looked up under the name archery.db, not workout.db, in the
         // database folder.
         String shm = folder + "/archery.db-shm";
@@ -294,7 +294,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         ArrayList<FileItem> m_filelist = new ArrayList<FileItem>();
         ArrayList<String> ext_files = new ArrayList<String>();
 
-        FileUtil.listFiles(app.getTempPath(), "*.*", ext_files, m_filelist);
+        FileUtil.loadFileItems(app.getTempPath(), "*.*", ext_files, m_filelist);
         for (int i = 0; i < m_filelist.size(); i++) {
             FileItem fi = m_filelist.get(i);
             if (fi.isDirectory == false) {
@@ -306,7 +306,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         // ignored.
         for (int i = 0; i < lst.size(); i++) {
             String f = lst.get(i);
-            String ext_f = FileUtils.getExtension(f);
+            String ext_f = FileUtils.getFileExtension(f);
             if (ext_f.compareToIgnoreCase("db") == 0) {
                 fi_db = i;
                 bfound = true;
@@ -326,7 +326,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
      * @param sourcefile extracted database file
      */
     public void confirmRestore(final String sourcefile) {
-        String temp_db = FileUtils.getFolder(
+        String temp_db = FileUtils.getParentPath(
                 getDatabasePath("workout.db").getAbsolutePath()) + "/temp.db";
 
         // The extracted db is copied next to workout.db as temp.db, so WorkoutDatabase can open it
@@ -334,26 +334,26 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         FileUtils.copyFile(new File(sourcefile), new File(temp_db));
 
         // On an incompatible file temp.db is left behind; only restoreDb deletes it.
-        if (WorkoutDatabase.isCompatible(context, "temp.db") == false) {
+        if (WorkoutDatabase.isSummaryTableValid(context, "temp.db") == false) {
             DialogUtil.showMessage(context, this,
                     getString(R.string.app_name), getString(R.string.DB_NOT_COMPATIBLE));
             return;
         }
 
-        RecordSummary s = WorkoutDatabase.getSummary(context, "temp.db");
+        RecordSummary s = WorkoutDatabase.loadSummaryRange(context, "temp.db");
         String msg = RecordSummary.describe(context, s);
 
-        msg += "\r\n\r\n" + String.format(getString(R.string.DB_RESTORE_CONFIRM), FileUtils.getFilename(sourcefile));
+        msg += "\r\n\r\n" + String.format(getString(R.string.DB_RESTORE_CONFIRM), FileUtils.getFileName(sourcefile));
 
-        final ConfirmDialog dialog = new ConfirmDialog();
+        final GenericDialog dialog = new GenericDialog();
         dialog.init(context, this,
                 getString(R.string.DATABASE_RESTORE), msg, getString(R.string.YES), getString(R.string.NO),
                 R.drawable.ic_launcher);
         dialog.show();
-        dialog.setListener(new ResultCallback() {
+        dialog.setListener(new ResultListener() {
             @Override
             public void onResult(String s, int res) {
-                if (res == dialog.RESULT_YES) {
+                if (res == GenericDialog.RESULT_POSITIVE) {
                     restoreDb(sourcefile, temp_db);
                 }
             }
@@ -364,7 +364,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         // The result is shown only after the wal/shm files and photos have also been restored; a
         // nonzero value reports an error but the remaining steps still run.
         int result = DbFileManager.restoreDatabase(context, sourcefile, false);
-        String temp_folder = FileUtils.getFolder(sourcefile);
+        String temp_folder = FileUtils.getParentPath(sourcefile);
 
         // restore archery.db-wal, archery.db-shm
         String[] waldb = {
@@ -382,7 +382,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         // Existing photos are removed before the extracted ones are copied, so the photo set
         // matches the archive.
         deletePhotoFiles();
-        String temp_photo = FileUtils.getFolder(sourcefile);
+        String temp_photo = FileUtils.getParentPath(sourcefile);
         DbFileManager.restorePhotos(context, this, temp_photo);
 
         Log.v("GPSLogger", "Delete temp db = " + tempfile);
@@ -402,7 +402,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         ArrayList<FileItem> m_filelist = new ArrayList<FileItem>();
         ArrayList<String> ext = new ArrayList<String>();
 
-        FileUtil.listFiles(app.getFilesPath(), "jpg", ext, m_filelist);
+        FileUtil.loadFileItems(app.getFilesPath(), "jpg", ext, m_filelist);
         for (int i = 0; i < m_filelist.size(); i++) {
             String path = app.getFilesPath() + "/" + m_filelist.get(i).name;
             File f = new File(path);
@@ -418,14 +418,14 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
     public void OnBtn_Clear_DB_Click(View v) {
         Log.v("GPSLogger", "OnBtn_Clear_DB_Click");
 
-        final ConfirmDialog dialog = new ConfirmDialog();
+        final GenericDialog dialog = new GenericDialog();
         dialog.init(context, this, getString(R.string.app_name),
                 getString(R.string.DB_CLEAR_ASK), getString(R.string.YES), getString(R.string.NO), R.drawable.ic_launcher);
         dialog.show();
-        dialog.setListener(new ResultCallback() {
+        dialog.setListener(new ResultListener() {
             @Override
             public void onResult(String s, int result) {
-                if (result == dialog.RESULT_YES) {
+                if (result == GenericDialog.RESULT_POSITIVE) {
                     clearDatabase();
                     clearPhotos(true);
                 }
@@ -446,7 +446,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         ArrayList<String> ext = new ArrayList<String>();
 
         String photo_dir = app.getFilesDirPath(context);
-        FileUtil.listFiles(photo_dir, "jpg", ext, m_filelist);
+        FileUtil.loadFileItems(photo_dir, "jpg", ext, m_filelist);
 
         for (int i = 0; i < m_filelist.size(); i++) {
             FileItem fi = m_filelist.get(i);
@@ -474,10 +474,10 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
             e.printStackTrace();
         }
         File logfile = new File(log_txt);
-        FileUtils.scanMedia(context, new String[]{logfile.getAbsolutePath(), logfile.getAbsolutePath()});
+        FileUtils.scanMediaFiles(context, new String[]{logfile.getAbsolutePath(), logfile.getAbsolutePath()});
 
         FileUtils.sendEmail(this, new String[]{"support@mail.example"},
-                FileUtils.getEmailSubject(context), "",
+                FileUtils.getAppVersionInfo(context), "",
                 logfile.getAbsolutePath());
     }
 }

@@ -26,14 +26,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.norritec.fm.DrawableRes;
-import com.norritec.fm.FileListIds;
-import com.norritec.fm.FileListLayouts;
-import com.norritec.fm.MapImageCodec;
-import com.norritec.fm.SortingPreferences;
-import com.norritec.fm.StringRes;
+import androidx.documentfile.provider.DocumentFile;
 
-import a.j.a.a_2;
+import com.norritec.fm.SortingPreferences;
+import com.norritec.misc.FileUtils;
+import com.norritec.mysportstracker.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,22 +79,22 @@ public class Activity_SAF_fm extends Activity {
     Button extensionButton;
 
     public void bindViews() {
-        LinearLayout ll_debug = (LinearLayout) findViewById(FileListIds.ll_debug);
-        logView = (TextView) findViewById(FileListIds.tv_log);
-        directoryText = (TextView) findViewById(FileListIds.tv_directory);
-        upButton = (Button) findViewById(FileListIds.btn_updir);
-        fileList = (ListView) findViewById(FileListIds.lv);
+        LinearLayout ll_debug = (LinearLayout) findViewById(R.id.ll_debug);
+        logView = (TextView) findViewById(R.id.tv_log);
+        directoryText = (TextView) findViewById(R.id.tv_directory);
+        upButton = (Button) findViewById(R.id.btn_updir);
+        fileList = (ListView) findViewById(R.id.lv);
         logView.setVisibility(View.GONE);
-        filterButton = (ImageButton) findViewById(FileListIds.ibtn_filter);
-        sortOrderToggle = (ToggleButton) findViewById(FileListIds.tb_sortOrder);
-        sortSpinner = (Spinner) findViewById(FileListIds.spinnerSort);
-        ImageButton sortOrderButton = (ImageButton) findViewById(FileListIds.ibtn_sort);
+        filterButton = (ImageButton) findViewById(R.id.ibtn_filter);
+        sortOrderToggle = (ToggleButton) findViewById(R.id.tb_sortOrder);
+        sortSpinner = (Spinner) findViewById(R.id.spinnerSort);
+        ImageButton sortOrderButton = (ImageButton) findViewById(R.id.ibtn_sort);
 
-        filenameLabel = (TextView) findViewById(FileListIds.tv_filename2);
-        filenameEdit = (EditText) findViewById(FileListIds.et_filename2);
-        openSaveButton = (Button) findViewById(FileListIds.btn_opensave);
+        filenameLabel = (TextView) findViewById(R.id.tv_filename2);
+        filenameEdit = (EditText) findViewById(R.id.et_filename2);
+        openSaveButton = (Button) findViewById(R.id.btn_opensave);
 
-        extensionButton = (Button) findViewById(FileListIds.btn_extension);
+        extensionButton = (Button) findViewById(R.id.btn_extension);
     }
 
     @Override
@@ -105,7 +102,7 @@ public class Activity_SAF_fm extends Activity {
 
         Log.v(logTag, "Activity_SAF_fm:onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(FileListLayouts.activity_fm_saf);
+        setContentView(R.layout.activity_fm_saf);
         // Any way out other than a confirmed open or save, such as pressing back, reports a
         // cancel.
         setResult(Activity.RESULT_CANCELED); //default
@@ -227,7 +224,7 @@ public class Activity_SAF_fm extends Activity {
     public void readArguments(Bundle b) {
         if (b == null) {
             activityType = 2; //open file
-            iconRes = DrawableRes.ic_launcher_fm;
+            iconRes = R.drawable.ic_launcher_fm;
             appName = "";
             filters = new String[]{"*.*"};
         } else {
@@ -264,19 +261,19 @@ public class Activity_SAF_fm extends Activity {
         switch (sortOption) {
             case 0://name
                 sortByName(ascending);
-                filterButton.setImageResource(DrawableRes.fm_sort_name);
+                filterButton.setImageResource(R.drawable.fm_sort_name);
                 break;
             case 1://type
                 sortByExtension(ascending);
-                filterButton.setImageResource(DrawableRes.fm_sort_type);
+                filterButton.setImageResource(R.drawable.fm_sort_type);
                 break;
             case 2://size
                 sortBySize(ascending);
-                filterButton.setImageResource(DrawableRes.fm_sort_size);
+                filterButton.setImageResource(R.drawable.fm_sort_size);
                 break;
             case 3://date
                 sortByDate(ascending);
-                filterButton.setImageResource(DrawableRes.fm_sort_date);
+                filterButton.setImageResource(R.drawable.fm_sort_date);
                 break;
         }
         adapter.notifyDataSetChanged();
@@ -316,8 +313,8 @@ public class Activity_SAF_fm extends Activity {
     }
 
     public void updateSortIcon() {
-        ImageButton btn_ascend = (ImageButton) findViewById(FileListIds.ibtn_sort);
-        btn_ascend.setImageResource(sortOrderToggle.isChecked() ? DrawableRes.fm_sort_asc : DrawableRes.fm_sort_desc);
+        ImageButton btn_ascend = (ImageButton) findViewById(R.id.ibtn_sort);
+        btn_ascend.setImageResource(sortOrderToggle.isChecked() ? R.drawable.fm_sort_asc : R.drawable.fm_sort_desc);
     }
 
     /**
@@ -329,7 +326,7 @@ public class Activity_SAF_fm extends Activity {
         if (selectedEntry == null) {
             return;
         }
-        a_2 doc = selectedEntry.document;
+        DocumentFile doc = selectedEntry.document;
         FileEntry.loadEntries(doc, entries, filters);
         adapter.setItems(entries);
         adapter.notifyDataSetChanged();
@@ -371,7 +368,7 @@ public class Activity_SAF_fm extends Activity {
 
             b.putString("DOC_URI_FOLDER", currentDocUri.toString());
 
-            String ext = MapImageCodec.getExtension(filename);
+            String ext = FileUtils.getFileExtension(filename);
             boolean addExt = true;
             for (int i = 0; i < filters.length; i++) {
                 String s = filters[i];
@@ -426,14 +423,14 @@ public class Activity_SAF_fm extends Activity {
         if (iconRes != 0) {
             dlg.setIcon(iconRes);
         }
-        dlg.setMessage("'" + name + "' " + getString(StringRes.fm_OVERWRITE));
-        dlg.setPositiveButton(getString(StringRes.fm_OK), new DialogInterface.OnClickListener() {
+        dlg.setMessage("'" + name + "' " + getString(R.string.fm_OVERWRITE));
+        dlg.setPositiveButton(getString(R.string.fm_OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 deleteFile(idx, name);
             }
         });
-        dlg.setNegativeButton(getString(StringRes.fm_CANCEL), new DialogInterface.OnClickListener() {
+        dlg.setNegativeButton(getString(R.string.fm_CANCEL), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.cancel();
@@ -496,7 +493,7 @@ public class Activity_SAF_fm extends Activity {
 
         //going up 1 folder
         PathEntry prevEntry = pathStack.get(pathStack.size() - 2);
-        a_2 prevDoc = prevEntry.document;
+        DocumentFile prevDoc = prevEntry.document;
         FileEntry.loadEntries(prevDoc, entries, filters);
         adapter.setItems(entries);
         adapter.notifyDataSetChanged();
@@ -583,7 +580,7 @@ public class Activity_SAF_fm extends Activity {
             closeQuietly(docCursor);
         }
 
-        a_2 pickedDir = a_2.a(this,treeUri);
+        DocumentFile pickedDir = DocumentFile.fromTreeUri(this,treeUri);
         FileEntry.loadEntries(pickedDir, entries, filters);
 
         firstEntry.document = pickedDir;
@@ -624,27 +621,27 @@ public class Activity_SAF_fm extends Activity {
         switch (activityType) {
             case 1: //save file
                 if (appName.length() == 0)
-                    setTitle(StringRes.fm_SAVE);
+                    setTitle(R.string.fm_SAVE);
                 else
                     setTitle(appName);
-                openSaveButton.setText(getString(StringRes.fm_SAVE));
+                openSaveButton.setText(getString(R.string.fm_SAVE));
                 break;
             case 2: //open file
                 if (appName.length() == 0) {
-                    setTitle(StringRes.fm_OPEN);
+                    setTitle(R.string.fm_OPEN);
                 } else {
                     setTitle(appName);
                 }
-                openSaveButton.setText(getString(StringRes.fm_OPEN));
+                openSaveButton.setText(getString(R.string.fm_OPEN));
                 filenameEdit.setEnabled(false);
                 break;
             default: //select folder
-                setTitle(StringRes.fm_FILE_MANAGER);
+                setTitle(R.string.fm_FILE_MANAGER);
                 filenameLabel.setVisibility(View.GONE);
                 filenameEdit.setVisibility(View.GONE);
                 openSaveButton.setVisibility(View.GONE);
                 extensionButton.setVisibility(View.GONE);
-                LinearLayout layout_filename = (LinearLayout) findViewById(FileListIds.layout_filename);
+                LinearLayout layout_filename = (LinearLayout) findViewById(R.id.layout_filename);
                 layout_filename.setVisibility(View.GONE);
                 break;
         }

@@ -2,9 +2,9 @@ package com.norritec.fm_saf;
 
 import android.net.Uri;
 
-import com.norritec.fm.MapImageCodec;
+import androidx.documentfile.provider.DocumentFile;
 
-import a.j.a.a_2;
+import com.norritec.misc.FileUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -18,53 +18,53 @@ public class FileEntry {
     public String name;
     public long size;
     public long lastModified;
-    public a_2 document;
+    public DocumentFile document;
     public Uri uri;
     public boolean isDirectory;
     public long childCount;
     public boolean selected;
 
     /**
-     * On null input, when e() is false, or with null filters, this returns without clearing the
-     * list, so the previous rows stay. Children for which a() is false are skipped.
+     * On null input, when isDirectory() is false, or with null filters, this returns without clearing the
+     * list, so the previous rows stay. Children for which canRead() is false are skipped.
      */
-    public static void loadEntries(a_2 document, ArrayList<FileEntry> list, String[] filters) {
+    public static void loadEntries(DocumentFile document, ArrayList<FileEntry> list, String[] filters) {
         if (document == null) {
             return;
         }
-        if (document.e() == false) {
+        if (document.isDirectory() == false) {
             return;
         }
         if (filters == null) { //filters cant be NULL
             return;
         }
         list.clear();
-        for (a_2 child : document.h()) {
-            if (child.a() == false) continue;
+        for (DocumentFile child : document.listFiles()) {
+            if (child.canRead() == false) continue;
             //for all directories and files of pickedDir
             FileEntry entry = new FileEntry();
-            entry.name = child.b();
-            child.c();
-            entry.size = child.g();
-            entry.uri = child.d();
-            entry.lastModified = child.f();
+            entry.name = child.getName();
+            child.getType();
+            entry.size = child.length();
+            entry.uri = child.getUri();
+            entry.lastModified = child.lastModified();
             entry.document = child;
 
             boolean bShow = true;
-            entry.isDirectory = child.e();
+            entry.isDirectory = child.isDirectory();
             // Folders are always listed. Files are shown only if an entry of filters equals "*.*"
             // or matches the extension, ignoring case.
             if (entry.isDirectory == false) { //if it is not a directory, apply filters. directory will not be filtered
                 bShow = false;
                 for (int i = 0; i < filters.length; i++) {
-                    if (filters[i].compareToIgnoreCase("*.*") == 0 || filters[i].compareToIgnoreCase(MapImageCodec.getExtension(entry.name)) == 0) {
+                    if (filters[i].compareToIgnoreCase("*.*") == 0 || filters[i].compareToIgnoreCase(FileUtils.getFileExtension(entry.name)) == 0) {
                         bShow = true;
                         break;
                     }
                 }
             } else {
                 // The count covers every child, without applying the filters.
-                a_2[] fhandles = child.h();
+                DocumentFile[] fhandles = child.listFiles();
                 entry.childCount = fhandles.length;
             }
             if (bShow) {

@@ -1,6 +1,6 @@
 package com.norritec.fm_saf;
 
-import a.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /* this is the folder tree path */
 public class PathEntry {
@@ -8,5 +8,5 @@ public class PathEntry {
      * Text shown as the current path. It joins folder names from the root with "/".
      */
     public String name;
-    public a_2 document;
+    public DocumentFile document;
 }

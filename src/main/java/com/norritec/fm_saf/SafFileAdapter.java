@@ -17,9 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norritec.fm.DrawableRes;
-import com.norritec.fm.FileListIds;
-import com.norritec.fm.FileListLayouts;
+import com.norritec.mysportstracker.R;
 
 import shared.common.image.ThumbnailLoader;
 
@@ -95,14 +93,14 @@ public class SafFileAdapter extends BaseAdapter {
         // A null view means no recycled row is available, so a new one is inflated and its holder
         // is stored in the tag for later reuse.
         if (view == null) {
-            view = inflater.inflate(FileListLayouts.listfile_detail, null);
+            view = inflater.inflate(R.layout.listfile_detail, null);
             h = new ViewHolder();
 
-            h.icon = (ImageView) view.findViewById(FileListIds.imageView1);
-            h.nameView = (TextView) view.findViewById(FileListIds.tv_filename2);
-            h.dateView = (TextView) view.findViewById(FileListIds.tv_filedate);
+            h.icon = (ImageView) view.findViewById(R.id.imageView1);
+            h.nameView = (TextView) view.findViewById(R.id.tv_filename2);
+            h.dateView = (TextView) view.findViewById(R.id.tv_filedate);
 
-            h.checkBox = (CheckBox) view.findViewById(FileListIds.cb_selected);
+            h.checkBox = (CheckBox) view.findViewById(R.id.cb_selected);
 
             view.setTag(h);
         } else {
@@ -124,7 +122,7 @@ public class SafFileAdapter extends BaseAdapter {
             h.nameView.setText(entry.name);
             // Folders show their child count, e.g. "3 items , " followed by the formatted date.
             h.dateView.setText(entry.childCount + " items , " + entry.getDateTimeText());
-            h.icon.setImageResource(DrawableRes.fm_folder);
+            h.icon.setImageResource(R.drawable.fm_folder);
         } else {
             h.nameView.setText(entry.name);
             h.dateView.setText(entry.getSizeText() + " , " + entry.getDateTimeText());
@@ -136,37 +134,37 @@ public class SafFileAdapter extends BaseAdapter {
                 // The thumbnail is loaded from the entry's URI string into the recycled ImageView.
                 thumbnailLoader.displayImage(entry.uri.toString(), h.icon);
             } else if (file_ext.compareToIgnoreCase("CSV") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_csv);
+                h.icon.setImageResource(R.drawable.fm_csv);
             } else if (file_ext.compareToIgnoreCase("gpx") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_gpx);
+                h.icon.setImageResource(R.drawable.fm_gpx);
             } else if (file_ext.compareToIgnoreCase("kml") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_kml);
+                h.icon.setImageResource(R.drawable.fm_kml);
             } else if (file_ext.compareToIgnoreCase("nmea") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_nmea);
+                h.icon.setImageResource(R.drawable.fm_nmea);
             } else if (file_ext.compareToIgnoreCase("mp3") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_music);
+                h.icon.setImageResource(R.drawable.fm_music);
             } else if (file_ext.compareToIgnoreCase("mp4") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_movie);
+                h.icon.setImageResource(R.drawable.fm_movie);
             } else if (file_ext.compareToIgnoreCase("pdf") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_pdf);
+                h.icon.setImageResource(R.drawable.fm_pdf);
             } else if (file_ext.compareToIgnoreCase("db") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_db);
+                h.icon.setImageResource(R.drawable.fm_db);
             } else if (file_ext.compareToIgnoreCase("zip") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_zip);
+                h.icon.setImageResource(R.drawable.fm_zip);
             } else if (file_ext.compareToIgnoreCase("json") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_json);
+                h.icon.setImageResource(R.drawable.fm_json);
             } else if (file_ext.compareToIgnoreCase("tsv") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_tsv);
+                h.icon.setImageResource(R.drawable.fm_tsv);
             } else if (file_ext.compareToIgnoreCase("jpg") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_picture);
+                h.icon.setImageResource(R.drawable.fm_picture);
             } else if (file_ext.compareToIgnoreCase("jpeg") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_picture);
+                h.icon.setImageResource(R.drawable.fm_picture);
             } else if (file_ext.compareToIgnoreCase("png") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_picture);
+                h.icon.setImageResource(R.drawable.fm_picture);
             } else if (file_ext.compareToIgnoreCase("txt") == 0) {
-                h.icon.setImageResource(DrawableRes.fm_txt);
+                h.icon.setImageResource(R.drawable.fm_txt);
             } else {
-                h.icon.setImageResource(DrawableRes.fm_file_unknown);
+                h.icon.setImageResource(R.drawable.fm_file_unknown);
             }
 
         }
