@@ -235,7 +235,8 @@ public class Activity_location_edit extends AppCompatActivity {
 
         // -1L is passed as the row id of a place that is not yet stored.
         PlaceData md = new PlaceData(-1L,name_str);
-        long row_id = PlaceDao.savePlace(context,md);
+        // savePlace hands back the row of an existing name, so a known name is caught before it.
+        long row_id = (PlaceDao.getPlaceId(context, name_str) != -1) ? -1 : PlaceDao.savePlace(context,md);
         if (row_id == -1)
         {
             // the place already exists
