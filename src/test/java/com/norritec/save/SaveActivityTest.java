@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.norritec.db.WorkoutDatabase;
+import com.norritec.activity.TestDb;
 import com.norritec.db.WorkoutDbHelper;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
@@ -47,15 +47,12 @@ public class SaveActivityTest {
         // ExportTask runs at once on the calling thread; onPostExecute waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TestDb.create(app);
     }
 
-    /** A summary in the app's schema with the given number of workout rows (WORKOUT_SIZE) and two NMEA rows. */
+    /** A summary with the given number of workout rows (WORKOUT_SIZE) and two NMEA rows. */
     int addSession(int points) {
-        WorkoutDatabase.setupDatabase(app, false);
         SQLiteDatabase db = new WorkoutDbHelper(app, "workout.db", null, 1).getWritableDatabase();
-        for (String col : new String[]{"NMEA integer", "WORKOUT_SIZE integer", "NMEA_SIZE integer"}) {
-            try { db.execSQL("alter table summary add " + col); } catch (Exception e) { }
-        }
         ContentValues v = new ContentValues();
         v.put("STARTTIME_MS", 1773561600000L);
         v.put("STARTTIME", "20260315080000");
