@@ -525,7 +525,7 @@ public class LogServiceLite extends Service
             // init with current date
             SummaryData summary = new SummaryData(System.currentTimeMillis());
 
-            int summary_id = SessionDatabase.insertSummary(context, database, summary);
+            long summary_id = SessionDatabase.insertSummary(context, database, summary);
             Log.v(TAG, "insert summary id=" + summary_id);
         }
 
@@ -631,7 +631,7 @@ public class LogServiceLite extends Service
 
             case 1100:
 
-                b = notificationHelper.getNotificationBuilder(title, message);
+                b = notificationHelper.buildNotification(title, message);
                 break;
         }
 

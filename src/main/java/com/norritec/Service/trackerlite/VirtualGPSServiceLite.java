@@ -74,7 +74,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
     {
         Log.v("GPSLogger_Service", "Service: exceed limit");
         Intent intent = new Intent();
-        intent.setAction("ACTION_GPS_gpsloggerlite_limitation");
+        intent.setAction("ACTION_GPS_mysportstracker_limitation");
         sendBroadcast(intent);
 
     }
@@ -150,7 +150,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
         elapsedMillis += intervalInSec * 1000;
 
 
-        intent.setAction("ACTION_GPS_gpsloggerlite");
+        intent.setAction("ACTION_GPS_mysportstracker");
         // When pathIndex is 0, the position comes from the random walk instead of the route
         // simulator.
         if (pathIndex == 0) {
@@ -264,7 +264,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
 
         //send broadcast
         Intent intent = new Intent();
-        intent.setAction("ACTION_NMEA_gpsloggerlite");
+        intent.setAction("ACTION_NMEA_mysportstracker");
         NMEAData n;
         if (nmeaSimulator.isFinished() == false )
         {
