@@ -182,13 +182,11 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
             {
                 // At the end of the route no fix is produced for this tick. The route restarts
                 // from index 0, so the track loops.
-                w = null;
                 pathSimulator.setIndex(0);
+                return;
             }
         }
 
-        // A null entry is added on the tick that reaches the end of the route, so the list passed
-        // to insertWorkouts can contain nulls.
         if (useFirstWorkoutBuffer) {
             workoutBufferA.add(w);
             bufferSize = workoutBufferA.size();
@@ -515,7 +513,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
 
         //Notification
         final Intent notificationIntent = new Intent(this, MainActivity.class);
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder = new NotificationCompat.Builder(this);
 
