@@ -498,18 +498,18 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
             Log.v("GPSLogger_Service", "insert summary id=" + id);
         }
 
-        /*Timer service*/
-        timer = new Timer();
-        // The first tick runs immediately with delay 0. An interval of 0 makes the period 0, and
-        // scheduleAtFixedRate then throws IllegalArgumentException.
-        timer.scheduleAtFixedRate(timerTask, 0, intervalInSec * 1000);   //fixed rate
-        // startTime is set after scheduling, and the first tick may already have run with a
-        // startTime of 0.
         elapsedMillis = startTime = System.currentTimeMillis();    //get start time
         // The random-walk start point. It is reset on every start command.
         latitude = 22.3904;
         longitude = 113.9735;
         altitude = 0.0f;
+
+        /*Timer service*/
+        timer = new Timer();
+        // The first tick runs immediately with delay 0, so the start values are set before. An
+        // interval of 0 makes the period 0, and scheduleAtFixedRate then throws
+        // IllegalArgumentException.
+        timer.scheduleAtFixedRate(timerTask, 0, intervalInSec * 1000);   //fixed rate
 
         //Notification
         final Intent notificationIntent = new Intent(this, MainActivity.class);
