@@ -189,8 +189,11 @@ public class FileUtils {
             File file = new File(strAttachFname);
             if ((file.exists() == false) || (file.canRead() == false)) {
                 Log.v("GPSLogger", "log.txt not exist or cannot read error");
-            } else
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + strAttachFname));
+            } else {
+                // A file:// link is refused at this target SDK: the file goes out through the app's provider.
+                intent.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(context, FileHelper.AUTHORITY, file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
         }
 
 
