@@ -5,21 +5,21 @@
 package com.norritec.history;
 
 public abstract class ChartBase {
-    protected void populateChart(org.achartengine.h.d renderer, int[] values, org.achartengine.f.d[] color)
+    protected void populateChart(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] values, org.achartengine.chart.PointStyle[] color)
     {
-        renderer.f(16.0F);
-        renderer.a(20.0F);
-        renderer.b(15.0F);
-        renderer.c(15.0F);
-        renderer.g(5.0F);
-        renderer.a(new int[] { 20, 30, 15, 20 });
+        renderer.setAxisTitleTextSize(16.0F);
+        renderer.setChartTitleTextSize(20.0F);
+        renderer.setLabelsTextSize(15.0F);
+        renderer.setLegendTextSize(15.0F);
+        renderer.setPointSize(5.0F);
+        renderer.setMargins(new int[] { 20, 30, 15, 20 });
         int n=values.length;
         for (int i=0;i<n;i++)
         {
-            org.achartengine.h.e r1 = new org.achartengine.h.e();
-            r1.a(values[i]);
-            r1.a(color[i]);
-            renderer.a(r1);
+            org.achartengine.renderer.XYSeriesRenderer r1 = new org.achartengine.renderer.XYSeriesRenderer();
+            r1.setColor(values[i]);
+            r1.setPointStyle(color[i]);
+            renderer.addSeriesRenderer(r1);
         }
     }
 }

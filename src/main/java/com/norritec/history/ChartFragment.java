@@ -107,9 +107,9 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         if (chart == null) {
             chart = org.achartengine.ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "HH:mm:ss");
             chartLayout.addView(chart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-            chart.a();
+            chart.repaint();
         } else {
-            chart.a();
+            chart.repaint();
         }
     }
 
@@ -165,7 +165,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
             return;
         }
         chartHelper.updateChartRange();
-        chart.a();
+        chart.repaint();
     }
 
     public void zoomFirst() {
@@ -173,7 +173,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
             return;
         }
         chartHelper.updateAxisRange();
-        chart.a();
+        chart.repaint();
     }
 
 
@@ -241,12 +241,12 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
      */
     public void setSpeedVisible(boolean visible) {
         chartHelper.setSeriesZeroStroke(visible);
-        chart.a();
+        chart.repaint();
     }
 
     public void setAltitudeVisible(boolean visible) {
         chartHelper.setSeriesOneStroke(visible);
-        chart.a();
+        chart.repaint();
     }
 
     public void setMode(int m) {

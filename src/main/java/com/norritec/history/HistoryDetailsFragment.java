@@ -67,7 +67,7 @@ public class HistoryDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logout.a("GPSLogger", "");
+        Logout.log("GPSLogger", "");
         View view = inflater.inflate(R.layout.activity_history_details_frag, null);
 
         bindViews(view);
@@ -80,7 +80,7 @@ public class HistoryDetailsFragment extends Fragment {
 
     @Override
     public void onResume() {
-        Logout.a("GPSLogger", "activity_historyDetails_freq:onResume");
+        Logout.log("GPSLogger", "activity_historyDetails_freq:onResume");
         super.onResume();
 
 

@@ -179,13 +179,13 @@ public class HistoryListAdapter extends CursorAdapter {
             holder.mapImage.setImageResource(R.drawable.icon_blank192);
         } else {
             String filepath = app.getFilesDirPath(context) + "/" + pd.label;
-            if (FileUtil.exists(filepath)) {
+            if (FileUtil.fileExists(filepath)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(filepath);
                 if (bitmap == null) {
                     holder.mapImage.setImageResource(R.drawable.icon_blank192);
                 } else {
                     // Rotates by the file's stored orientation so the thumbnail shows upright.
-                    Bitmap correctBmp = BitmapUtil.rotateBitmap(bitmap, BitmapUtil.getImageOrientation(filepath));
+                    Bitmap correctBmp = BitmapUtil.rotateBitmap(bitmap, BitmapUtil.getExifOrientation(filepath));
                     holder.mapImage.setImageBitmap(correctBmp);
                 }
             } else {

@@ -1,27 +1,29 @@
 package com.norritec.history;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Serves fragments in the order they were added. c returns the fragment at a position and a
- * returns the count.
+ * Serves fragments in the order they were added. getItem returns the fragment at a position and
+ * getCount returns the count.
  */
-public class HistoryPagerAdapter extends androidx.fragment.app.i {
+public class HistoryPagerAdapter extends FragmentPagerAdapter {
     ArrayList<Fragment> fragments = new ArrayList<>();
 
-    public HistoryPagerAdapter(androidx.fragment.app.f fm) {
+    public HistoryPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 

@@ -347,7 +347,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
 
         PolylineOptions line = new PolylineOptions();
         line.width(10f);
-        line.color(-com.google.android.material.R.anim.abc_fade_in);
+        line.color(0x80FF0000);
         int size = activity_history_details_tab.workouts.size();
         for (int i = 0; i < size; i++) {
             w = activity_history_details_tab.workouts.get(i);
@@ -379,7 +379,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
         Log.v("GPSLogger", "OnBtnSnapShot_Click() ");
         // Without internet the user gets a message and nothing else changes. The progress bar and
         // snapshot line are not touched.
-        if (FileUtils.isInternetAvailable(getActivity()) == false) {
+        if (FileUtils.isNetworkConnected(getActivity()) == false) {
             DialogUtil.showMessage(getActivity(), getString(R.string.GOOGLE_MAP_SNAPSHOT),
                     getString(R.string.NO_INTERNET_CONNECTION));
             return;

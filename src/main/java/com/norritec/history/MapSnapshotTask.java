@@ -13,8 +13,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
 import com.norritec.db.WorkoutData;
 import com.norritec.db.WorkoutDbHelper;
-import com.norritec.fm.MapImageCodec;
 import com.norritec.misc.BitmapUtil;
+import com.norritec.misc.FileUtils;
 import com.norritec.mysportstracker.Myapp;
 
 import java.io.IOException;
@@ -66,9 +66,9 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
     private void updateSummaryRecord() {
         ContentValues values = new ContentValues();
 
-        // get blob from files dir
-        values.put("GMAP", MapImageCodec.readFileBytes(fileName));
-        values.put("GMAP_L", MapImageCodec.readFileBytes(largeFileName));
+        // names of the image files in the files dir
+        values.put("GMAP", FileUtils.getFileName(fileName));
+        values.put("GMAP_L", FileUtils.getFileName(largeFileName));
 
         // Matches the summary row by ID and changes only the GMAP and GMAP_L columns.
         db.update("summary", values, "ID=" + workoutId, null);
@@ -89,8 +89,8 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
         waitSeconds(3);
 
         try {
-            fileName = BitmapUtil.createImageFilePath(app.getFilesDirPath(context));
-            largeFileName = BitmapUtil.createImageFilePath(app.getFilesDirPath(context));
+            fileName = BitmapUtil.createImageFile(app.getFilesDirPath(context));
+            largeFileName = BitmapUtil.createImageFile(app.getFilesDirPath(context));
         } catch (IOException e) {
             e.printStackTrace();
         }

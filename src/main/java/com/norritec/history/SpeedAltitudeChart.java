@@ -20,8 +20,8 @@ public class SpeedAltitudeChart extends ChartBase {
     int strokeWidth0;
     int strokeWidth1;
     boolean metric;
-    public org.achartengine.h.d chart;
-    public org.achartengine.g.c dataset;
+    public org.achartengine.renderer.XYMultipleSeriesRenderer chart;
+    public org.achartengine.model.XYMultipleSeriesDataset dataset;
     ArrayList<WorkoutData> workouts = new ArrayList<>();
     Calendar calendar = Calendar.getInstance();
     double minSpeed;
@@ -54,12 +54,12 @@ public class SpeedAltitudeChart extends ChartBase {
 
         // X values are offsets added to 1 Jan 2015 00:00, set in buildChart, so the axis shows
         // time since the start.
-        chart.b((double) calendar.getTimeInMillis());
-        chart.a((double) (calendar.getTimeInMillis() + finishTime - startTime));
-        chart.d(minSpeed);
-        chart.c(maxSpeed);
-        chart.d(minAltitude, 1);
-        chart.c(maxAltitude, 1);
+        chart.setXAxisMin((double) calendar.getTimeInMillis());
+        chart.setXAxisMax((double) (calendar.getTimeInMillis() + finishTime - startTime));
+        chart.setYAxisMin(minSpeed);
+        chart.setYAxisMax(maxSpeed);
+        chart.setYAxisMin(minAltitude, 1);
+        chart.setYAxisMax(maxAltitude, 1);
     }
 
 
@@ -68,13 +68,13 @@ public class SpeedAltitudeChart extends ChartBase {
             return;
         }
 
-        chart.b((double) calendar.getTimeInMillis());
+        chart.setXAxisMin((double) calendar.getTimeInMillis());
         // Default window of 360000 ms (6 minutes) before it is narrowed to the workout.
-        chart.a((double) (calendar.getTimeInMillis() + 360000L));
-        chart.d(minSpeed);
-        chart.c(maxSpeed);
-        chart.d(minAltitude, 1);
-        chart.c(maxAltitude, 1);
+        chart.setXAxisMax((double) (calendar.getTimeInMillis() + 360000L));
+        chart.setYAxisMin(minSpeed);
+        chart.setYAxisMax(maxSpeed);
+        chart.setYAxisMin(minAltitude, 1);
+        chart.setYAxisMax(maxAltitude, 1);
 
         if (workouts.size() > 1) {
             long startTime = workouts.get(0).getTime();
@@ -82,7 +82,7 @@ public class SpeedAltitudeChart extends ChartBase {
             // The window shows one fifth of the workout. For example, 3000 s elapsed gives a 600 s
             // window.
             double t1000 = (double) (finishTime - startTime) / 5.0 / 1000;
-            chart.a(calendar.getTimeInMillis() + t1000 * 1000);
+            chart.setXAxisMax(calendar.getTimeInMillis() + t1000 * 1000);
         }
 
 
@@ -95,73 +95,73 @@ public class SpeedAltitudeChart extends ChartBase {
 
         // Chart seriesRenderer.
         int stroke_width[] = {strokeWidth0, strokeWidth1};
-        org.achartengine.f.d pcch[] = {org.achartengine.f.d.POINT, org.achartengine.f.d.POINT};
-        setRenderer(chart = new org.achartengine.h.d(2), stroke_width, pcch);
-        org.achartengine.h.e r;
+        org.achartengine.chart.PointStyle pcch[] = {org.achartengine.chart.PointStyle.POINT, org.achartengine.chart.PointStyle.POINT};
+        populateChart(chart = new org.achartengine.renderer.XYMultipleSeriesRenderer(2), stroke_width, pcch);
+        org.achartengine.renderer.XYSeriesRenderer r;
 
-        for (int i = 0; i < chart.l(); i++) {
-            r = (org.achartengine.h.e) chart.a(i);
-            r.a((float) this.toPixels(2));
-            r.a(false);
-            r.b(false);
+        for (int i = 0; i < chart.getSeriesRendererCount(); i++) {
+            r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(i);
+            r.setLineWidth((float) this.toPixels(2));
+            r.setDisplayChartValues(false);
+            r.setFillPoints(false);
         }
 
         // Customize Series Renderer
-        chart.a((float) this.toScaledPixels(14));
-        chart.f((float) this.toScaledPixels(14));
-        chart.b((float) this.toScaledPixels(14));
+        chart.setChartTitleTextSize((float) this.toScaledPixels(14));
+        chart.setAxisTitleTextSize((float) this.toScaledPixels(14));
+        chart.setLabelsTextSize((float) this.toScaledPixels(14));
 
-        chart.j(false);
-        chart.a(true, true);
-        chart.b(true, true);
-        chart.h(true);
-        chart.g(true);
-        chart.f(true);
-        chart.d(true);
-        chart.k(false);
-        chart.c(false);
-        chart.a(true);
-        chart.e(false);
-        chart.e(0);
-        chart.i(false);
+        chart.setShowLegend(false);
+        chart.setPanEnabled(true, true);
+        chart.setZoomEnabled(true, true);
+        chart.setShowGrid(true);
+        chart.setShowAxes(true);
+        chart.setInScroll(true);
+        chart.setExternalZoomEnabled(true);
+        chart.setZoomButtonsVisible(false);
+        chart.setClickEnabled(false);
+        chart.setAntialiasing(true);
+        chart.setFitLegend(false);
+        chart.setLegendHeight(0);
+        chart.setShowGridX(false);
 
-        chart.a(Paint.Align.CENTER);
-        chart.B(3);
-        chart.D(5);
-        chart.b((double) calendar.getTimeInMillis());
-        chart.a((double) (calendar.getTimeInMillis() + 360000L));
+        chart.setXLabelsAlign(Paint.Align.CENTER);
+        chart.setXLabels(3);
+        chart.setYLabels(5);
+        chart.setXAxisMin((double) calendar.getTimeInMillis());
+        chart.setXAxisMax((double) (calendar.getTimeInMillis() + 360000L));
 
-        chart.c(Color.argb(0xff, 0xff, 0xff, 0xff));
-        chart.A(Color.argb(0xff, 0xff, 0xff, 0xff));
-        chart.d(Color.BLACK);
-        chart.C(Color.BLACK);
+        chart.setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+        chart.setMarginsColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+        chart.setLabelsColor(Color.BLACK);
+        chart.setXLabelsColor(Color.BLACK);
 
-        chart.b(0, stroke_width[0]);
-        chart.b(1, stroke_width[1]);
-        chart.b(Color.BLACK);
-        chart.d(Color.BLACK);
-        chart.b(true);
-        chart.d(2f);
+        chart.setYLabelsColor(0, stroke_width[0]);
+        chart.setYLabelsColor(1, stroke_width[1]);
+        chart.setAxesColor(Color.BLACK);
+        chart.setLabelsColor(Color.BLACK);
+        chart.setApplyBackgroundColor(true);
+        chart.setScale(2f);
 
 
         double rate = 2.0f;
-        chart.g((float) rate * 2);
-        chart.a(new int[]{
+        chart.setPointSize((float) rate * 2);
+        chart.setMargins(new int[]{
                 this.toPixels(15), this.toPixels(30), this.toPixels(5), this.toPixels(30)});
-        chart.e((float) 1.05);
+        chart.setZoomRate((float) 1.05);
 
-        chart.a(stroke_width[0], 0);
-        chart.a(stroke_width[1], 1);
+        chart.setGridColor(stroke_width[0], 0);
+        chart.setGridColor(stroke_width[1], 1);
 
-        chart.a(Paint.Align.LEFT, 0);
-        chart.a(Paint.Align.RIGHT, 1);
-        chart.b(Paint.Align.RIGHT, 0);
-        chart.b(Paint.Align.LEFT, 1);
+        chart.setYAxisAlign(Paint.Align.LEFT, 0);
+        chart.setYAxisAlign(Paint.Align.RIGHT, 1);
+        chart.setYLabelsAlign(Paint.Align.RIGHT, 0);
+        chart.setYLabelsAlign(Paint.Align.LEFT, 1);
 
         // Set series.
-        dataset = new org.achartengine.g.c();
-        org.achartengine.g.d speed_series = new org.achartengine.g.d(chartMode == 0 ? context.getString(R.string.SPEED) : context.getString(R.string.pace), 0);
-        org.achartengine.g.d altitude_series = new org.achartengine.g.d(context.getString(R.string.ALTITUDE), 1);
+        dataset = new org.achartengine.model.XYMultipleSeriesDataset();
+        org.achartengine.model.XYSeries speed_series = new org.achartengine.model.XYSeries(chartMode == 0 ? context.getString(R.string.SPEED) : context.getString(R.string.pace), 0);
+        org.achartengine.model.XYSeries altitude_series = new org.achartengine.model.XYSeries(context.getString(R.string.ALTITUDE), 1);
 
         long time_from_start = 0;
         long start_time = 0;
@@ -179,7 +179,7 @@ public class SpeedAltitudeChart extends ChartBase {
                 time_from_start = wd.getTime() - start_time;
             }
 
-            speed = wd.getSpeed(context);
+            speed = wd.getDistance(context);
             altitude = wd.getAltitude();
             if (!metric) {
                 // Converts metres to feet when the units are not metric.
@@ -202,7 +202,7 @@ public class SpeedAltitudeChart extends ChartBase {
                     // Rolling update of the mean: drop the sample from 8 points back and add the
                     // new one. This depends on sum_speed_adj holding the previous average, which
                     // is set at the end of each pass.
-                    sum_speed_adj = (sum_speed_adj * 8 - workouts.get(i - 8).getSpeed(context) + speed) / 8;
+                    sum_speed_adj = (sum_speed_adj * 8 - workouts.get(i - 8).getDistance(context) + speed) / 8;
 
                     // The dropped altitude must be converted in the same way as the current one,
                     // or feet and metres get mixed in the sum.
@@ -213,50 +213,50 @@ public class SpeedAltitudeChart extends ChartBase {
             }
 
             if (chartMode == 0) {
-                speed_series.a(calendar.getTimeInMillis() + time_from_start, speed_adj);
+                speed_series.add(calendar.getTimeInMillis() + time_from_start, speed_adj);
             } else {
                 // Pace is 60 divided by speed, for example 12 per hour gives 5 minutes per unit.
                 // Zero speed is plotted as pace 0 instead of infinity.
                 double pace = (speed_adj == 0.0) ? 0.0 : 60.0 / speed_adj;
-                speed_series.a(calendar.getTimeInMillis() + time_from_start, pace);
+                speed_series.add(calendar.getTimeInMillis() + time_from_start, pace);
             }
 
-            altitude_series.a(calendar.getTimeInMillis() + time_from_start, altitude_adj);
+            altitude_series.add(calendar.getTimeInMillis() + time_from_start, altitude_adj);
 
             sum_altitude_adj = altitude_adj;
             sum_speed_adj = speed_adj;
         }
 
-        dataset.a(speed_series);
-        dataset.a(altitude_series);
+        dataset.addSeries(speed_series);
+        dataset.addSeries(altitude_series);
 
         // Headroom above the largest value: 20% for speed and 50% for altitude.
-        chart.c(speed_series.d() * 1.2);
-        chart.c(altitude_series.d() * 1.5, 1);
+        chart.setYAxisMax(speed_series.getMaxY() * 1.2);
+        chart.setYAxisMax(altitude_series.getMaxY() * 1.5, 1);
 
-        minSpeed = speed_series.f();
-        maxSpeed = speed_series.d() * 1.2;
-        minAltitude = altitude_series.f();
-        maxAltitude = altitude_series.d() * 1.5;
+        minSpeed = speed_series.getMinY();
+        maxSpeed = speed_series.getMaxY() * 1.2;
+        minAltitude = altitude_series.getMinY();
+        maxAltitude = altitude_series.getMaxY() * 1.5;
 
         if (workouts.size() > 1) {
             long startTime = workouts.get(0).getTime();
             long finishTime = workouts.get(workouts.size() - 1).getTime();
             double t1000 = (double) (finishTime - startTime) / 5 / 1000;
-            chart.a(calendar.getTimeInMillis() + t1000 * 1000);
+            chart.setXAxisMax(calendar.getTimeInMillis() + t1000 * 1000);
         }
     }
 
     public void setSeriesOneStroke(boolean on) {
-        org.achartengine.h.e r = (org.achartengine.h.e) chart.a(1);
+        org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(1);
         // A stroke width of 0 hides the series. Turning it back on restores the width given at
         // construction.
-        r.a(on ? strokeWidth1 : 0);
+        r.setColor(on ? strokeWidth1 : 0);
     }
 
     public void setSeriesZeroStroke(boolean on) {
-        org.achartengine.h.e r = (org.achartengine.h.e) chart.a(0);
-        r.a(on ? strokeWidth0 : 0);
+        org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(0);
+        r.setColor(on ? strokeWidth0 : 0);
     }
 
     int toPixels(float n) {

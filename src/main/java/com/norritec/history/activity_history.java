@@ -48,7 +48,7 @@ import com.norritec.misc.Logout;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
 import com.norritec.mysportstracker.ResultCallback;
-import app.links.util.AppLinks;
+import shared.common.links.AppLinks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -400,7 +400,7 @@ public class activity_history extends AppCompatActivity {
                 deleteDialogBuilder = new AlertDialog.Builder(context);
                 deleteDialogBuilder.setTitle(getString(R.string.DELETE));
                 deleteDialogBuilder
-                        .setMessage(String.format(getString(R.string.DELETE_FILE), summary.getDisplayName(context)));
+                        .setMessage(String.format(getString(R.string.DELETE_FILE), summary.formatDateTimeSeconds(context)));
 
                 deleteDialogBuilder.setPositiveButton(getString(R.string.YES), new DialogInterface.OnClickListener() {
                     @Override

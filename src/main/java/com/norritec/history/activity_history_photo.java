@@ -1770,7 +1770,7 @@ public class activity_history_photo extends AppCompatActivity {
             if (numOfPhotos == 0) return;
             String message =
                     String.format(getString(R.string.PHOTO_EXPORT_DONE), app.getSharePath());
-            DialogUtil.showMessageDialog(context, getString(R.string.app_name), message);
+            DialogUtil.showMessage(context, getString(R.string.app_name), message);
         }
     }
 }
