@@ -74,7 +74,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
     {
         Log.v("GPSLogger_Service", "Service: exceed limit");
         Intent intent = new Intent();
-        intent.setAction("ACTION_GPS_gpsloggerlite_limitation");
+        intent.setAction("ACTION_GPS_mysportstracker_limitation");
         sendBroadcast(intent);
 
     }
@@ -150,7 +150,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
         elapsedMillis += intervalInSec * 1000;
 
 
-        intent.setAction("ACTION_GPS_gpsloggerlite");
+        intent.setAction("ACTION_GPS_mysportstracker");
         // When pathIndex is 0, the position comes from the random walk instead of the route
         // simulator.
         if (pathIndex == 0) {
@@ -182,13 +182,11 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
             {
                 // At the end of the route no fix is produced for this tick. The route restarts
                 // from index 0, so the track loops.
-                w = null;
                 pathSimulator.setIndex(0);
+                return;
             }
         }
 
-        // A null entry is added on the tick that reaches the end of the route, so the list passed
-        // to insertWorkouts can contain nulls.
         if (useFirstWorkoutBuffer) {
             workoutBufferA.add(w);
             bufferSize = workoutBufferA.size();
@@ -264,7 +262,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
 
         //send broadcast
         Intent intent = new Intent();
-        intent.setAction("ACTION_NMEA_gpsloggerlite");
+        intent.setAction("ACTION_NMEA_mysportstracker");
         NMEAData n;
         if (nmeaSimulator.isFinished() == false )
         {
@@ -500,22 +498,22 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
             Log.v("GPSLogger_Service", "insert summary id=" + id);
         }
 
-        /*Timer service*/
-        timer = new Timer();
-        // The first tick runs immediately with delay 0. An interval of 0 makes the period 0, and
-        // scheduleAtFixedRate then throws IllegalArgumentException.
-        timer.scheduleAtFixedRate(timerTask, 0, intervalInSec * 1000);   //fixed rate
-        // startTime is set after scheduling, and the first tick may already have run with a
-        // startTime of 0.
         elapsedMillis = startTime = System.currentTimeMillis();    //get start time
         // The random-walk start point. It is reset on every start command.
         latitude = 22.3904;
         longitude = 113.9735;
         altitude = 0.0f;
 
+        /*Timer service*/
+        timer = new Timer();
+        // The first tick runs immediately with delay 0, so the start values are set before. An
+        // interval of 0 makes the period 0, and scheduleAtFixedRate then throws
+        // IllegalArgumentException.
+        timer.scheduleAtFixedRate(timerTask, 0, intervalInSec * 1000);   //fixed rate
+
         //Notification
         final Intent notificationIntent = new Intent(this, MainActivity.class);
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder = new NotificationCompat.Builder(this);
 
