@@ -476,8 +476,9 @@ public class Activity_about extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A missing FILENAME becomes "", which every case below treats as no selection.
-        String filename = data.getStringExtra("FILENAME");
+        // A missing FILENAME or no result data (the picker closed with back) becomes "", which
+        // every case below treats as no selection.
+        String filename = (data == null) ? null : data.getStringExtra("FILENAME");
 
         if (filename == null) {
             filename = "";
