@@ -112,7 +112,7 @@ public class DbMigrationTask extends AsyncTask<String, Integer, Void> {
         // result is only logged, and a failure does not stop the migration.
         pathOut.delete();
 
-        boolean result = FileUtils.copyFile(inp, pathOut);
+        boolean result = FileUtils.copyFile(inp, pathOut) == 0;
         Log.i("GPSLogger", "Backup workout.db --> SDcard result=" + result);
 
         // scan for media, make file visible

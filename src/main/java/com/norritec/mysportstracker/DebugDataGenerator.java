@@ -331,8 +331,8 @@ public class DebugDataGenerator {
     public void addPoint(double lat_input, double lon_input, double speed_kmh, long time_input) {
         CGPSPoint p = new CGPSPoint(context);
         p.time = time_input;
-        p.lat = lat_input;
-        p.lon = lon_input;
+        p.latitude = lat_input;
+        p.longitude = lon_input;
         p.speed = speed_kmh;
         points.add(p);
 
@@ -341,24 +341,21 @@ public class DebugDataGenerator {
         if (cumulativePoints == null) {
             cumulativePoints = new CGPSPoint_cum(context, p);
         } else {
-            cumulativePoints.add(p);      //add trackPoint p to cumulative records
+            cumulativePoints.addPoint(p);      //add trackPoint p to cumulative records
         }
-        pointEx.setLocation(lat_input, lon_input, speed_kmh);      //update current position info
+        pointEx.setPosition(lat_input, lon_input, 0);      //update current position info
         pointEx.setAccuracy(3.0F);
-        pointEx.setSpeed(cumulativePoints.avgSpeed);
-        pointEx.setAvgSpeed(cumulativePoints.avgSpeed);
-        pointEx.setDistanceKm(cumulativePoints.distance / 1000.0);
+        pointEx.setSpeed(cumulativePoints.getAverageSpeedKmh() / 3.6);
+        pointEx.setDistance(cumulativePoints.totalDistance / 1000.0);
 
         //update current point data
         CGPSPoint p_last = points.get(points.size() - 1);
-        p_last.distanceKm = cumulativePoints.distance / 1000.0;
-        // The cumulative avgSpeed is multiplied by 3.6 to give km/h, which implies m/s. Yet the
-        // two setters above pass it through unscaled. Example: 2.5 m/s is stored here as 9.0 km/h.
-        p_last.avgSpeedKmh = cumulativePoints.avgSpeed * 3.6;
+        p_last.distance = cumulativePoints.totalDistance / 1000.0;
+        p_last.speed = cumulativePoints.getAverageSpeedKmh();
         points.set(points.size() - 1, p_last);
 
         pointCount++;
-        path.add(new LatLng(p_last.lat, p_last.lon));
+        path.add(new LatLng(p_last.latitude, p_last.longitude));
     }
 
     /**
@@ -474,7 +471,7 @@ public class DebugDataGenerator {
         save_task.execute("");
         // The listener is registered after execute(). A result delivered before registration would
         // not show the completion message.
-        save_task.setOnResultListener(new WorkoutSaveTask.ResultListener() {
+        save_task.setListener(new WorkoutSaveTask.ResultListener() {
             @Override
             public void onResult(String result, int count) {
                 DialogUtil.showMessage(context, context.getString(R.string.app_name), "Gen debug workout completed!");

@@ -93,7 +93,7 @@ import com.norritec.misc.NoMediaUtil;
 import com.norritec.misc.PermissionHelper;
 import com.norritec.misc.PrivacyPolicyPrefs;
 import com.norritec.misc.SdkVersion;
-import market.links.app.AppLinks;
+import shared.common.links.AppLinks;
 
 import java.io.File;
 import java.io.IOException;
@@ -391,9 +391,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onLocation(double latitude, double longitude) {
+        // Last fix of an interrupted session: the map opens there and the track goes on from it.
+        defaultLocation = new LatLng(latitude, longitude);
+        latLngs.add(defaultLocation);
     }
 
     public void onNmeaSentence(long nowTime, String buf) {
+        nmeaData.add(new NMEAData(nowTime, buf));
+        TotalNMEA_SentenceCount++;
     }
 
     public void onPermissionResult(int value) {
@@ -746,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // sport type go through setNoteAndSave.
                     pendingNote = dialog.origin;
                     pendingActivityType = dialog.destination;
-                    setNoteAndSave(dialog.note, dialog.sport_type);
+                    setNoteAndSave(dialog.note, dialog.sportType);
                 }
             }
         });
@@ -930,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         action_after_permission_granted = action;
         boolean isGranted = false;
 
-        if (SdkVersion.needsRuntimePermission()) {
+        if (SdkVersion.isAtLeastMarshmallow()) {
             int re = this.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             isGranted = (re == PackageManager.PERMISSION_GRANTED);
 
@@ -952,7 +957,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onResult(String tag, int result) {
                     if (result == WebViewDialog.positiveResult) {
-                        PermissionHelper.requestPermission(
+                        PermissionHelper.requestPermissionsFor(
                                 activityContext,
                                 MainActivity.this,
                                 1002,
@@ -1369,7 +1374,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setPositiveButton(appContext.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppLinks.openRatePage(appContext);
+                            AppLinks.rateApp(appContext);
                         }
                     })
                     .setNegativeButton(getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
@@ -2602,7 +2607,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 bVirtualGPS,pathIndex, new DebugDataGenerator.DebugCallback() {
                     @Override
                     public void onDone(int newCount) {
-                        applyRestoredState(datagen.virtual,
+                        applyRestoredState(datagen.virtualGps,
                                 datagen.pointCount,
                                 datagen.cumulativePoints,
                                 datagen.pathIndex);

@@ -28,7 +28,7 @@ import com.norritec.db.WorkoutDbHelper;
 import com.norritec.misc.ExifReader;
 import com.norritec.misc.FileUtils;
 import com.norritec.misc.BitmapUtil;
-import com.norritec.misc.PhotoDecoder;
+import com.norritec.misc.BitmapLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,7 +98,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         // Only the first summary record is used; any others are ignored.
         SummaryData one_session = s.get(0);
 
-        sportType = (int) ActivityDao.getSportType(context, writeDb, tag);
+        sportType = (int) ActivityDao.getOrInsertActivityTypeId(context, writeDb, tag);
 
         // Duration, distance, speed and elevation start as zeros. copyWorkouts later rewrites this
         // same row with the totals.
@@ -156,7 +156,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         // read, and an empty page ends the loop.
         while (true) {
             offsetStr = String.format(" offset %d ", offset);
-            ArrayList<WorkoutData> workouts = SessionDatabase.readWorkouts(context, sessionDb, "", limitStr, offsetStr);
+            ArrayList<WorkoutData> workouts = SessionDatabase.loadWorkoutsQuery(context, sessionDb, "", limitStr, offsetStr);
             if (workouts.size() == 0) break;       //data end
 
             for (int i = 0; i < workouts.size(); i++) {
@@ -172,12 +172,12 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
                 }
 
                 WorkoutData newWorkout = workouts.get(i);
-                newWorkout.distance = workoutCumPoint.getDistance();    //calc distance
-                newWorkout.elapsedTime = workoutCumPoint.getElapsedTime();
+                newWorkout.distance = workoutCumPoint.getCurrentSpeedKmh();    //SPEED column, km/h
+                newWorkout.elapsed = workoutCumPoint.getTotalDistanceKm();     //DISTANCE column, cumulative km
                 workouts.set(i, newWorkout);
             }
 
-            SessionDatabase.writeWorkouts(context, writeDb, workouts, summaryId);
+            SessionDatabase.insertWorkouts(context, writeDb, workouts, summaryId);
 
             offset += workouts.size();
             copiedCount += workouts.size();
@@ -194,12 +194,12 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         // The time key comes from cumulativePoint's start point, not the recomputed workout
         // tracker. With this pattern it reads like 20240131083005.
         String timekey = sdf.format(cumulativePoint.startPoint.time);
-        double total_time = workoutCumPoint.getTotalTime();
-        double total_dist = workoutCumPoint.getTotalDistance();
+        double total_time = workoutCumPoint.getElapsedSeconds();
+        double total_dist = workoutCumPoint.getTotalDistanceKm();
 
         double total_ascent = workoutCumPoint.totalAscent;
         double total_descent = workoutCumPoint.totalDescent;
-        double avgSpeed = workoutCumPoint.getAvgSpeed();
+        double avgSpeed = workoutCumPoint.getAverageSpeedKmh();
         String condition;
         condition = String.format(" where summary_id=%d", summaryId);
         int nmea_count = DatabaseUtils.countRowsInDatabase(context, writeDb, "nmea", condition);
@@ -222,10 +222,10 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
             // Same offset paging as copyWorkouts. Rows are passed through unchanged apart from the
             // summaryId.
             condition = String.format(" offset %d", offset);
-            ArrayList<NMEAData> nmeas = SessionDatabase.readNmea(context, sessionDb, "", limitStr, condition);
+            ArrayList<NMEAData> nmeas = SessionDatabase.loadNmeaData(context, sessionDb, "", limitStr, condition);
             if (nmeas.size() == 0) return;       //data end
 
-            SessionDatabase.writeNmea(context, writeDb, nmeas, summaryId);
+            SessionDatabase.insertNmeaData(context, writeDb, nmeas, summaryId);
             offset += nmeas.size();
             copiedCount += nmeas.size();
             Log.v("GPSLogger", String.format("copy nmea, limit %d, offset %d ", batchSize, offset));
@@ -253,7 +253,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
 
         // The photo list is replaced with the paths stored in session_tmp.db. onPostExecute
         // media-scans this list.
-        photoPaths = SessionDatabase.readPhotoPaths(context, sessionDb);
+        photoPaths = SessionDatabase.getPhotoNames(context, sessionDb);
         if (photoPaths.size() == 0) return;
 
         for (int i = 0; i < photoPaths.size(); i++) {
@@ -261,14 +261,14 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
 
             // Each photo is decoded at three sizes: up to 2048x1536 for PHOTO, 1024x768 for
             // PHOTO_M and 192x192 for THUNMNAIL.
-            Bitmap srcBM = PhotoDecoder.decodeScaled(photoPath, 2048, 1536);
-            Bitmap m_BM = PhotoDecoder.decodeScaled(photoPath, 1024, 768);       //for display 4:3 size
-            Bitmap tn_BM = PhotoDecoder.decodeScaled(photoPath, 192, 192);        //thumbnail
+            Bitmap srcBM = BitmapLoader.decodeSampledBitmap(photoPath, 2048, 1536);
+            Bitmap m_BM = BitmapLoader.decodeSampledBitmap(photoPath, 1024, 768);       //for display 4:3 size
+            Bitmap tn_BM = BitmapLoader.decodeSampledBitmap(photoPath, 192, 192);        //thumbnail
 
             int orientation = this.readOrientation(photoPath);
 
             Bundle exif_info = new Bundle();
-            ExifReader.readExif(photoPath, exif_info);
+            ExifReader.readExifTags(photoPath, exif_info);
 
             this.insertPhoto(srcBM, m_BM, tn_BM, summaryId, orientation, exif_info);
         }
@@ -291,7 +291,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
             FileUtils.copyFile(src_file, dst_file);
 
             //media scanner update
-            FileUtils.scanFiles(context, new String[]{savePath, savePath});
+            FileUtils.scanMediaFiles(context, new String[]{savePath, savePath});
         }
     }
 
@@ -403,8 +403,8 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
                 bitmap = snapshot;
                 // The large map image is scaled to 1024x768. The preview is written from the same
                 // snapshot at its own size.
-                BitmapUtil.saveScaled(context, mapLargePath, snapshot, 1024, 768, false);
-                BitmapUtil.save(context, mapPath, snapshot, false);
+                BitmapUtil.saveScaledBitmap(context, mapLargePath, snapshot, 1024, 768, false);
+                BitmapUtil.saveBitmap(context, mapPath, snapshot, false);
             }
         };
         map.snapshot(callback);
@@ -582,7 +582,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         arrayPhoto = photoPaths.toArray(arrayPhoto);
 
         //media scan
-        FileUtils.scanFiles(context, arrayPhoto);
+        FileUtils.scanMediaFiles(context, arrayPhoto);
 
         //notify listener
         listener.onResult("abc", 123);
