@@ -49,10 +49,7 @@ public class DatabaseScreenTest {
     @Before
     public void setUp() throws Exception {
         app = (Myapp) RuntimeEnvironment.getApplication();
-        // FileProvider caches its roots in a static map, which outlives each test's data folder
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        com.norritec.TestFiles.clearFileProviderCache();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // as on a phone
         TestDb.create(app, "INSERT INTO summary(ID, STARTTIME_MS, STARTTIME) VALUES (1, 1700000000000, '20231114221320'), (2, 1710000000000, '20240309160000')");
         photo = new File(app.getFilesDir(), "p1.jpg");

@@ -42,8 +42,9 @@ public class SaveActivityTest {
     ActivityController<save_activity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (Myapp) RuntimeEnvironment.getApplication();
+        com.norritec.TestFiles.clearFileProviderCache();
         // ExportTask runs at once on the calling thread; onPostExecute waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
