@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.norritec.activity.TestDb;
+import com.norritec.db.SummaryData;
+import com.norritec.db.WorkoutDatabase;
+import com.norritec.history.activity_historyDetails_tab;
 import com.norritec.db.WorkoutDbHelper;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
@@ -108,7 +111,14 @@ public class SaveActivityTest {
 
     @Test
     public void exportsAllSixFormatsUnderTheChosenName() throws Exception {
-        save_activity a = start(addSession(3), 0x3F);
+        // opened as the session details screen opens it, from its EXPORT item
+        app.setSaveFileType((byte) 0x3F);
+        SummaryData summary = WorkoutDatabase.loadSummary(app, addSession(3));
+        summary.note = summary.details = "";   // place names, as the session list fills them
+        Intent details = new Intent(app, activity_historyDetails_tab.class).putExtra("SelectedSummary", summary);
+        activity_historyDetails_tab tab = Robolectric.buildActivity(activity_historyDetails_tab.class, details).setup().get();
+        shadowOf(tab).clickMenuItem(R.id.menu_export);
+        save_activity a = Robolectric.buildActivity(save_activity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         assertEquals("2026-03-15_08_00_00", ((EditText) a.findViewById(R.id.desc_edit)).getText().toString());
 
         export(a, "run 1.a");
