@@ -145,8 +145,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
         // Altitude drifts by -9..9 each tick with no bound, so over a long session it can wander
         // far from 0.
         altitude += random.nextInt() % 10;
-        // Simulated time advances by the interval rather than by the wall clock. Both record
-        // methods add it, so elapsed time grows by twice the interval each tick.
+        // Simulated time advances by the interval rather than by the wall clock, once per tick.
         elapsedMillis += intervalInSec * 1000;
 
 
@@ -257,8 +256,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
     public void recordNmeaFix()
     {
         int bufferSize;
-        // This adds to the same elapsedMillis that recordWorkoutFix already advanced on this tick.
-        elapsedMillis += intervalInSec * 1000;      //calculate elapsed time.
+        // The sentence carries the time recordWorkoutFix gave this tick.
 
         //send broadcast
         Intent intent = new Intent();

@@ -145,7 +145,7 @@ public class LoggingServicesTest {
     public void virtualGpsRouteLoopsAtItsEnd() throws InterruptedException {
         ServiceController<VirtualGPSServiceLite> sc = startVirtual(1);
         // 10 route points: the 11th tick reaches the end and restarts the route without a fix
-        for (int t = 1; t < 11; t++) sc.get().recordWorkoutFix();
+        for (int t = 1; t < 11; t++) sc.get().timerTask.run();
         sc.destroy();
 
         GpsRoute route = new GpsRoute();
@@ -157,6 +157,9 @@ public class LoggingServicesTest {
         assertEquals(route.getLatitude(), lat.get(9), 1e-9);
         List<Intent> gps = broadcasts("ACTION_GPS_mysportstracker");
         assertEquals(10, gps.size());
+        // one interval between ticks, and the NMEA sentence carries its tick's time
+        assertEquals(3600 * 1000, gps.get(1).getLongExtra("TIME", 0) - gps.get(0).getLongExtra("TIME", 0));
+        assertEquals(gps.get(1).getLongExtra("TIME", 0), broadcasts("ACTION_NMEA_mysportstracker").get(1).getLongExtra("TIME", 0));
         assertEquals(0, sc.get().pathSimulator.index);
     }
 }
