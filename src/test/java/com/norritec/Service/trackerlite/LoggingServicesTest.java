@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -90,6 +91,9 @@ public class LoggingServicesTest {
         fix(22.40, 113.98, 2000);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateNmeaMessage("$GPGGA,,,,,,0,,,,,,,,*66", 2000);
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30, 40, 90, true, true, true, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 2, 10, 5, 180, false, false, false, false, 0, false, 0).build());
         shadowOf(Looper.getMainLooper()).idle();
         sc.destroy();
 
@@ -100,6 +104,9 @@ public class LoggingServicesTest {
         assertEquals(2, gps.size());
         assertEquals(113.98, gps.get(1).getDoubleExtra("LONGITUDE", 0), 1e-9);
         assertEquals(1, broadcasts("ACTION_NMEA_mysportstracker").size());
+        Intent sat = broadcasts("ACTION_STATUS_mysportstracker").get(0);
+        assertEquals(1, sat.getIntExtra("SatInFix", -1));
+        assertEquals(2, sat.getIntExtra("NoOfSat", -1));
     }
 
     @Test
