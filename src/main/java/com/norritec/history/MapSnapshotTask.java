@@ -95,8 +95,8 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
             e.printStackTrace();
         }
 
-        // The snapshot is delivered later through a callback, so the update below can read the
-        // image files before they are written.
+        // The snapshot is delivered later through a callback; the update below stores only the
+        // file names, and the callback writes the images into those files.
         takeMapSnapshot();
         updateSummaryRecord();
 
