@@ -91,6 +91,17 @@ public class ActivityHistoryTest {
     }
 
     @Test
+    public void dateFilterWithoutSessionsEmptiesListAndTotals() {
+        activity_history a = Robolectric.buildActivity(activity_history.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.menu_filter);
+        HistoryTestData.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("0", text(a, R.id.tv_session_value));
+        assertEquals("0.0 km", text(a, R.id.tv_totalDist));
+        assertEquals("0:00:00", text(a, R.id.tv_duration_value));
+        assertEquals(0, ((ListView) a.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    @Test
     public void longPressYesDeletesSessionWithItsRowsAndMapImages() throws Exception {
         File small = new File(app.getFilesDirPath(app), "JPEG_small.jpg");
         File large = new File(app.getFilesDirPath(app), "JPEG_large.jpg");
