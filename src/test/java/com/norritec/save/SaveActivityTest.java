@@ -16,7 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.norritec.activity.TestDb;
+import com.norritec.db.SummaryData;
 import com.norritec.db.WorkoutDatabase;
+import com.norritec.history.activity_historyDetails_tab;
 import com.norritec.db.WorkoutDbHelper;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
@@ -48,15 +51,12 @@ public class SaveActivityTest {
         // ExportTask runs at once on the calling thread; onPostExecute waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TestDb.create(app);
     }
 
-    /** A summary in the app's schema with the given number of workout rows (WORKOUT_SIZE) and two NMEA rows. */
+    /** A summary with the given number of workout rows (WORKOUT_SIZE) and two NMEA rows. */
     int addSession(int points) {
-        WorkoutDatabase.setupDatabase(app, false);
         SQLiteDatabase db = new WorkoutDbHelper(app, "workout.db", null, 1).getWritableDatabase();
-        for (String col : new String[]{"NMEA integer", "WORKOUT_SIZE integer", "NMEA_SIZE integer"}) {
-            try { db.execSQL("alter table summary add " + col); } catch (Exception e) { }
-        }
         ContentValues v = new ContentValues();
         v.put("STARTTIME_MS", 1773561600000L);
         v.put("STARTTIME", "20260315080000");
@@ -111,7 +111,14 @@ public class SaveActivityTest {
 
     @Test
     public void exportsAllSixFormatsUnderTheChosenName() throws Exception {
-        save_activity a = start(addSession(3), 0x3F);
+        // opened as the session details screen opens it, from its EXPORT item
+        app.setSaveFileType((byte) 0x3F);
+        SummaryData summary = WorkoutDatabase.loadSummary(app, addSession(3));
+        summary.note = summary.details = "";   // place names, as the session list fills them
+        Intent details = new Intent(app, activity_historyDetails_tab.class).putExtra("SelectedSummary", summary);
+        activity_historyDetails_tab tab = Robolectric.buildActivity(activity_historyDetails_tab.class, details).setup().get();
+        shadowOf(tab).clickMenuItem(R.id.menu_export);
+        save_activity a = Robolectric.buildActivity(save_activity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         assertEquals("2026-03-15_08_00_00", ((EditText) a.findViewById(R.id.desc_edit)).getText().toString());
 
         export(a, "run 1.a");
