@@ -347,7 +347,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
 
         PolylineOptions line = new PolylineOptions();
         line.width(10f);
-        line.color(0x80FF0000);
+        line.color(-com.google.android.material.R.anim.abc_fade_in);
         int size = activity_history_details_tab.workouts.size();
         for (int i = 0; i < size; i++) {
             w = activity_history_details_tab.workouts.get(i);
