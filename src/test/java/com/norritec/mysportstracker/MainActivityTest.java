@@ -365,9 +365,11 @@ public class MainActivityTest {
         assertEquals("Home", c.getString(8));
         assertEquals("Park", c.getString(9));
         c.close();
-        c = db.rawQuery("select max(DISTANCE), count(*) from workout", null);
+        // per row: SPEED in km/h (111 m in 10 s) and the cumulative DISTANCE in km
+        c = db.rawQuery("select max(DISTANCE), max(SPEED) from workout", null);
         c.moveToFirst();
         assertEquals(0.222, c.getDouble(0), 0.001);
+        assertEquals(40.0, c.getDouble(1), 0.2);
         c.close();
         c = db.rawQuery("select count(*) from photo where length(PHOTO) > 0", null);
         c.moveToFirst();
