@@ -8,8 +8,8 @@ import com.norritec.db.CGPSPoint;
 import com.norritec.mysportstracker.R;
 
 /**
- * Display values for a GPS point. Each has*-flag marks whether its value is set; an unset value is
- * shown as "---".
+ * Display values for a GPS point. Each has*-flag marks whether its value is set; an unset position
+ * or accuracy is shown as "---", an unset speed, distance or pace as "".
  */
 public class GPSPointEx implements Parcelable {
     CGPSPoint point;

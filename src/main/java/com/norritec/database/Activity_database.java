@@ -169,7 +169,7 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
 
         String out_zip = app.getSharePath() + "/" + file;
         ZipHelper.zipFiles(app, zip_list, out_zip);
-        // The same path is passed twice in the array given to scanMedia.
+        // The same path is passed twice in the array given to scanMediaFiles.
         FileUtils.scanMediaFiles(app, new String[]{out_zip, out_zip});
         FileHelper.shareFile(context, out_zip);
     }

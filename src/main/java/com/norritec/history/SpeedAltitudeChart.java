@@ -249,7 +249,7 @@ public class SpeedAltitudeChart extends ChartBase {
 
     public void setSeriesOneStroke(boolean on) {
         org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(1);
-        // A stroke width of 0 hides the series. Turning it back on restores the width given at
+        // Colour 0 (transparent) hides the series. Turning it back on restores the colour given at
         // construction.
         r.setColor(on ? strokeWidth1 : 0);
     }

@@ -190,8 +190,11 @@ public class FileUtils {
             if ((file.exists() == false) || (file.canRead() == false)) {
                 Log.v("GPSLogger", "log.txt not exist or cannot read error");
             } else {
-                // A file:// link is refused at this target SDK: the file goes out through the app's provider.
-                intent.putExtra(Intent.EXTRA_STREAM, androidx.core.content.FileProvider.getUriForFile(context, FileHelper.AUTHORITY, file));
+                // The mail app can't read a private file:// path: the file goes out through the app's
+                // provider, with a read grant that travels in the clip data.
+                Uri uri = androidx.core.content.FileProvider.getUriForFile(context, FileHelper.AUTHORITY, file);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.setClipData(android.content.ClipData.newRawUri("", uri));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }

@@ -162,7 +162,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
             for (int i = 0; i < workouts.size(); i++) {
                 CGPSPoint mGPS = workouts.get(i).toGpsPoint(context);
                 // The first point seeds the cumulative tracker, and each later point is added to
-                // it. Distance and elapsed time stored on each row are therefore running values
+                // it. Each row therefore gets the current speed (km/h) and the running distance (km)
                 // from the start.
                 if (bFirstCumpoint) {
                     workoutCumPoint = new CGPSPoint_cum(context, mGPS);

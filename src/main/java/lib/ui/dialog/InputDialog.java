@@ -13,11 +13,10 @@ import com.norritec.mysportstracker.ResultCallback;
 
 /**
  * Asks for one line of text in an AlertDialog, built like fm.GenericDialog: init, then show, then
- * setListener. The listener gets the trimmed text and RESULT_OK or RESULT_CANCEL.
+ * setListener. The listener gets the trimmed text and RESULT_OK.
  */
 public class InputDialog {
     public static int RESULT_OK = 0;
-    public static int RESULT_CANCEL = 1;
     AlertDialog.Builder builder;
     Activity activity;
     EditText inputEdit;
@@ -59,14 +58,7 @@ public class InputDialog {
                 }
             }
         });
-        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (listener != null) {
-                    listener.onResult(getInput(), RESULT_CANCEL);
-                }
-            }
-        });
+        builder.setNegativeButton(negativeText, null);
         if (!activity.isFinishing()) {
             AlertDialog alertDialog = builder.create();
             alertDialog.setCancelable(false);

@@ -3,6 +3,7 @@ package shared.common.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,14 +16,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shows a small thumbnail of an image file in an ImageView. The image is decoded off the UI thread;
- * a row recycled for another file in the meantime keeps the newer request.
+ * Shows a small thumbnail of an image file in an ImageView. The image is decoded off the UI thread.
  */
 public class ThumbnailLoader {
     private static final int SIZE = 96;
     private final Context context;
     private final boolean contentUris;     // true: the sources are content:// URIs, else file paths
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ThumbnailLoader(Context context) {
@@ -36,6 +36,8 @@ public class ThumbnailLoader {
 
     public void displayImage(final String source, final ImageView imageView) {
         imageView.setTag(source);
+        // A row recycled for another item gets a new icon or tag; then this result is dropped.
+        final Drawable before = imageView.getDrawable();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +45,7 @@ public class ThumbnailLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null && source.equals(imageView.getTag())) {
+                        if (bitmap != null && source.equals(imageView.getTag()) && imageView.getDrawable() == before) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }

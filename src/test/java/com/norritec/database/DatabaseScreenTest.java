@@ -161,5 +161,6 @@ public class DatabaseScreenTest {
         assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("content://com.norritec.mysportstracker.myfileprovider/share/log.txt",
                 mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(mail.getParcelableExtra(Intent.EXTRA_STREAM), mail.getClipData().getItemAt(0).getUri());
     }
 }

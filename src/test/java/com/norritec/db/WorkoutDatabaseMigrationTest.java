@@ -1,7 +1,6 @@
 package com.norritec.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -31,15 +30,11 @@ public class WorkoutDatabaseMigrationTest {
     @Test
     public void setupCreatesTheCurrentSchema() {
         WorkoutDatabase.setupDatabase(context, false);
-        DbUpgradeV3ToV4 v4 = new DbUpgradeV3ToV4(context);
-        v4.upgrade();
-        new DbUpgradeV4ToV5(context).upgrade();
         assertTrue(WorkoutDatabase.listTableNames(context, "workout.db").containsAll(
-                java.util.Arrays.asList("summary", "workout", "nmea", "photo", "activity", "place")));
+                java.util.Arrays.asList("summary", "workout", "nmea", "photo")));
         assertTrue(WorkoutDatabase.listIndexNames(context).contains("summaryindex"));
-        assertEquals(DatabaseVersionDetector.VERSION_LATEST, DatabaseVersionDetector.detectVersion(context));
         assertTrue(WorkoutDatabase.isSummaryTableValid(context, "workout.db"));
-        assertEquals(6, WorkoutDatabase.countRows(context, "activity"));
+        assertTrue(WorkoutDatabase.listColumns(context, "photo").contains("PHOTO_M"));
     }
 
     @Test
@@ -71,6 +66,7 @@ public class WorkoutDatabaseMigrationTest {
         assertEquals(DatabaseVersionDetector.VERSION_ACTIVITY, DatabaseVersionDetector.detectVersion(context));
         new DbUpgradeV4ToV5(context).upgrade();
         assertEquals(DatabaseVersionDetector.VERSION_PLACE, DatabaseVersionDetector.detectVersion(context));
+        assertEquals(6, WorkoutDatabase.countRows(context, "activity"));
 
         db = open();
         assertEquals(2, count(db, "SELECT count(*) FROM workout WHERE SUMMARY_ID=1"));
@@ -79,6 +75,6 @@ public class WorkoutDatabaseMigrationTest {
         assertEquals(0, count(db, "SELECT count(*) FROM sqlite_master WHERE name LIKE 'workout\\_%' ESCAPE '\\'"));
         assertEquals(2, count(db, "SELECT count(*) FROM summary WHERE PLACE_ID_START=-1"));
         db.close();
-        assertFalse(WorkoutDatabase.listColumns(context, "photo").isEmpty());
+        assertTrue(WorkoutDatabase.listColumns(context, "photo").contains("LAT"));
     }
 }

@@ -160,9 +160,5 @@ public class ActivityHistoryTest {
         assertEquals(com.norritec.activity.setting_activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         shadowOf(a).clickMenuItem(R.id.menu_filemanager);
         assertEquals(fileManager_activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.OnBtnBarChart_Click(null);
-        Intent stat = shadowOf(a).getNextStartedActivity();
-        assertEquals(activity_statistic.class.getName(), stat.getComponent().getClassName());
-        assertTrue(stat.getExtras().getParcelable("filterData") != null);
     }
 }

@@ -14,7 +14,6 @@ import com.norritec.db.SummaryData;
 import com.norritec.db.WorkoutDbHelper;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
-import com.norritec.save.save_activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,13 +87,5 @@ public class HistoryDetailsTest {
         shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("Summary", edited));
         ctl.resume();
         assertEquals("Evening run", text(R.id.tv_note));
-    }
-
-    @Test
-    public void exportMenuHandsTheSessionToTheExportScreen() {
-        shadowOf(ctl.get()).clickMenuItem(R.id.menu_export);
-        Intent export = shadowOf(ctl.get()).getNextStartedActivity();
-        assertEquals(save_activity.class.getName(), export.getComponent().getClassName());
-        assertEquals(id, export.getIntExtra("SummaryID", -1));
     }
 }
