@@ -28,7 +28,7 @@ public class BitmapLoader {
      * Doubles the factor while both halved sides stay at or above the request, so the decoded
      * image is never smaller than asked. 4000×3000 for 500×500 gives 4, decoding to 1000×750.
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
         final int oh = options.outHeight;
         final int ow = options.outWidth;

@@ -58,10 +58,7 @@ public class ThumbnailLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decodeStream(uri, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= SIZE && options.outHeight / (options.inSampleSize * 2) >= SIZE) {
-            options.inSampleSize *= 2;
-        }
+        options.inSampleSize = BitmapLoader.calculateInSampleSize(options, SIZE, SIZE);
         options.inJustDecodeBounds = false;
         return decodeStream(uri, options);
     }
