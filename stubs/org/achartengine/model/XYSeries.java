@@ -1,18 +1,16 @@
-// Stand-in for AChartEngine's XYSeries: a titled list of (x, y) points on one y scale.
+// Stand-in for AChartEngine's XYSeries: a list of (x, y) points on one y scale; the title isn't drawn.
 package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-    private final String title;
     private final int scaleNumber;
     private final List<double[]> points = new ArrayList<>();
     // An empty series has the widest possible "no data" range, min above max.
     private double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 
     public XYSeries(String title, int scaleNumber) {
-        this.title = title;
         this.scaleNumber = scaleNumber;
     }
 
@@ -24,7 +22,6 @@ public class XYSeries {
         maxY = Math.max(maxY, y);
     }
 
-    public String getTitle() { return title; }
     public int getScaleNumber() { return scaleNumber; }
     public synchronized int getItemCount() { return points.size(); }
     public synchronized double getX(int index) { return points.get(index)[0]; }

@@ -12,8 +12,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private final Align[] yAxisAlign, yLabelsAlign;
     private final int[] gridColor, yLabelsColor;
     private double xMin = Double.NaN, xMax = Double.NaN;
-    private float axisTitleTextSize = 12, pointSize = 3;
-    private boolean panX = true, panY = true, zoomX = true, zoomY = true;
+    private boolean panX = true;
     private Align xLabelsAlign = Align.CENTER;
     private int marginsColor, xLabels = 5, xLabelsColor = 0xFFAAAAAA, yLabels = 5;
 
@@ -38,8 +37,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     }
 
     public int getScalesCount() { return scales; }
-    public void setAxisTitleTextSize(float size) { axisTitleTextSize = size; }
-    public void setPointSize(float size) { pointSize = size; }
+    public void setAxisTitleTextSize(float size) { }
+    public void setPointSize(float size) { }
 
     public void setXAxisMin(double min) { xMin = min; }
     public double getXAxisMin() { return xMin; }
@@ -52,9 +51,9 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     public void setYAxisMax(double max, int scale) { yMax[scale] = max; }
     public double getYAxisMax(int scale) { return yMax[scale]; }
 
-    public void setPanEnabled(boolean x, boolean y) { panX = x; panY = y; }
+    public void setPanEnabled(boolean x, boolean y) { panX = x; }
     public boolean isPanXEnabled() { return panX; }
-    public void setZoomEnabled(boolean x, boolean y) { zoomX = x; zoomY = y; }
+    public void setZoomEnabled(boolean x, boolean y) { }
 
     public void setXLabelsAlign(Align align) { xLabelsAlign = align; }
     public Align getXLabelsAlign() { return xLabelsAlign; }

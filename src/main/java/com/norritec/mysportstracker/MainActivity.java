@@ -1017,6 +1017,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tv_top[idx].setText(getString(R.string.MAX_SPEED) + " (" + pt.getSpeedUnit(activityContext) + ")");
                 tv_btm[idx].setText("---");
                 break;
+            case 8:
+                tv_top[idx].setText(getString(R.string.pace) + " (" + pt.getPaceUnit(activityContext) + ")");
+                tv_btm[idx].setText("---");
+                break;
+            case 9:
+                tv_top[idx].setText(getString(R.string.max_pace) + " (" + pt.getPaceUnit(activityContext) + ")");
+                tv_btm[idx].setText("---");
+                break;
         }
     }
 

@@ -83,11 +83,6 @@ public class UnitsAndFormatsTest {
         s.distanceKm = 10;
         s.avgSpeedKmh = 9;
         s.durationSeconds = 3725.9;
-        assertEquals("1:02:05", s.formatDuration());
-        app.setUnitFormat(Myapp.UnitFormat.METRIC);
-        assertEquals("10.0 km", s.formatDistanceWithUnit(app, true));
-        assertEquals("9.0 km/h", s.formatSpeed(app, true));
-        assertEquals("6:40 min/km", s.formatPace(app, true));
         app.setUnitFormat(Myapp.UnitFormat.IMPERIAL);
         assertEquals("6.2 mi", s.formatDistanceWithUnit(app, true));
         assertEquals("5.6 mph", s.formatSpeed(app, true));

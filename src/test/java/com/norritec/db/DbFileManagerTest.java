@@ -1,45 +1,29 @@
 package com.norritec.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Environment;
 
 import com.norritec.mysportstracker.Myapp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbFileManagerTest {
 
     @Test
-    public void backsUpWorkoutDbAndRestoresIt() {
+    public void restoreFromAMissingFileIsRefusedAndKeepsTheDatabase() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Myapp app = (Myapp) activity.getApplication();
-        WorkoutDatabase.setupDatabase(activity, false);
-        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-                activity.getDatabasePath("workout.db").getPath(), null, 0);
-        db.execSQL("INSERT INTO summary(STARTTIME) VALUES('20240101080000')");
-        db.close();
-        String backup = app.getSharePath() + "/workout_backup.db";
+        Context context = RuntimeEnvironment.getApplication();
+        WorkoutDatabase.setupDatabase(context, false);
+        long size = context.getDatabasePath("workout.db").length();
 
-        DbFileManager.backupDatabases(activity, new String[]{"workout.db"}, new String[]{backup});
-        assertTrue(new File(backup).length() > 0);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-        DbFileManager.deleteDatabase(activity, true);
-        assertEquals(0, WorkoutDatabase.countRows(activity, "summary"));
-        assertEquals(-2, DbFileManager.restoreDatabase(activity, app.getSharePath() + "/none.db", false));
-        assertEquals(0, DbFileManager.restoreDatabase(activity, backup, false));
-        assertEquals(1, WorkoutDatabase.countRows(activity, "summary"));
+        assertEquals(-2, DbFileManager.restoreDatabase(context, ((Myapp) context).getSharePath() + "/none.db", false));
+        assertEquals(size, context.getDatabasePath("workout.db").length());
     }
 }

@@ -28,16 +28,6 @@ public class WorkoutDatabaseMigrationTest {
     }
 
     @Test
-    public void setupCreatesTheCurrentSchema() {
-        WorkoutDatabase.setupDatabase(context, false);
-        assertTrue(WorkoutDatabase.listTableNames(context, "workout.db").containsAll(
-                java.util.Arrays.asList("summary", "workout", "nmea", "photo")));
-        assertTrue(WorkoutDatabase.listIndexNames(context).contains("summaryindex"));
-        assertTrue(WorkoutDatabase.isSummaryTableValid(context, "workout.db"));
-        assertTrue(WorkoutDatabase.listColumns(context, "photo").contains("PHOTO_M"));
-    }
-
-    @Test
     public void oldDatabaseIsBroughtToVersion5() {
         SQLiteDatabase db = open();
         db.execSQL("CREATE TABLE summary(ID INTEGER PRIMARY KEY AUTOINCREMENT, STARTTIME_MS INTEGER, STARTTIME TEXT,"

@@ -28,7 +28,6 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +51,21 @@ public class ActivityAboutTest {
         assertEquals("file:///android_asset/features.htm", shadowOf((WebView) about.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertTrue(about.getAssets().open("features.htm").available() > 0);
 
-        for (int id : new int[]{R.id.menu_pro, R.id.menu_moreapp, R.id.menu_rate, R.id.menu_share}) {
-            shadowOf(about).clickMenuItem(id);
-            assertNotNull(shadowOf(about).getNextStartedActivity());
-        }
+        String store = "market://details?id=" + app.getPackageName();
+        shadowOf(about).clickMenuItem(R.id.menu_pro);
+        assertEquals(store, shadowOf(about).getNextStartedActivity().getDataString());
+        shadowOf(about).clickMenuItem(R.id.menu_moreapp);
+        assertEquals(com.norritec.ads.Activity_ads_wall.class.getName(),
+                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(com.norritec.misc.AppPrefs.getRateApp(app));
+        shadowOf(about).clickMenuItem(R.id.menu_rate);
+        assertEquals(store, shadowOf(about).getNextStartedActivity().getDataString());
+        assertTrue(com.norritec.misc.AppPrefs.getRateApp(app));
+        shadowOf(about).clickMenuItem(R.id.menu_share);
+        Intent share = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("details?id=" + app.getPackageName()));
 
         about.OnBtnSupport_Click(null);
         Intent mail = shadowOf(about).getNextStartedActivity();

@@ -1,6 +1,8 @@
 package com.norritec.history;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RadioButton;
@@ -53,6 +55,10 @@ public class MapChartTabsTest {
         MapFragment map = page(a, MapFragment.class);
         assertEquals(20, map.trackLine.getPoints().size());
         assertEquals(25.0019, map.marker.getPosition().latitude, 1e-9);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Canvas scale = new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
+        a.findViewById(R.id.scaleView).draw(scale); // the scale bar follows the camera on the track
+        assertEquals("100 m", shadowOf(scale).getDrawnTextEvent(0).text);
 
         ((Spinner) a.findViewById(R.id.spinner_map_type)).setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -409,16 +409,17 @@ public class MainActivityTest {
         MainActivity a = controller.get();
         click(a, R.id.ll_item1);
         AlertDialog pick = dialog(BUTTON_POSITIVE, "Change");
-        ((RadioButton) pick.findViewById(R.id.radio7)).setChecked(true);
+        ((RadioButton) pick.findViewById(R.id.radio8)).setChecked(true);
         press(pick, BUTTON_POSITIVE);
-        assertEquals("Max speed (km/h)", text(a, R.id.tv1_top));
+        assertEquals("Pace (min/km)", text(a, R.id.tv1_top));
         click(a, R.id.ll_item3);
         press(dialog(BUTTON_NEGATIVE, "Delete"), BUTTON_NEGATIVE);
         assertEquals(View.GONE, a.findViewById(R.id.ll_line1).getVisibility());
         controller.pause().stop().destroy();
 
         MainActivity b = start();
-        assertEquals("Max speed (km/h)", text(b, R.id.tv1_top));
+        assertEquals("Pace (min/km)", text(b, R.id.tv1_top));
+        assertEquals("---", text(b, R.id.tv1_btm));
         assertEquals(View.GONE, b.findViewById(R.id.ll_line1).getVisibility());
         b.onOptionsItemSelected(menu(b).findItem(R.id.menu_add));
         assertEquals(View.VISIBLE, b.findViewById(R.id.ll_line1).getVisibility());

@@ -44,7 +44,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled; // kept only: the stand-in has no location layer
     private OnCameraMoveListener moveListener;
     private OnCameraIdleListener idleListener;
     View view; // the MapCanvas showing this map, once it exists
@@ -76,7 +75,7 @@ public class GoogleMap {
     }
 
     public UiSettings getUiSettings() { return uiSettings; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
+    public void setMyLocationEnabled(boolean enabled) { } // no location layer
     public void setOnCameraMoveListener(OnCameraMoveListener listener) { moveListener = listener; }
     public void setOnCameraIdleListener(OnCameraIdleListener listener) { idleListener = listener; }
     public CameraPosition getCameraPosition() { return camera; }
@@ -89,13 +88,22 @@ public class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         camera = update.positionFor(this, width(), height());
         redraw();
-        if (moveListener != null) moveListener.onCameraMove();
-        if (idleListener != null) idleListener.onCameraIdle();
+        cameraMoved();
     }
 
-    /** No animation: the camera jumps to the new position. */
+    /**
+     * No animation: the camera jumps to the new position, and the listeners hear of it on the next
+     * main-loop turn, as the real map calls them when its animated move ends.
+     */
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        camera = update.positionFor(this, width(), height());
+        redraw();
+        post(this::cameraMoved);
+    }
+
+    private void cameraMoved() {
+        if (moveListener != null) moveListener.onCameraMove();
+        if (idleListener != null) idleListener.onCameraIdle();
     }
 
     /** Pans the camera by a drag of dx, dy pixels (from MapCanvas). */
