@@ -758,20 +758,7 @@ public class Activity_about extends AppCompatActivity {
      * Open file manager for SD card browsing
      */
     public void openFileManager() {
-        Intent intent = new Intent(context, fileManager_activity.class);
-        Bundle b = new Bundle();
-        // TYPE 0 with a wildcard filter and hidden up folder shown. It is started without a
-        // request code, so nothing comes back to onActivityResult.
-        b.putInt("TYPE", 0);
-        b.putString("FILTER", "*.*");
-        b.putInt("APP_ICON_ID", R.drawable.ic_launcher);
-        b.putString("APP_NAME", context.getString(R.string.app_name));
-        b.putString("SDCARD_FOLDER", "My_Sports_Tracker");
-        b.putString("DEF_FILE_OR_PATH", ((Myapp) getApplication()).getSharePath());
-        b.putInt("FLAG", 1);
-        b.putBoolean("show_hidden_up_folder", true);
-        intent.putExtras(b);
-        startActivity(intent);
+        AppLinks.openFileManager(context, this);
     }
 
 

@@ -47,7 +47,8 @@ public class AppLinks {
     }
 
     /**
-     * Browses the share folder, with the same bundle as history/Activity_about.openFileManager.
+     * Browses the share folder: TYPE 0 with a wildcard filter and hidden up folder shown. It is
+     * started without a request code, so nothing comes back to onActivityResult.
      */
     public static void openFileManager(Context context, Activity activity) {
         Intent intent = new Intent(context, fileManager_activity.class);

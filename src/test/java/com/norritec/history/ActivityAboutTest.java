@@ -8,8 +8,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norritec.ads.Activity_ads_wall;
 import com.norritec.db.WorkoutDatabase;
 import com.norritec.fm.fileManager_activity;
+import com.norritec.misc.AppPrefs;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
 
@@ -55,12 +57,12 @@ public class ActivityAboutTest {
         shadowOf(about).clickMenuItem(R.id.menu_pro);
         assertEquals(store, shadowOf(about).getNextStartedActivity().getDataString());
         shadowOf(about).clickMenuItem(R.id.menu_moreapp);
-        assertEquals(com.norritec.ads.Activity_ads_wall.class.getName(),
+        assertEquals(Activity_ads_wall.class.getName(),
                 shadowOf(about).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(com.norritec.misc.AppPrefs.getRateApp(app));
+        assertFalse(AppPrefs.getRateApp(app));
         shadowOf(about).clickMenuItem(R.id.menu_rate);
         assertEquals(store, shadowOf(about).getNextStartedActivity().getDataString());
-        assertTrue(com.norritec.misc.AppPrefs.getRateApp(app));
+        assertTrue(AppPrefs.getRateApp(app));
         shadowOf(about).clickMenuItem(R.id.menu_share);
         Intent share = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
