@@ -196,14 +196,12 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         lst.add(db);
         // add WAL and SHM file if exist
         String folder = FileUtils.getParentPath(db);
-        // These side files are looked up under the name archery.db, not workout.db, in the
-        // database folder.
-        String shm = folder + "/archery.db-shm";
+        String shm = folder + "/workout.db-shm";
         File fshm = new File(shm);
         if (fshm.exists()) {
             lst.add(shm);
         }
-        String wal = folder + "/archery.db-wal";
+        String wal = folder + "/workout.db-wal";
         File fwal = new File(wal);
         if (fwal.exists()) {
             lst.add(wal);
@@ -366,10 +364,10 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
         int result = DbFileManager.restoreDatabase(context, sourcefile, false);
         String temp_folder = FileUtils.getParentPath(sourcefile);
 
-        // restore archery.db-wal, archery.db-shm
+        // restore workout.db-wal, workout.db-shm
         String[] waldb = {
-                temp_folder + "/archery.db-wal",
-                temp_folder + "/archery.db-shm"
+                temp_folder + "/workout.db-wal",
+                temp_folder + "/workout.db-shm"
         };
         for (int i = 0; i < waldb.length; i++) {
             boolean exist = new File(waldb[i]).exists();

@@ -12,6 +12,7 @@ import com.norritec.mysportstracker.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * A single timestamped GPS fix with formatting helpers. Unit choices come from the application
@@ -140,7 +141,7 @@ public class CGPSPoint implements Parcelable {
 
 
     public String formatLatitudeDecimal() {
-        return String.format("%.6f", latitude);
+        return String.format(Locale.US, "%.6f", latitude);
     }
 
     /**
@@ -169,7 +170,7 @@ public class CGPSPoint implements Parcelable {
      */
     public String formatLatLng() {
         // Longitude comes before latitude here, matching the "long,lat" order.
-        return String.format("%.6f,%.6f", longitude, latitude);
+        return String.format(Locale.US, "%.6f,%.6f", longitude, latitude);
     }
 
     /**
@@ -178,7 +179,7 @@ public class CGPSPoint implements Parcelable {
      * @return String with longitude data
      */
     public String formatLongitudeDecimal() {
-        return String.format("%.6f", longitude);
+        return String.format(Locale.US, "%.6f", longitude);
     }
 
     /**
@@ -324,7 +325,7 @@ public class CGPSPoint implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

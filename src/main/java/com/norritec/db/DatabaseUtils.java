@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class DatabaseUtils {
 
@@ -48,7 +49,7 @@ public class DatabaseUtils {
         String sql = "";
         // id is formatted as a number, so only the table name is placed into the SQL text
         // unquoted.
-        sql = String.format("DELETE FROM %s WHERE ID=%d", table_name, id);
+        sql = String.format(Locale.US, "DELETE FROM %s WHERE ID=%d", table_name, id);
         m_workoutDbHelper.execute(db, sql);
         db.close();
         m_workoutDbHelper.close();

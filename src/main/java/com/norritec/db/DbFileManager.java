@@ -35,13 +35,15 @@ public class DbFileManager {
         }
         File src = new File(s_db_name);                 //source
         File db_dst = context.getDatabasePath("workout.db");  // get app DB path
-        // The live database file is removed before copying, so a failed copy leaves no database at
-        // all.
-        db_dst.delete();                                            // delete database file first
-        int retcode = FileUtils.copyFile(src, db_dst);
+        // The copy goes to workout.db.new and replaces the live database only once complete, so a
+        // failed copy keeps the database.
+        File db_new = new File(db_dst.getPath() + ".new");
+        int retcode = FileUtils.copyFile(src, db_new);
+        if (retcode == 0 && !db_new.renameTo(db_dst)) retcode = -1;
         if (retcode == 0) {
             if (showToast) Toast.makeText(context, "Database file is restored", Toast.LENGTH_SHORT).show();
         } else {
+            db_new.delete();
             if (showToast) Toast.makeText(context, "Fail in restore process", Toast.LENGTH_SHORT).show();
         }
 
@@ -138,15 +140,15 @@ public class DbFileManager {
             // The same path is passed twice to the scanner.
             String[] paths = new String[]{s_outfile, s_outfile};
             Log.i("GPSLogger", "src : " + src.getAbsolutePath() + "\r\ndst : " + s_outfile);
-            retcode = FileUtils.copyFile(src, dst);
+            int copied = FileUtils.copyFile(src, dst);
+            // A failed copy keeps its code, so a later success does not hide it.
+            if (i == 0 || copied != 0) retcode = copied;
 
             // Each output is scanned so it shows up to file browsers over USB and in galleries.
             scanFiles(context, paths);
 
         }
 
-        // Only the last copy's result decides the message; an earlier failure followed by a
-        // success still reports success.
         if (retcode == 0) {
             String title = context.getString(R.string.app_name);
             // The message names the backup folder under the SD card root.

@@ -11,6 +11,7 @@ import com.norritec.data.PlaceData;
 import com.norritec.misc.Logout;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Every method opens its own helper on workout.db at version 1 and closes it before returning, so
@@ -29,7 +30,7 @@ public class PlaceDao {
         if (db != null) {
             String createSql = "CREATE TABLE IF NOT EXISTS place" +
                     "(ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                    "PLACE INTEGER)";
+                    "PLACE TEXT)";
             dbHelper.execute(db, createSql);
             dbHelper.close();
             db.close();
@@ -85,6 +86,8 @@ public class PlaceDao {
                 place_id = getPlaceId(context, place.name);
                 place.rowId = place_id;
                 if (place_id != -1) {
+                    workoutDbHelper.close();
+                    sqLiteDatabase.close();
                     return place.rowId;
                 }
             }
@@ -92,9 +95,10 @@ public class PlaceDao {
             ContentValues values = new ContentValues();
             values.put("PLACE", place.name);
             if (place.rowId == -1) { //no place id, need to insert
-                // An empty name is never inserted and returns -1; these early returns leave the
-                // helper open.
+                // An empty name is never inserted and returns -1.
                 if (place.name.length() == 0) {     // empty string --> not insert
+                    workoutDbHelper.close();
+                    sqLiteDatabase.close();
                     return -1;
                 }
                 place.rowId = sqLiteDatabase.insert("place", null, values);
@@ -207,7 +211,7 @@ public class PlaceDao {
 
             for (int i = 1; i <= 12; i++) {
                 // STARTTIME is matched by prefix, e.g. year 2015 and month 3 give "201503%".
-                String starttime_str = String.format("%d%02d", year, i);
+                String starttime_str = String.format(Locale.US, "%d%02d", year, i);
                 try {
 
                     String sql = "SELECT sum(duration), sum(distance) from summary where STARTTIME like '" +

@@ -343,7 +343,7 @@ public class SessionDatabase {
         SQLiteDatabase database = helper.getReadableDatabase();
         if (database==null) return lst;
         // At least two samples are needed, otherwise delta would divide by zero or go negative.
-        if (n_data<2) return lst;
+        if (n_data<2) { helper.close(); database.close(); return lst; }
 
         Cursor cursor = null;
         String tablename = "workout";
@@ -368,6 +368,7 @@ public class SessionDatabase {
         for (int i = 0; i < n_data; i++) {
             // the last sample always takes the final row
             if (i == n_data - 1) offset = total_rows - 1;
+            if (cursor != null) cursor.close();
             try {
                 String strSQL = "SELECT * FROM " + tablename + " limit 1  offset " + offset;
                 cursor = database.rawQuery(strSQL, null);
@@ -381,8 +382,8 @@ public class SessionDatabase {
                 cursor = null;
             }
             // A missing or failed row ends the sampling early and returns what was collected so
-            // far; the open helper and database are not closed on this path.
-            if (cursor == null) return lst;
+            // far.
+            if (cursor == null) { helper.close(); database.close(); return lst; }
 
             d = new WorkoutData();
             d.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
@@ -401,8 +402,7 @@ public class SessionDatabase {
             offset = (int) offset_dbl;
         }
 
-        // Only the cursor from the last iteration is closed here; cursors from earlier iterations
-        // are reassigned without closing.
+        // Cursors from earlier iterations are closed in the loop; the last one is closed here.
         if (cursor!=null) cursor.close(); cursor=null;
         helper.close(); helper=null;
         database.close(); database=null;

@@ -10,6 +10,7 @@ import com.norritec.mysportstracker.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Summary of one recorded activity. The format methods treat distance as km, speed as km/h and
@@ -209,7 +210,7 @@ public class SummaryData implements Parcelable {
      * Convert KM to meters
      */
     public String formatDistanceMeters(Context ctx) {
-        String s = String.format("%.0f", (distanceKm * 1000.0));
+        String s = String.format(Locale.US, "%.0f", (distanceKm * 1000.0));
         return s;
     }
 
@@ -298,23 +299,23 @@ public class SummaryData implements Parcelable {
     }
 
     /**
-     * Convert  KM to KM / MILE / nautical distance units
+     * Convert  KM/H to KM/H / MILE/H / knots
      */
     public static String formatSpeedValue(Context ctx, boolean bShowUnit, double speed) {
-        // Applies the distance factors and distance unit names to the given value.
+        // Applies the distance factors and speed unit names to the given value.
         double[] convert = {1.0, 0.621371, 0.539956803};
         int mode = 0;
-        String unit = "KM";
+        String unit = "KM/H";
         Myapp app = (Myapp) ctx.getApplicationContext();
         if (app.isMetric()) {
             mode = 0;
-            unit = ctx.getString(R.string.KM);
+            unit = ctx.getString(R.string.KMH);
         } else if (app.isImperial()) {
             mode = 1;
-            unit = ctx.getString(R.string.MILE);
+            unit = ctx.getString(R.string.MPH);
         } else {
             mode = 2;
-            unit = ctx.getString(R.string.NAUTICAL_DIST);
+            unit = ctx.getString(R.string.NAUTICAL_SPEED);
         }
         if (bShowUnit)
             return String.format("%.1f %s", speed * convert[mode], unit);

@@ -190,10 +190,10 @@ public class WorkoutDatabase {
         if (db==null) return al;
 
         // At least two picks are needed, because the spacing below divides by target_records-1.
-        if (target_records<2) return al; // try reading 2 record. if only number<2, end
+        if (target_records<2) { workoutDbHelper.close(); db.close(); return al; } // try reading 2 record. if only number<2, end
 
         SummaryData summary = loadSummary(context,id);
-        if (summary==null) return al;
+        if (summary==null) { workoutDbHelper.close(); db.close(); return al; }
 
         // summary.category is used as the number of workout rows for this summary. Example: with
         // 1000 rows and target_records 11, delta_row is 100.
@@ -222,6 +222,7 @@ public class WorkoutDatabase {
             if (i==target_records-1)
                 offset = summary.category - 1;
 
+            if (cursor!=null) cursor.close();
             try {
                 String query = "SELECT * FROM workout where summary_id=" + id + " limit 1  offset " + offset;
                 cursor = db.rawQuery(query, null);
@@ -238,7 +239,7 @@ public class WorkoutDatabase {
                 }
 
             // query failed or no row found, stop here
-            if (cursor==null) return al;
+            if (cursor==null) { workoutDbHelper.close(); db.close(); return al; }
 
             // generate data and add to arraylist
             WorkoutData workout = new WorkoutData();
@@ -664,7 +665,7 @@ public class WorkoutDatabase {
 
         workoutDbHelper.close();
         sqlitedatabase.close();
-        return -1;
+        return 0;
     }
 
     /**

@@ -41,9 +41,10 @@ public class WorkoutMigrator {
     private ArrayList<NMEAData> loadNmeaRecords(Context ctx,String filename) {
         ArrayList<NMEAData> lst=new ArrayList<NMEAData>();
         NMEAData d;
+        Cursor cursor=null;
         try {
             String strSQL="SELECT * FROM " + filename ;
-            Cursor cursor=database.rawQuery(strSQL, null);
+            cursor=database.rawQuery(strSQL, null);
             if (cursor.moveToFirst() )
             {
                 do
@@ -60,6 +61,9 @@ public class WorkoutMigrator {
         catch (Exception ex)
         {
             Log.i("GPSLogger",ex.getMessage() );
+            // null tells the caller the table could not be read, so it is kept
+            if (cursor!=null) cursor.close();
+            return null;
         }
         return lst;
     }
@@ -69,9 +73,10 @@ public class WorkoutMigrator {
         if (filename==null) return lst;
         if (filename.length()==0) return lst;
         CGPSPoint point;
+        Cursor cursor=null;
         try {
             String strSQL="SELECT * FROM " + filename ;
-            Cursor cursor=database.rawQuery(strSQL, null);
+            cursor=database.rawQuery(strSQL, null);
             if (cursor.moveToFirst() )
             {
                 do
@@ -92,6 +97,9 @@ public class WorkoutMigrator {
         catch (Exception ex)
         {
             Log.i("GPSLogger",ex.getMessage() );
+            // null tells the caller the table could not be read, so it is kept
+            if (cursor!=null) cursor.close();
+            return null;
         }
         return lst;
     }
@@ -110,6 +118,7 @@ public class WorkoutMigrator {
                 datetime=name.substring(8,22);
                 points.clear();
                 points=loadPoints(context, name);
+                if (points==null) { points=new ArrayList<CGPSPoint>(); continue; }
                 id_summary=findSummaryId(context, datetime);
                 // Points with no matching summary are discarded, yet the source table is still
                 // dropped below.
@@ -136,6 +145,7 @@ public class WorkoutMigrator {
                 datetime=filename.substring(5,19);
                 nmealst.clear();
                 nmealst=loadNmeaRecords(context, filename);
+                if (nmealst==null) { nmealst=new ArrayList<NMEAData>(); continue; }
                 id_summary=findSummaryId(context, datetime);
                 if (id_summary!=-1)
                     insertNmeaRecords(context, nmealst, id_summary);

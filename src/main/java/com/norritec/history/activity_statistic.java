@@ -14,6 +14,7 @@ import com.norritec.mysportstracker.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Monthly distance and duration totals of one year as bar charts, for the sport type of the
@@ -39,7 +40,7 @@ public class activity_statistic extends AppCompatActivity {
         // Same sport type condition as FilterData.buildWhereClause
         String sportWhere = "";
         if (filter.enabled && filter.filterOn[FilterData.sportFilterIndex])
-            sportWhere = (filter.sportType == -1) ? "SPORTTYPE<1" : String.format("SPORTTYPE=%d", filter.sportType);
+            sportWhere = (filter.sportType == -1) ? "SPORTTYPE<1" : String.format(Locale.US, "SPORTTYPE=%d", filter.sportType);
 
         ArrayList<TotalsData> totals = PlaceDao.getMonthlyTotals(this, year, sportWhere);
 

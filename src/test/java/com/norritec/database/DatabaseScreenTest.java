@@ -163,4 +163,21 @@ public class DatabaseScreenTest {
                 mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals(mail.getParcelableExtra(Intent.EXTRA_STREAM), mail.getClipData().getItemAt(0).getUri());
     }
+
+    @Test
+    public void backupAndRestoreKeepRecordsStillInTheWriteAheadLog() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("workout.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
+        db.execSQL("INSERT INTO summary(ID, STARTTIME_MS, STARTTIME) VALUES (3, 1720000000000, '20240703094640')");
+        a.findViewById(R.id.btn_backup_db).performClick();
+        answer(R.id.et_input, "wal");   // the insert is still only in workout.db-wal
+        db.execSQL("DELETE FROM summary");
+        db.close();
+
+        File picked = new File(app.getCacheDir(), "picked.zip");
+        assertTrue(new File(app.getSharePath(), "wal.zip").renameTo(picked));
+        restoreFrom(picked);
+        answer(0, null);
+        assertEquals(3, sessions());
+    }
 }
