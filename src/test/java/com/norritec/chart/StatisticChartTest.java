@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticChartTest {
@@ -69,5 +70,23 @@ public class StatisticChartTest {
         filter.filterOn[FilterData.dateFilterIndex] = true;
         filter.endTime = lastYear.getTimeInMillis();
         assertEquals(7f, open(filter, R.id.barChart_distance).values.get(2), 1e-6);
+    }
+
+    @Test
+    public void monthlyTotalsUnderALocaleWithOtherDigits() {
+        TestDb.create(app, "INSERT INTO summary(STARTTIME, SPORTTYPE, DISTANCE, DURATION) VALUES ('"
+                + year + "0305080000', 1, 5.0, 1800)");
+        FilterData filter = new FilterData(app);
+        filter.enabled = true;
+        filter.filterOn[FilterData.dateFilterIndex] = false;
+        filter.filterOn[FilterData.sportFilterIndex] = true;
+        filter.sportType = 1;
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));   // Arabic-Indic digits
+        try {
+            assertEquals(5f, open(filter, R.id.barChart_distance).values.get(2), 1e-6);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.norritec.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 
 import org.robolectric.RuntimeEnvironment;
@@ -117,5 +118,14 @@ public class UnitsAndFormatsTest {
         f.filterOn[FilterData.destFilterIndex] = false;
         f.sportType = 3;
         assertEquals("  summary.sporttype=3 ", f.buildWhereClause(false));
+    }
+
+    @Test
+    public void gpsPointInAnIntentCarriesNoFileDescriptor() {
+        CGPSPoint p;
+        do {
+            p = new CGPSPoint(app);
+        } while (p.hashCode() % 2 == 0);   // an odd hash code, as every second point has
+        assertFalse(new android.content.Intent().putExtra("point", p).hasFileDescriptors());
     }
 }

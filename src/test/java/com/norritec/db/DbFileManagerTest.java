@@ -1,17 +1,22 @@
 package com.norritec.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
 
+import com.norritec.activity.TestDb;
 import com.norritec.mysportstracker.Myapp;
+import com.norritec.mysportstracker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbFileManagerTest {
@@ -25,5 +30,30 @@ public class DbFileManagerTest {
 
         assertEquals(-2, DbFileManager.restoreDatabase(context, ((Myapp) context).getSharePath() + "/none.db", false));
         assertEquals(size, context.getDatabasePath("workout.db").length());
+    }
+
+    @Test
+    public void restoreWhoseCopyFailsKeepsTheDatabase() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        WorkoutDatabase.setupDatabase(context, false);
+        long size = context.getDatabasePath("workout.db").length();
+        File unreadable = new File(((Myapp) context).getSharePath(), "folder.db");   // exists, cannot be copied
+        assertTrue(unreadable.mkdirs());
+
+        assertEquals(-1, DbFileManager.restoreDatabase(context, unreadable.getPath(), false));
+        assertEquals(size, context.getDatabasePath("workout.db").length());
+    }
+
+    @Test
+    public void backupOfSeveralDatabasesReportsAnEarlierFailure() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        WorkoutDatabase.setupDatabase(context, false);
+        String share = ((Myapp) context).getSharePath();
+        DbFileManager.backupDatabases(context, new String[]{"none.db", "workout.db"},
+                new String[]{share + "/none_backup.db", share + "/workout_backup.db"});
+        assertTrue(new File(share, "workout_backup.db").exists());
+        assertEquals(context.getString(R.string.FAIL_TO_BACKUP), TestDb.latestMessage());
     }
 }

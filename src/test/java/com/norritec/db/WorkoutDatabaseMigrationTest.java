@@ -67,4 +67,24 @@ public class WorkoutDatabaseMigrationTest {
         db.close();
         assertTrue(WorkoutDatabase.listColumns(context, "photo").contains("LAT"));
     }
+
+    @Test
+    public void legacyTablesThatCannotBeReadAreKept() {
+        SQLiteDatabase db = open();
+        db.execSQL("CREATE TABLE summary(ID INTEGER PRIMARY KEY AUTOINCREMENT, STARTTIME TEXT)");
+        db.execSQL("INSERT INTO summary(STARTTIME) VALUES('20200101080000')");
+        // tables of an older layout, without the DISTANCE and SENTENCE columns
+        db.execSQL("CREATE TABLE workout_20200101080000(TIMESTAMP DOUBLE, LATITUDE DOUBLE, LONGITUDE DOUBLE,"
+                + " ALTIUDE DOUBLE, SPEED DOUBLE)");
+        db.execSQL("INSERT INTO workout_20200101080000 VALUES(1000, 22.1, 114.1, 5, 10)");
+        db.execSQL("CREATE TABLE nmea_20200101080000(TIMESTAMP DOUBLE)");
+        db.execSQL("INSERT INTO nmea_20200101080000 VALUES(1000)");
+        db.close();
+
+        new WorkoutMigrator(context).upgrade();
+        db = open();
+        assertEquals(1, count(db, "SELECT count(*) FROM workout_20200101080000"));
+        assertEquals(1, count(db, "SELECT count(*) FROM nmea_20200101080000"));
+        db.close();
+    }
 }
