@@ -189,8 +189,9 @@ public class Activity_ads_wall extends Activity {
      * populate ads at random into rows
      */
     public void refreshAds() {
-        // Every row needs a distinct index, so the retry loops below never end when ntotal is
-        // smaller than rowCount, and rand.nextInt throws when ntotal is 0.
+        // Every row needs a distinct index, so onCreate keeps rowCount at most ntotal; a row has to
+        // differ from its previous app only when there are more apps than rows. rand.nextInt
+        // throws when ntotal is 0.
         int ntotal = apps.entries.size();
         Random rand = new Random(System.currentTimeMillis());
         int r;
@@ -201,10 +202,8 @@ public class Activity_ads_wall extends Activity {
             if (hasPreferred) {
                 // The preferred branch only fills rows up to the number of preferred packages.
                 // Later rows are picked at random like the else branch.
-                if (r < Math.min(rowCount, preferPackages.length)) {
-                    // If a preferred package wasn't found, this slot still holds 0 from the array
-                    // default. Rows can then repeat index 0, because this branch skips the
-                    // duplicate check.
+                // A preferred package that wasn't found holds -1, and its row is picked at random.
+                if (r < Math.min(rowCount, preferPackages.length) && preferredIndex[r] != -1) {
                     shownIndex[r] = preferredIndex[r];  //preferred packages go first
                 } else {
                     do {
@@ -215,8 +214,8 @@ public class Activity_ads_wall extends Activity {
                             if (shownIndex[r] == shownIndex[j]) duplicateInShown = true;
                         }
                         // preferredIndex[r] now holds the last index shown in this row, so a row
-                        // never shows the same app twice in a row.
-                        if (preferredIndex[r] == shownIndex[r]) duplicateInShown = true; //differ from the item previously in this row
+                        // never shows the same app twice in a row while there are more apps than rows.
+                        if (ntotal > rowCount && preferredIndex[r] == shownIndex[r]) duplicateInShown = true; //differ from the item previously in this row
                         if (duplicateInShown == false) break;
                     } while (true);
                 }
@@ -228,7 +227,7 @@ public class Activity_ads_wall extends Activity {
                     for (int j = 0; j < r; j++) {
                         if (shownIndex[r] == shownIndex[j]) duplicateInShown = true;
                     }
-                    if (preferredIndex[r] == shownIndex[r]) duplicateInShown = true; //differ from the item previously in this row
+                    if (ntotal > rowCount && preferredIndex[r] == shownIndex[r]) duplicateInShown = true; //differ from the item previously in this row
                     if (duplicateInShown == false) break;
                 } while (true);
             }
@@ -299,7 +298,7 @@ public class Activity_ads_wall extends Activity {
         Log.v("ads", "screen size=" + metrics.widthPixels + " x  " + metrics.heightPixels + "DP " + dpWidth + " x " + dpHeight);
 
         //create rows
-        rowCount = (int) ((double) (dpHeight - 32) / (double) 65);
+        rowCount = Math.min((int) ((double) (dpHeight - 32) / (double) 65), apps.entries.size());
         icons = new ImageView[rowCount];
         titles = new TextView[rowCount];
         descriptions = new TextView[rowCount];
@@ -314,11 +313,12 @@ public class Activity_ads_wall extends Activity {
             int prefer_rows = Math.min(rowCount, preferPackages.length);
             for (int i = 0; i < rowCount; i++) {
                 if (i < prefer_rows) {
-                    // If the package is not in the list, this slot keeps its default of 0 instead
-                    // of -1.
+                    // If the package is not in the list, this slot holds -1.
                     int idx = indexOfPackage(preferPackages[i]);
                     if (idx != -1) {
                         preferredIndex[i] = idx;
+                    } else {
+                        preferredIndex[i] = -1;
                     }
                 } else {
                     preferredIndex[i] = -1;

@@ -13,8 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import shared.common.links.AppLinks;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +58,21 @@ public class AdsWallTest {
         close.performClick();
         assertTrue(w.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+        c.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2600dp")
+    public void tallScreenShowsEveryAppOnceAndStillRefreshes() {
+        ActivityController<Activity_ads_wall> c = Robolectric.buildActivity(Activity_ads_wall.class).setup();
+        Activity_ads_wall w = c.get();
+        assertEquals(w.apps.entries.size(), w.rowCount);
+        for (int n = 0; n < 5; n++) {
+            Set<Object> shown = new HashSet<>();
+            for (View row : w.rows) shown.add(row.getTag());
+            assertEquals(w.rowCount, shown.size());
+            w.refresh();
+        }
         c.destroy();
     }
 }
