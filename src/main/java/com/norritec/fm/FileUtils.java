@@ -135,7 +135,7 @@ public class FileUtils {
         return f.delete();
     }
 
-    /* Return 0=OK.-1=SRC filepath not exists. -2: DST filepath exists */
+    /* Return 0=OK.-1=SRC filepath not exists. -2: DST filepath exists. -3: rename failed */
     public static int renameFile(String src_filepath, String dst_filepath) {
         if (fileExists(src_filepath) == false)
             return -1;
@@ -144,7 +144,8 @@ public class FileUtils {
 
         File file = new File(src_filepath);
         File file2 = new File(dst_filepath);
-        file.renameTo(file2);
+        if (file.renameTo(file2) == false)
+            return -3;
         return 0;
     }
 }

@@ -809,7 +809,7 @@ public class fileManager_activity extends AppCompatActivity {
     void cancelAndReturn() {
         Intent intent = new Intent();
         intent.putExtra("FILENAME", "");
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -150,6 +151,15 @@ public class FileManagerActivityTest {
 
         a.onContextItemSelected(rename);
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_newFilename)).setText("nodir/x.kml");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(share, "a.kml").exists());   // the rename fails: told, list kept
+        assertEquals("[sub, a.kml, b.gpx, c.gpx]", names(a).toString());
+        assertTrue(ShadowAlertDialog.getLatestDialog() != dialog);
+
+        a.onContextItemSelected(rename);
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_newFilename)).setText("z.kml");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,5 +172,13 @@ public class FileManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(share, "b.gpx").exists());
         assertEquals("[sub, c.gpx, z.kml]", names(a).toString());
+    }
+
+    @Test
+    public void backKeyCancelsThePick() {
+        fileManager_activity a = start(2, "gpx");
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 }
