@@ -231,7 +231,7 @@ public class Activity_SAF_fm extends Activity {
             activityType = b.getInt("TYPE");
             filters = b.getStringArray("FILTER");
             iconRes = b.getInt("ICON");
-            appName = b.getString("APPNAME");
+            appName = b.getString("APPNAME", "");
             if (filters == null) {
                 filters = new String[]{"*.*"};
             }
@@ -504,6 +504,7 @@ public class Activity_SAF_fm extends Activity {
         //get last element from pathStack
         PathEntry currentPathEntry = pathStack.get(pathStack.size() - 1);
         directoryText.setText(currentPathEntry.name);
+        currentDocUri = currentPathEntry.document.getUri();
 
         upButton.setEnabled(canGoUp());
 

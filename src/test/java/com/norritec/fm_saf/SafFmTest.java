@@ -106,4 +106,23 @@ public class SafFmTest {
         assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "root/a.gpx").toString(), result.getStringExtra("DOC_URI_FILE"));
         assertEquals(tree.toString(), result.getStringExtra("TREE_URI"));
     }
+
+    @Test
+    public void saveModeWithoutAppNameSavesInTheFolderShown() {
+        Robolectric.setupContentProvider(TreeProvider.class, "com.norritec.test.docs");
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.norritec.test.docs", "root");
+        Bundle b = new Bundle();
+        b.putInt("TYPE", 1);
+        b.putStringArray("FILTER", new String[]{"gpx"});
+        b.putString("TREE_URI", tree.toString());
+        Activity_SAF_fm a = Robolectric.buildActivity(Activity_SAF_fm.class, new Intent().putExtras(b)).setup().get();
+        ListView lv = a.findViewById(R.id.lv);
+        lv.performItemClick(null, 0, 0);                      // into Tracks, then back up
+        a.findViewById(R.id.btn_updir).performClick();
+        ((android.widget.EditText) a.findViewById(R.id.et_filename2)).setText("new");
+        a.findViewById(R.id.btn_opensave).performClick();
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals("new.gpx", result.getStringExtra("FILENAME"));
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "root").toString(), result.getStringExtra("DOC_URI_FOLDER"));
+    }
 }
