@@ -42,7 +42,7 @@ public class Activity_history_edit extends AppCompatActivity {
 
     /**
      * Saves the current form values into summary first, because onResume rebuilds the spinners
-     * from summary when this screen returns.
+     * from summary when this screen returns. The places button does the same.
      */
     public void OnBtnActivity_modify_Click(View view) {
         fillSummary();
@@ -67,6 +67,7 @@ public class Activity_history_edit extends AppCompatActivity {
     }
 
     public void OnBtnLocation_modify_Click(View view) {
+        fillSummary();
         startActivity(new Intent(context, Activity_location_edit.class));
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -149,5 +150,21 @@ public class EditListsTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("workout.db").getPath(), null, 0);
         assertEquals("2 1", DatabaseUtils.stringForQuery(db, "SELECT PLACE_ID_START || ' ' || PLACE_ID_END FROM summary WHERE ID=1", null));
         db.close();
+    }
+
+    @Test
+    public void historyEditKeepsItsEditsOverThePlacesScreen() {
+        Bundle b = new Bundle();
+        b.putParcelable("Summary", WorkoutDatabase.loadSummary(RuntimeEnvironment.getApplication(), 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_history_edit.class).putExtras(b);
+        ActivityController<Activity_history_edit> c = Robolectric.buildActivity(Activity_history_edit.class, intent).setup();
+        Activity_history_edit a = c.get();
+        ((EditText) a.findViewById(R.id.et_note)).setText("Hills");
+        ((Spinner) a.findViewById(R.id.spinnner_dest)).setSelection(2);
+        a.OnBtnLocation_modify_Click(null);
+        assertEquals(Activity_location_edit.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop().restart().start().resume();
+        assertEquals("Hills", ((EditText) a.findViewById(R.id.et_note)).getText().toString());
+        assertEquals(2, ((Spinner) a.findViewById(R.id.spinnner_dest)).getSelectedItemPosition());
     }
 }
