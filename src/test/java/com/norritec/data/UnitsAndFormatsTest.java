@@ -118,4 +118,12 @@ public class UnitsAndFormatsTest {
         f.sportType = 3;
         assertEquals("  summary.sporttype=3 ", f.buildWhereClause(false));
     }
+
+    @Test
+    public void paceMinutesAreNotCutByFloatingError() {
+        GPSPointEx p = new GPSPointEx(app);
+        p.setSpeed(1.6);                  // 5.76 km/h is a pace of 10:25
+        app.setUnitFormat(Myapp.UnitFormat.METRIC);
+        assertEquals("10:25", p.getPaceText());
+    }
 }
