@@ -288,9 +288,9 @@ public class SummaryData implements Parcelable {
         // min, shown as "6:40".
         pace_min_km = (speed_conv != 0) ? (60.0 / speed_conv) : 0;
         int minute = (int) pace_min_km;
-        // Seconds are truncated, not rounded.
+        // Seconds are truncated, not rounded; the small addend keeps a floating error from cutting one.
         double sec = 60 * (pace_min_km - minute);      // sec < 60
-        String result = String.format("%d:%02d", minute, (int) sec);
+        String result = String.format("%d:%02d", minute, (int) (sec + 1e-9));
         if (bShowUnit)
             return result + unit;
         else
