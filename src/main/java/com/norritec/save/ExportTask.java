@@ -118,15 +118,15 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             _root.mkdirs();
         }
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
-        // Reads the first row only to get the start time for the track name. This positions and
-        // reuses the cursor, which is replaced below.
-        p = readPointAt(c, 0);
         new SimpleDateFormat("yyyyMMddHHmmss").format(summary.timestamp);
         String fn;
         fn = filename + ".gpx";
 
 
         try {
+            // Reads the first row only to get the start time for the track name. With no rows it
+            // throws before the file is made, and the catch below leaves gpxPath empty.
+            p = readPointAt(c, 0);
             File file = new File(app.getSharePath() + "/" + fn);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
@@ -140,8 +140,9 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             myOutWriter.append("<trk>\r\n<name>1 (" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(p.time) + ")" + "</name>\r\n<number>1</number>\r\n<trkseg>\r\n");
             int count = 0;
 
-            // The earlier cursor is overwritten without being closed; only the last one is closed
-            // after the try block.
+            // The earlier cursor is closed before it is replaced; the last one is closed after the
+            // try block.
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 do {
@@ -243,14 +244,15 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             _root.mkdirs();
         }
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
-        // p holds the first point for the Id, lap StartTime and elapsed-time calculation below.
-        p = readPointAt(c, 0);
         new SimpleDateFormat("yyyyMMddHHmmss").format(summary.timestamp);
 
         String fn = filename + ".tcx";
 
 
         try {
+            // p holds the first point for the Id, lap StartTime and elapsed-time calculation below.
+            // With no rows it throws before the file is made.
+            p = readPointAt(c, 0);
             File file = new File(app.getSharePath() + "/" + fn);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
@@ -268,6 +270,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             myOutWriter.append(String.format("<Lap StartTime=\"%s\">\r\n", TimeFormat.toIsoTimestamp(p.time)));
 
 
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             int nRecord = c.getCount();
             CGPSPoint p_last;
@@ -290,6 +293,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             DistanceAccumulator da = new DistanceAccumulator();
 
 
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 int count = 0;
@@ -399,9 +403,6 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             _root.mkdirs();
         }
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
-        p = readPointAt(c, 0);
-        // Every tm value is measured from this start time.
-        long startTime = p.time;
         new SimpleDateFormat("yyyyMMddHHmmss").format(summary.timestamp);
         String fn;
 
@@ -409,6 +410,10 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
 
 
         try {
+            // With no rows this throws before the file is made.
+            p = readPointAt(c, 0);
+            // Every tm value is measured from this start time.
+            long startTime = p.time;
             File file = new File(app.getSharePath() + "/" + fn);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
@@ -423,6 +428,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             myOutWriter.append(String.format("<Track StartTime=\"%s\">\r\n",TimeFormat.toIsoTimestamp(p.time)));
 
             int count = 0;
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 do {
@@ -514,12 +520,13 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             _root.mkdirs();
         }
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
-        // The first point is read only for the unit labels in the header.
-        p = readPointAt(c, 0);
         new SimpleDateFormat("yyyyMMddHHmmss").format(summary.timestamp);
         String fn = filename + ".csv";
 
         try {
+            // The first point is read only for the unit labels in the header. With no rows it
+            // throws before the file is made.
+            p = readPointAt(c, 0);
             File file = new File(app.getSharePath() + "/" + fn);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
@@ -543,6 +550,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
             long old_time = 0;
 
             int count = 0;
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
                 do {
@@ -616,13 +624,14 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
         }
         Cursor c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
 
-        p = readPointAt(c, 0);
         new SimpleDateFormat("yyyyMMddHHmmss").format(summary.timestamp);
 
         String fn;
         fn = filename + ".kml";
 
         try {
+            // With no rows this throws before the file is made.
+            p = readPointAt(c, 0);
             File file = new File(app.getSharePath() + "/" + fn);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
@@ -644,6 +653,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
 
             myOutWriter.append("<coordinates>\r\n");
 
+            c.close();
             c = database.rawQuery("SELECT * FROM workout where summary_id=" + summaryId, null);
             if (c.moveToFirst()) {
 
@@ -778,24 +788,20 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
 
                         boolean bmarker = false;
                         if (app.isMetric()) {
-                            // A marker is taken at the first point whose total falls in [n, n +
-                            // 0.05) units. For example, a total of 1.03 km gives marker 1, and the
-                            // target then becomes 2.
+                            // A marker is taken at the first point whose total reaches n units, even
+                            // when samples are far apart. For example, a total of 1.03 km gives
+                            // marker 1, and the target then becomes 2.
                             if ((pc.getDistanceKm() >= next_int_km)) {
-                                if (Math.abs(pc.getDistanceKm() - next_int_km) < 0.05) {
-                                    bmarker = true;
-                                }
+                                bmarker = true;
                             }
                         } else if (app.isImperial()) {
                             if ((pc.getDistanceMiles() >= next_int_km)) {
-                                if (Math.abs(pc.getDistanceMiles() - next_int_km) < 0.05)
-                                    bmarker = true;
+                                bmarker = true;
                             }
                         } else    // Nautical Mile
                         {
                             if ((pc.getDistanceNauticalMiles() >= next_int_km)) {
-                                if (Math.abs(pc.getDistanceNauticalMiles() - next_int_km) < 0.05)
-                                    bmarker = true;
+                                bmarker = true;
                             }
                         }
 

@@ -99,7 +99,7 @@ public class KMLSetting implements Parcelable
         if (showDistanceMarker)
             s += context.getString(R.string.DISTANCE_MARKER);
         if (showDataPoint)
-            s += "," + context.getString(R.string.DATA_POINT);
+            s += (s.length() == 0 ? "" : ",") + context.getString(R.string.DATA_POINT);
         return s;
     }
 

@@ -199,4 +199,28 @@ public class SaveActivityTest {
         assertEquals(a.getString(R.string.NO_ITEM_IS_SELECTED), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(app.getSharePath(), "none.kml").exists());
     }
+
+    @Test
+    public void kmlHasADistanceMarkerAtEachWholeKilometre() throws Exception {
+        int id = addSession(25);
+        SQLiteDatabase db = new WorkoutDbHelper(app, "workout.db", null, 1).getWritableDatabase();
+        db.execSQL("UPDATE workout SET LATITUDE = 48.0 + (LATITUDE - 48.0) * 0.8");   // 89 m apart, 2.1 km
+        db.close();
+        export(start(id, 1), "markers");
+        assertEquals(2, read("markers.kml").split("#Distance_mark").length - 1);
+    }
+
+    @Test
+    public void sessionWithoutPointsWritesNoTrackFile() throws Exception {
+        int id = addSession(3);
+        SQLiteDatabase db = new WorkoutDbHelper(app, "workout.db", null, 1).getWritableDatabase();
+        db.delete("workout", null, null);
+        db.close();
+        save_activity a = start(id, 0x3F);
+        export(a, "empty");
+        for (String ext : new String[]{"kml", "gpx", "csv", "tcx", "fitlog"})
+            assertFalse(ext, new File(app.getSharePath(), "empty." + ext).exists());
+        assertEquals("$GPGGA,0\r\n$GPGGA,1\r\n", read("empty.txt"));
+        assertEquals(a.getString(R.string.SAVE_COMPLETED), message());
+    }
 }
