@@ -112,7 +112,7 @@ public class setting_activity extends AppCompatActivity {
             default:
                 break;
         }
-        int flags = 0;
+        int flags = app.getShowHideFlags();
 
         app.setShowHideFlags(flags);
         int index_start_list = intervalSpinner.getSelectedItemPosition();

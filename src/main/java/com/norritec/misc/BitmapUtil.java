@@ -119,11 +119,12 @@ public class BitmapUtil {
         // Always fits inside a 192×192 box.
         Bitmap bkimage2 = scaleBitmap(bkimage, 192, 192);
 
-        try {
-            FileOutputStream out = new FileOutputStream(path);
-            bkimage2.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // A failed write returns before the media scan.
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            if (!bkimage2.compress(Bitmap.CompressFormat.JPEG, 90, out)) return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         if (bMediaScan) {
@@ -142,11 +143,12 @@ public class BitmapUtil {
         int p2 = width1 * height1;
         Bitmap bkimage2 = scaleBitmap(bkimage, width1, height1);
 
-        try {
-            FileOutputStream out = new FileOutputStream(path);
-            bkimage2.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // A failed write returns before the media scan.
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            if (!bkimage2.compress(Bitmap.CompressFormat.JPEG, 90, out)) return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         if (bMediaScan) {

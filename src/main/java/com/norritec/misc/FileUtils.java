@@ -149,6 +149,10 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             ret = -1;
+        } finally {
+            // Closes what was opened when the copy stopped early; a second close does nothing.
+            try { if (in != null) in.close(); } catch (IOException e) { }
+            try { if (out != null) out.close(); } catch (IOException e) { ret = -1; }
         }
 
 

@@ -103,13 +103,10 @@ public class SettingsDialog
      */
     public void updateViews()
     {
-        // Forces full alpha so the swatch is opaque. updateColor below then replaces this color.
+        // Forces full alpha so the swatch is opaque. lineColor changes only when a bar moves.
         colorButton.setBackgroundColor(0xff000000 | setting.lineColor);
         showDistanceCheck.setChecked(setting.showDistanceMarker);
         showDataPointCheck.setChecked(setting.showDataPoint);
-        // Rebuilds lineColor from the hue, sat and value fields. Those fields must already match
-        // the setting (syncSeekBars) or the stored color changes.
-        updateColor();
     }
 
     public void updateColor()
@@ -217,8 +214,7 @@ public class SettingsDialog
         });
 
         // Each setProgress fires onProgressChanged, which calls updateColor while the other fields
-        // may still hold older values. The state only matches the setting after all three bars are
-        // set.
+        // may still hold older values; syncSeekBars puts the setting's own color back afterwards.
         syncSeekBars();
     }
 
@@ -229,14 +225,14 @@ public class SettingsDialog
 
         int c = setting.lineColor;
         Color.colorToHSV(c, hsv);
-        // The casts truncate. Hue 200.7 becomes 200, and saturation 0.5 becomes 512, so a round
-        // trip can shift the color slightly.
+        // The casts truncate. Hue 200.7 becomes 200, and saturation 0.5 becomes 512, so moving a
+        // bar can shift the other components slightly.
         hue = (int) hsv[0];
         sat = (int) (hsv[1] * 1024.0f);
         value = (int) (hsv[2] * 1024.0f);
         hueBar.setProgress(hue);
         satBar.setProgress(sat);
         valBar.setProgress(value);
-
+        setting.lineColor = c;
     }
 }
