@@ -128,4 +128,12 @@ public class UnitsAndFormatsTest {
         } while (p.hashCode() % 2 == 0);   // an odd hash code, as every second point has
         assertFalse(new android.content.Intent().putExtra("point", p).hasFileDescriptors());
     }
+
+    @Test
+    public void paceMinutesAreNotCutByFloatingError() {
+        GPSPointEx p = new GPSPointEx(app);
+        p.setSpeed(1.6);                  // 5.76 km/h is a pace of 10:25
+        app.setUnitFormat(Myapp.UnitFormat.METRIC);
+        assertEquals("10:25", p.getPaceText());
+    }
 }
