@@ -238,6 +238,7 @@ public class BarChart extends View {
         // Resets to the default on every draw so the margin fits the current labels instead of
         // keeping the widest width seen so far.
         marginLeft = defaultMarginLeft;
+        updatePlotRect();
         if (autoMin || autoMax) computeRange();
         // A tick count of 0 would make the division step below divide by zero, so it falls back to
         // 2.
@@ -396,14 +397,14 @@ public class BarChart extends View {
         if (autoMin) {
             if (min != 0.0) {
                 // log10 is NaN for a negative min, which makes the cast give 0 and the magnitude
-                // 1. A min between 0 and 1 also gives magnitude 1.
+                // 1. A min below 1 also gives magnitude 1.
                 double llogval = Math.log10(min);
 
                 // Example: min 347 gives log10 of about 2.54, so the magnitude is 100 and min
                 // rounds down to 300.
-                orderMagnitude = (int) Math.pow((double) 10, (int) llogval);
-                // change min, max use order of magnitude
-                min -= min % orderMagnitude;
+                orderMagnitude = (int) Math.pow((double) 10, Math.max(0, (int) llogval));
+                // change min, max use order of magnitude; a negative min rounds down too
+                min = (float) (Math.floor(min / orderMagnitude) * orderMagnitude);
 
             }
         }

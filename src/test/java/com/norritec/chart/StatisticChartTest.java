@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -69,5 +70,15 @@ public class StatisticChartTest {
         filter.filterOn[FilterData.dateFilterIndex] = true;
         filter.endTime = lastYear.getTimeInMillis();
         assertEquals(7f, open(filter, R.id.barChart_distance).values.get(2), 1e-6);
+    }
+
+    @Test
+    public void aMonthBelowATenthStillGetsAnAxis() {
+        BarChart chart = new BarChart(app);
+        chart.setValues(new ArrayList<>(Arrays.asList(0.05f, 2f)));
+        chart.layout(0, 0, 480, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+        assertEquals(0f, chart.minValue, 0);
+        assertEquals(5f, chart.maxValue, 0);
     }
 }
