@@ -91,8 +91,8 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The helper is rebuilt from the current workouts, mode and unit setting on every call. The
-     * chart view itself is created only once per view lifetime.
+     * The helper is rebuilt from the current workouts, mode and unit setting on every call. A chart
+     * view is created only when chart is null, so callers drop the old view first.
      */
     public void drawChart() {
         activity_historyDetails_tab activity_history_details_tab = (activity_historyDetails_tab) getActivity();
@@ -154,8 +154,14 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         Log.v("GPSLogger", "chartview=" + chart);
         Log.v("GPSLogger", "linearlayout=" + chartLayout);
-        // The chart is rebuilt on every resume, so mode or unit changes made elsewhere show up.
+        // The chart is rebuilt on every resume, so mode or unit changes made elsewhere show up. A
+        // view from an earlier resume still draws the old helper's dataset and renderer, so it is
+        // dropped for one that shows the new helper, with the series hidden or shown as before.
+        chartLayout.removeAllViewsInLayout();
+        chart = null;
         drawChart();
+        setSpeedVisible(speedVisible);
+        setAltitudeVisible(altitudeVisible);
         updateLabels();
     }
 
@@ -254,8 +260,10 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         mode = m;
         // Mode 2 only hides the speed series and keeps the current chart. Other modes drop the
         // view and rebuild it so the series and axes match the new mode.
+        speedVisible = mode != 2;
         if (mode == 2) {
             setSpeedVisible(false);
+            updateLabels();
         } else {
             setSpeedVisible(true);
             chartLayout.removeAllViewsInLayout();

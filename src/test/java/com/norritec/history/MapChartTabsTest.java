@@ -123,4 +123,14 @@ public class MapChartTabsTest {
         assertFalse(app.chartLock);
         assertFalse(pagerTakesDrag(a.pager));
     }
+
+    @Test
+    public void chartZoomShowsAfterTheScreenResumes() {
+        activity_historyDetails_tab a = HistoryDetailsTest.openFromList().pause().resume().get();
+        ChartFragment chart = page(a, ChartFragment.class);
+        chart.zoomAllButton.performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888));
+        chart.chartLayout.getChildAt(0).draw(canvas);
+        assertEquals("00:00:19", shadowOf(canvas).getDrawnTextEvent(3).text); // end of the x axis
+    }
 }
