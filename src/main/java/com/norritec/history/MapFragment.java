@@ -169,7 +169,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
     }
 
     public void updateGestures() {
-        // A locked map means all gestures are off.
+        // A locked map means all gestures are off. Before onMapReady there is no map yet; it
+        // applies the lock itself when it arrives.
+        if (map == null) return;
         boolean gesture_enabled = !app.googleMapLock;
         map.getUiSettings().setAllGesturesEnabled(gesture_enabled);
         app.googleMapLock = !gesture_enabled;
@@ -347,7 +349,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
 
         PolylineOptions line = new PolylineOptions();
         line.width(10f);
-        line.color(-com.google.android.material.R.anim.abc_fade_in);
+        line.color(0x80FF0000);
         int size = activity_history_details_tab.workouts.size();
         for (int i = 0; i < size; i++) {
             w = activity_history_details_tab.workouts.get(i);
@@ -385,7 +387,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
             return;
         }
         activity_historyDetails_tab activity_history_details_tab = (activity_historyDetails_tab) getActivity();
-
+        // There is nothing to capture before onMapReady delivers the map.
+        if (map == null) return;
 
         // The progress bar and snapshot line stay until the task posts to handler.
         progressBar.setVisibility(View.VISIBLE);

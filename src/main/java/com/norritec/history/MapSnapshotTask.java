@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -19,6 +20,7 @@ import com.norritec.mysportstracker.Myapp;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Background job that captures the map as an image and stores it, at two sizes, in the summary row
@@ -33,6 +35,7 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
     long startTime, elapsedTime;
     int workoutId;
     Myapp app;
+    CountDownLatch snapshotWritten = new CountDownLatch(1); // counted down once both files are written
 
     WorkoutDbHelper dbHelper;
     SQLiteDatabase db;
@@ -95,9 +98,15 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
             e.printStackTrace();
         }
 
-        // The snapshot is delivered later through a callback; the update below stores only the
-        // file names, and the callback writes the images into those files.
-        takeMapSnapshot();
+        // The map takes calls on the main thread only, and delivers the snapshot later through a
+        // callback that writes the images; this thread waits for both files before the update
+        // below stores their names.
+        new Handler(Looper.getMainLooper()).post(this::takeMapSnapshot);
+        try {
+            snapshotWritten.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         updateSummaryRecord();
 
         // Close the database
@@ -123,6 +132,7 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
                 // snapshot.
                 BitmapUtil.saveScaledBitmap(context, largeFileName, snapshot, 1024, 768, false);
                 BitmapUtil.saveBitmap(context, fileName, snapshot, false);
+                snapshotWritten.countDown();
             }
         };
 

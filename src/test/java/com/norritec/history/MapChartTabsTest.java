@@ -133,4 +133,14 @@ public class MapChartTabsTest {
         chart.chartLayout.getChildAt(0).draw(canvas);
         assertEquals("00:00:19", shadowOf(canvas).getDrawnTextEvent(3).text); // end of the x axis
     }
+
+    @Test
+    public void lockTappedBeforeTheMapArrivesIsKept() {
+        activity_historyDetails_tab a = HistoryDetailsTest.openFromList().get();
+        MapFragment map = page(a, MapFragment.class);
+        map.map = null; // as before onMapReady
+        boolean locked = app.googleMapLock;
+        map.lockButton.performClick();
+        assertEquals(!locked, app.googleMapLock);
+    }
 }

@@ -119,8 +119,9 @@ public class GoogleMap {
         if (idleListener != null) idleListener.onCameraIdle();
     }
 
-    /** Hands a Bitmap of the current drawing to the callback on the main thread. */
+    /** Hands a Bitmap of the current drawing to the callback on the main thread; like the real map, it takes calls only there. */
     public void snapshot(final SnapshotReadyCallback callback) {
+        if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("Not on the main thread");
         post(() -> {
             Bitmap bitmap = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
             draw(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
