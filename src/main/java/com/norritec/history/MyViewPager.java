@@ -1,6 +1,6 @@
 /*
  * Wraps the paging view so that swiping between pages can be turned off; while swipeable is false
- * it never intercepts touch events, and children still receive them.
+ * it neither intercepts nor handles touch events, and children still receive them.
  */
 package com.norritec.history;
 
@@ -32,6 +32,14 @@ public class MyViewPager extends ViewPager {
         return false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // A drag that no child takes comes here, so it pages only while swipeable.
+        if (this.swipeable) {
+            return super.onTouchEvent(ev);
+        }
+        return false;
+    }
 
     public void setSwipeable(boolean swipeable) {
         this.swipeable = swipeable;

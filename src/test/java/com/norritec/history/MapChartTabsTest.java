@@ -143,4 +143,19 @@ public class MapChartTabsTest {
         map.lockButton.performClick();
         assertEquals(!locked, app.googleMapLock);
     }
+
+    @Test
+    public void lockedChartKeepsThePageWhenNoChildTakesTheDrag() {
+        activity_historyDetails_tab a = HistoryDetailsTest.openFromList().get();
+        page(a, ChartFragment.class).lockButton.performClick(); // swiping off
+        int shown = a.pager.getCurrentItem();
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {250, 200, 150, 100, 50};
+        a.pager.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int i = 0; i < xs.length; i++) {
+            a.pager.onTouchEvent(MotionEvent.obtain(t, t + 10 * i + 10, MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+        }
+        a.pager.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals(shown, a.pager.getCurrentItem());
+    }
 }
