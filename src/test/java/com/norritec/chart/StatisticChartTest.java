@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -88,5 +89,15 @@ public class StatisticChartTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void aMonthBelowATenthStillGetsAnAxis() {
+        BarChart chart = new BarChart(app);
+        chart.setValues(new ArrayList<>(Arrays.asList(0.05f, 2f)));
+        chart.layout(0, 0, 480, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+        assertEquals(0f, chart.minValue, 0);
+        assertEquals(5f, chart.maxValue, 0);
     }
 }

@@ -123,4 +123,39 @@ public class MapChartTabsTest {
         assertFalse(app.chartLock);
         assertFalse(pagerTakesDrag(a.pager));
     }
+
+    @Test
+    public void chartZoomShowsAfterTheScreenResumes() {
+        activity_historyDetails_tab a = HistoryDetailsTest.openFromList().pause().resume().get();
+        ChartFragment chart = page(a, ChartFragment.class);
+        chart.zoomAllButton.performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888));
+        chart.chartLayout.getChildAt(0).draw(canvas);
+        assertEquals("00:00:19", shadowOf(canvas).getDrawnTextEvent(3).text); // end of the x axis
+    }
+
+    @Test
+    public void lockTappedBeforeTheMapArrivesIsKept() {
+        activity_historyDetails_tab a = HistoryDetailsTest.openFromList().get();
+        MapFragment map = page(a, MapFragment.class);
+        map.map = null; // as before onMapReady
+        boolean locked = app.googleMapLock;
+        map.lockButton.performClick();
+        assertEquals(!locked, app.googleMapLock);
+    }
+
+    @Test
+    public void lockedChartKeepsThePageWhenNoChildTakesTheDrag() {
+        activity_historyDetails_tab a = HistoryDetailsTest.openFromList().get();
+        page(a, ChartFragment.class).lockButton.performClick(); // swiping off
+        int shown = a.pager.getCurrentItem();
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {250, 200, 150, 100, 50};
+        a.pager.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int i = 0; i < xs.length; i++) {
+            a.pager.onTouchEvent(MotionEvent.obtain(t, t + 10 * i + 10, MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+        }
+        a.pager.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals(shown, a.pager.getCurrentItem());
+    }
 }
