@@ -115,23 +115,23 @@ public class LogServiceLite extends Service
             locationManager.removeNmeaListener(this);
             locationManager.removeGpsStatusListener(this);
         }
-        saveBuffers();
 
 
-        // Wait up to one second for each NMEA writer thread, because both write through the
-        // database that is closed right after this.
+        // Wait for each writer thread to finish, because they write through the database that is
+        // closed below and clear lists that saveBuffers clears too.
         try {
-
+            if (workoutFatherThread != null) workoutFatherThread.join();
+            if (workoutSonThread != null) workoutSonThread.join();
 
             if (nmeaFatherThread != null) {
                 if (nmeaFatherThread.isAlive()) {
-                    nmeaFatherThread.join(1000);
+                    nmeaFatherThread.join();
                 }
             }
 
             if (nmeaSonThread != null) {
                 if (nmeaSonThread.isAlive()) {
-                    nmeaSonThread.join(1000);
+                    nmeaSonThread.join();
                 }
             }
 
@@ -140,6 +140,7 @@ public class LogServiceLite extends Service
             ex.printStackTrace();
 
         }
+        saveBuffers();
 
         database.close();
         dbHelper.close();
@@ -354,7 +355,8 @@ public class LogServiceLite extends Service
             // Flip the flag before starting the writer thread, so the next fix goes into the other
             // list and not into the one being written and then cleared.
             if (useFirstWorkoutList) {
-                // save A, use B next
+                // save A, use B next, once B's own writer has finished with it
+                awaitWriter(workoutSonThread);
                 useFirstWorkoutList = false;
                 final Runnable r = new Runnable() {
                     public void run() {
@@ -366,10 +368,12 @@ public class LogServiceLite extends Service
                         workoutListA.clear();
                     }
                 };
-                new Thread(r).start();
+                workoutFatherThread = new Thread(r);
+                workoutFatherThread.start();
 
             } else {
                 // save B, use A next
+                awaitWriter(workoutFatherThread);
                 useFirstWorkoutList = true;
                 final Runnable r2 = new Runnable() {
                     public void run() {
@@ -381,7 +385,8 @@ public class LogServiceLite extends Service
                         workoutListB.clear();
                     }
                 };
-                new Thread(r2).start();
+                workoutSonThread = new Thread(r2);
+                workoutSonThread.start();
             }
         }
     }
@@ -392,6 +397,18 @@ public class LogServiceLite extends Service
 
     Thread nmeaFatherThread; //nmea list ,father thread for saving
     Thread nmeaSonThread;//nmea list, son thread for saving
+    Thread workoutFatherThread, workoutSonThread; //workout list threads for saving
+
+    /**
+     * Waits for a writer thread, if one was started, to write and clear its list.
+     */
+    static void awaitWriter(Thread writer) {
+        try {
+            if (writer != null) writer.join();
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+    }
 
 
     @Override
@@ -421,7 +438,8 @@ public class LogServiceLite extends Service
         // the workout buffer.
         if (size >= 100) {
             if (useFirstNmeaList) {
-                // save A, use B next
+                // save A, use B next, once B's own writer has finished with it
+                awaitWriter(nmeaSonThread);
                 useFirstNmeaList = false;
                 final Runnable r = new Runnable() {
                     public void run() {
@@ -440,6 +458,7 @@ public class LogServiceLite extends Service
 
             } else {
                 // save B, use A next
+                awaitWriter(nmeaFatherThread);
                 useFirstNmeaList = true;
                 final Runnable r2 = new Runnable() {
                     public void run() {

@@ -56,6 +56,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
     Thread nmeaFatherThread;
     Thread nmeaSonThread;
+    Thread workoutFatherThread, workoutSonThread;
     boolean useFatherNmeaList = true;
     ArrayList<NMEAData> fatherNmeaList = new ArrayList<>();
     ArrayList<NMEAData> sonNmeaList = new ArrayList<>();
@@ -199,6 +200,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         //check if enough data for saving to database
         if (current_size >= 100) {
             if (useFatherNmeaList) {
+                // the son list takes the next sentences once its own writer has finished with it
+                LogServiceLite.awaitWriter(nmeaSonThread);
                 useFatherNmeaList = false;
                 //save father list
                 Runnable r = new Runnable() {
@@ -214,6 +217,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                 nmeaFatherThread = new Thread(r);
                 nmeaFatherThread.start();
             } else {
+                LogServiceLite.awaitWriter(nmeaFatherThread);
                 useFatherNmeaList = true;
                 Runnable r = new Runnable() {
                     @Override
@@ -324,22 +328,22 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         }
 
         // The listeners are removed first so that no new fix or sentence arrives during this final
-        // write. saveToDatabase writes only the lists that are currently receiving data. The other
-        // list may still be in its background write, which is waited on below.
-        saveToDatabase();
-
+        // write. saveToDatabase writes only the lists that are currently receiving data, and clears
+        // all of them, so the other lists' background writes are waited on first.
         try {
+            if (workoutFatherThread != null) workoutFatherThread.join();
+            if (workoutSonThread != null) workoutSonThread.join();
             if (nmeaFatherThread != null && nmeaFatherThread.isAlive()) {
-                nmeaFatherThread.join(1000);
+                nmeaFatherThread.join();
             }
             if (nmeaSonThread != null && nmeaSonThread.isAlive()) {
-                nmeaSonThread.join(1000);
+                nmeaSonThread.join();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // The database is closed only after each running NMEA write thread has finished or its
-        // 1000 ms join has timed out.
+        saveToDatabase();
+        // The database is closed only after every write thread has finished.
         database.close();
         dbHelper.close();
         releaseWakeLock();   //release wakeLock
@@ -495,6 +499,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         //check if enough data for saving to database
         if (current_size >= 50) {
             if (useFatherList) {
+                // the son list takes the next fixes once its own writer has finished with it
+                LogServiceLite.awaitWriter(workoutSonThread);
                 useFatherList = false;
                 //save father list
                 Runnable r = new Runnable() {
@@ -507,8 +513,10 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                         fatherWorkoutList.clear();
                     }
                 };
-                new Thread(r).start();
+                workoutFatherThread = new Thread(r);
+                workoutFatherThread.start();
             } else {
+                LogServiceLite.awaitWriter(workoutFatherThread);
                 useFatherList = true;
                 //save son list
                 Runnable r = new Runnable() {
@@ -521,7 +529,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
                         sonWorkoutList.clear();
                     }
                 };
-                new Thread(r).start();
+                workoutSonThread = new Thread(r);
+                workoutSonThread.start();
             }
         }
     }

@@ -65,6 +65,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
     boolean logNmea;
     Thread nmeaFatherThread;
     Thread nmeaSonThread;
+    Thread workoutFatherThread, workoutSonThread;
 
     public VirtualGPSServiceLite() {
         new LocalBinder();
@@ -89,8 +90,8 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
        return false;
     }
     /**
-     * Flushes only the buffer currently being filled, then clears all four lists. Any list still
-     * being written by a background thread is cleared here as well.
+     * Flushes only the buffer currently being filled, then clears all four lists; onDestroy waits
+     * for the background writers first.
      */
     public void saveBuffers() {
         long t0 = System.currentTimeMillis();
@@ -204,6 +205,8 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
             // appending to the other list while the full one is written and then cleared on a
             // background thread.
             if (useFirstWorkoutBuffer) {
+                // B takes the next fixes once its own writer has finished with it
+                LogServiceLite.awaitWriter(workoutSonThread);
                 useFirstWorkoutBuffer = false;
 
                 //start father runnable
@@ -221,9 +224,11 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
                         workoutBufferA.clear();
                     }
                 };
-                new Thread(fatherTask).start();
+                workoutFatherThread = new Thread(fatherTask);
+                workoutFatherThread.start();
 
             } else {
+                LogServiceLite.awaitWriter(workoutFatherThread);
                 useFirstWorkoutBuffer = true;
 
                 //start son runnable
@@ -241,7 +246,8 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
                         workoutBufferB.clear();
                     }
                 };
-                new Thread(sonTask).start();
+                workoutSonThread = new Thread(sonTask);
+                workoutSonThread.start();
 
             }
         }
@@ -292,9 +298,9 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
         final int nmeaThreshold = 20; //20 sentence buffer
         // The NMEA buffers flip every 20 sentences, independently of the workout buffers.
         if (bufferSize >= nmeaThreshold) {
-            // The same flip-then-write scheme as the workout buffers. The thread references are
-            // kept in fields but never joined.
+            // The same flip-then-write scheme as the workout buffers.
             if (useFirstNmeaBuffer) {
+                LogServiceLite.awaitWriter(nmeaSonThread);
                 useFirstNmeaBuffer = false;
 
                 //start father runnable
@@ -315,6 +321,7 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
                 nmeaFatherThread.start();
 
             } else {
+                LogServiceLite.awaitWriter(nmeaFatherThread);
                 useFirstNmeaBuffer = true;
 
                 //start son runnable
@@ -433,7 +440,11 @@ public class VirtualGPSServiceLite extends Service implements LocationListener, 
             timer = null;
         }
 
-        //perform save
+        //perform save, once the writer threads are done with their buffers
+        LogServiceLite.awaitWriter(workoutFatherThread);
+        LogServiceLite.awaitWriter(workoutSonThread);
+        LogServiceLite.awaitWriter(nmeaFatherThread);
+        LogServiceLite.awaitWriter(nmeaSonThread);
         saveBuffers();
         super.onDestroy();
     }

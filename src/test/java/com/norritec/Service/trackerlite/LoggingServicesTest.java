@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norritec.db.DatabaseUtils;
 import com.norritec.db.SessionDatabase;
+import com.norritec.data.NMEAData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,46 @@ public class LoggingServicesTest {
         assertEquals(1, rows("summary"));
         assertEquals(2, rows("workout"));
         assertEquals(0, rows("nmea"));
+    }
+
+    /** A full buffer whose writer thread gets going only a while after it was started. */
+    static class LateList<T> extends ArrayList<T> {
+        boolean late = true;
+
+        @Override
+        public int size() {
+            if (late && Looper.myLooper() != Looper.getMainLooper()) {
+                late = false;
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return super.size();
+        }
+    }
+
+    @Test
+    public void stoppingWhileAFullBufferIsWrittenKeepsEverySentence() throws InterruptedException {
+        ServiceController<LogServiceLite_api24> sc = Robolectric.buildService(LogServiceLite_api24.class,
+                intent(LogServiceLite_api24.class, 1, true)).create().startCommand(0, 1);
+        sc.get().fatherNmeaList = new LateList<>();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // 100 sentences fill the first buffer, which a thread writes while the next go to the other
+        for (int i = 0; i < 102; i++) shadowOf(lm).simulateNmeaMessage("$GPGGA,,,,,,0,,,,,,,,*66", i);
+        shadowOf(Looper.getMainLooper()).idle();
+        sc.destroy();
+        assertEquals(102, rows("nmea"));
+
+        ServiceController<VirtualGPSServiceLite> virtual = startVirtual(0);
+        LateList<NMEAData> first = new LateList<>();
+        first.addAll(virtual.get().nmeaBufferA);
+        virtual.get().nmeaBufferA = first;
+        // the first tick made one sentence; 19 more fill the buffer of 20, and one goes to the other
+        for (int t = 0; t < 20; t++) virtual.get().timerTask.run();
+        virtual.destroy();
+        assertEquals(102 + 21, rows("nmea"));
     }
 
     ServiceController<VirtualGPSServiceLite> startVirtual(int pathIndex) throws InterruptedException {
