@@ -16,9 +16,8 @@ public class NMEAData implements Parcelable {
     }
     @Override
     public int describeContents() {
-        // Returns the hash code rather than a fixed flag value; callers that test bits of this
-        // value see arbitrary bits.
-        return hashCode();
+        // No file descriptors are written, so no special content flags.
+        return 0;
     }
 
     @Override

@@ -21,8 +21,8 @@ public class UnitFormat {
         return String.format("%d:%02d:%02d", hour, min, sec);
     }
 
-    public static String formatDistance(Context ctx, double meter, boolean bAddUnit) {
-        // Multiplier order is metric, imperial, nautical, matching idx below.
+    public static String formatDistance(Context ctx, double km, boolean bAddUnit) {
+        // Factors from km, in the order metric, imperial, nautical, matching idx below.
         double multiplier[] = {1.0, 0.621371, 0.539956803};
         Myapp ma = (Myapp) ctx.getApplicationContext();
         String unit = "";
@@ -40,11 +40,9 @@ public class UnitFormat {
         }
 
         if (bAddUnit) {
-            // The metric factor is 1.0, so the number shown is in metres although the label comes
-            // from the KM string.
-            return String.format("%.1f %s", meter * multiplier[idx], unit);
+            return String.format("%.1f %s", km * multiplier[idx], unit);
         } else {
-            return String.format("%.1f", meter * multiplier[idx]);
+            return String.format("%.1f", km * multiplier[idx]);
         }
     }
 

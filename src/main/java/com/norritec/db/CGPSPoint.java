@@ -324,7 +324,7 @@ public class CGPSPoint implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Shows a screen for saving an activity. On every resume it reloads the sport types from
  * ActivityDao into a spinner, puts a blank entry first, and restores the note text. The note is
- * copied into a field before the sport-type editor opens, so the text survives the trip and
- * onResume writes it back into the box.
+ * copied into a field whenever the screen pauses, so the text survives a trip to the sport-type
+ * editor or another app and onResume writes it back into the box.
  */
 package com.norritec.mysportstracker;
 
@@ -85,6 +85,13 @@ public class Activity_save extends AppCompatActivity {
         // starts as "".
         noteEdit.setText(note);
 
+    }
+
+    // Whatever takes the user away, the typed note is kept for onResume to write back.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        readNote();
     }
 
     public void OnBtnSave_Click(View v) {

@@ -1,7 +1,10 @@
 package com.norritec.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,21 @@ public class UnitsAndFormatsTest {
         assertEquals("5.4 nm", s.formatDistanceWithUnit(app, true));
         s.avgSpeedKmh = 0;
         assertEquals("0:00", s.formatPace(app, false));
+    }
+
+    @Test
+    public void savedPointsAndSentencesCarryNoFileDescriptors() {
+        ArrayList<NMEAData> sentences = new ArrayList<>();
+        ArrayList<CGPSPoint> points = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            sentences.add(new NMEAData(i, "$GPGGA"));
+            points.add(new CGPSPoint(app));
+        }
+        Bundle b = new Bundle();
+        b.putParcelableArrayList("NMEAList", sentences);
+        assertFalse(b.hasFileDescriptors());
+        b.putParcelableArrayList("KEY_GPSList", points);
+        assertFalse(b.hasFileDescriptors());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.norritec.db.SummaryData;
 import com.norritec.db.WorkoutDatabase;
 import com.norritec.history.activity_historyDetails_tab;
 import com.norritec.db.WorkoutDbHelper;
+import com.norritec.mysportstracker.Activity_save;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
 
@@ -180,6 +181,15 @@ public class SaveActivityTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(read("trip.gpx").contains("<trkpt "));
+    }
+
+    @Test
+    public void aTypedNoteOutlivesATripToAnotherApp() {
+        ActivityController<Activity_save> c = Robolectric.buildActivity(Activity_save.class).setup();
+        EditText note = c.get().findViewById(R.id.et_note);
+        note.setText("windy");
+        c.pause().stop().restart().start().resume();
+        assertEquals("windy", note.getText().toString());
     }
 
     @Test
