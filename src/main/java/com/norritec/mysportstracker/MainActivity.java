@@ -788,6 +788,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // and re-centres the camera when following; its CGPSPoint is not read after creation.
         CGPSPoint pt = new CGPSPoint(activityContext);
         int pt_count = points.size();
+        // Until the map is ready a fix only joins the track; the first update with the map draws it.
+        if (map == null) {
+            if (pt_count > 0) latLngs.add(new LatLng(points.get(pt_count - 1).latitude, points.get(pt_count - 1).longitude));
+            return;
+        }
         polylineOptions.width(10);
         polylineOptions.color(0x80FF0000);
 
@@ -1473,7 +1478,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Unregisters the receiver registered in onCreate, persists the cell layout and cancels any
-     * pending save timer so it cannot fire after the activity is gone.
+     * pending save timer and the duration clock so they cannot run after the activity is gone.
      */
     @Override
     protected void onDestroy() {
@@ -1492,6 +1497,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             map_timerTask.cancel();
             map_timerTask =null;
         }
+
+        // The duration clock re-posts itself; a new screen starts its own when it takes the session up.
+        handler.removeCallbacks(elapsedTimeRunnable);
 
         super.onDestroy();
         dismissProgress();

@@ -26,6 +26,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -496,6 +497,32 @@ public class MainActivityTest {
         assertEquals(22.39, a.latLngs.get(0).latitude, 0.01);
         service.destroy();
         assertTrue(count("session_tmp.db", "workout") >= 2);
+    }
+
+    @Test
+    public void aScreenMadeAgainWhileLoggingTakesAFixBeforeItsMapAndTheOldClockStops() {
+        ActivityController<MainActivity> first = launch();
+        log(first.get());
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        // the screen is made again while logging; the running service's next fix may come before the map
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class,
+                first.getIntent()).create(state);
+        Intent fix = new Intent("ACTION_GPS_mysportstracker").putExtra("TIME", System.currentTimeMillis())
+                .putExtra("LATITUDE", 22.3).putExtra("LONGITUDE", 114.17);
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(fix.getAction())) w.broadcastReceiver.onReceive(again.get(), fix);
+        }
+        again.start().resume().visible();
+        idle();
+        assertEquals(1, again.get().TotalGPSCount);
+        assertEquals(22.3, again.get().polyline.getPoints().get(0).latitude, 1e-9);
+
+        // the old screen's duration clock went with it
+        TextView oldDuration = first.get().findViewById(R.id.tv2_btm);
+        oldDuration.setText("gone");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("gone", oldDuration.getText().toString());
     }
 
     @Test
