@@ -11,6 +11,8 @@ import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -148,7 +150,8 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         String offsetStr;
         long offset = 0;
         long updateDone = System.currentTimeMillis();
-        CGPSPoint_cum workoutCumPoint = null;
+        // With no workout rows the totals are those of the screen's own cumulative point.
+        CGPSPoint_cum workoutCumPoint = cumulativePoint;
 
         boolean bFirstCumpoint = true;
 
@@ -264,6 +267,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
             Bitmap srcBM = BitmapLoader.decodeSampledBitmap(photoPath, 2048, 1536);
             Bitmap m_BM = BitmapLoader.decodeSampledBitmap(photoPath, 1024, 768);       //for display 4:3 size
             Bitmap tn_BM = BitmapLoader.decodeSampledBitmap(photoPath, 192, 192);        //thumbnail
+            if (srcBM == null) continue;        //photo gone or unreadable, nothing to store
 
             int orientation = this.readOrientation(photoPath);
 
@@ -393,8 +397,9 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
             }
         }
 
-        // The snapshot arrives later through this callback, so both map files may still be
-        // unwritten when the summary row that names them is inserted.
+        // The map is asked on the main thread, as it must be, and the snapshot arrives later
+        // through this callback, so both map files may still be unwritten when the summary row
+        // that names them is inserted.
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
             Bitmap bitmap;
 
@@ -407,7 +412,12 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
                 BitmapUtil.saveBitmap(context, mapPath, snapshot, false);
             }
         };
-        map.snapshot(callback);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                map.snapshot(callback);
+            }
+        });
     }
 
     // return jpeg ByteArray. quality is 90%
@@ -423,8 +433,9 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
             intf = new ExifInterface(filename);
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
-        // Returns 0 when the file has no orientation tag.
+        // Returns 0 when the file has no orientation tag, or cannot be read.
         return intf.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
     }
 

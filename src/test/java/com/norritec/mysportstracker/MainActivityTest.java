@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -386,6 +387,22 @@ public class MainActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("0.2 km", text(row, R.id.tv_distance));
         assertEquals("0:00:20", text(row, R.id.tv_duration));
+    }
+
+    @Test
+    public void aPhotoDeletedBeforeTheSaveDoesNotStopIt() throws Exception {
+        // offline the session is saved at once, without map images
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity a = start();
+        ServiceController<LogServiceLite_api24> service =
+                Robolectric.buildService(LogServiceLite_api24.class, log(a)).create().startCommand(0, 1);
+        gpsFix(1700000000000L, 22.3, 114.17);
+        new File(takePhoto(a)).delete();      // the user deletes it in the gallery
+        stop(a);
+        service.destroy();
+        press(dialog(BUTTON_POSITIVE, "Save"), BUTTON_POSITIVE);
+        assertEquals("Saved.", message("OK"));
+        assertEquals(1, count("workout.db", "summary"));
     }
 
     @Test
