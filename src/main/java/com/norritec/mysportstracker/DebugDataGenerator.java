@@ -203,13 +203,11 @@ public class DebugDataGenerator {
         double lon[] = {-0.1910162, -0.1831841, -0.1584434, -0.1564693, -0.1518989, -0.1508689, -0.151062, -0.1521349, -0.1532507, -0.1665115, -0.1746011, -0.1745152, -0.1814461, -0.1874757, -0.1891278, -0.1894069, -0.1910377};
 
         // The timestamps start at the current time and are 15 s apart. The speed is random in
-        // 0..9. Each coordinate is also appended to path by addPoint, so path gets two entries per
-        // point here.
+        // 0..9. addPoint appends each coordinate to path.
         for (int i = 0; i < lat.length; i++) {
             int spd = rand.nextInt(10);
             addPoint(lat[i], lon[i], spd, workout_start);
             workout_start += 15000;
-            path.add(new LatLng(lat[i], lon[i]));
         }
     }
 

@@ -206,8 +206,11 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
 
         // Stops before generatePoints, because saveInitialSummary and calculateAndSaveSummary call
         // points.get(0) and would throw on an empty list.
-        if (workoutCount == 0 || pointsPerWorkout == 0)
+        if (workoutCount == 0 || pointsPerWorkout == 0) {
+            db.close();
+            dbHelper.close();
             return null;
+        }
 
 
         // For each workout the order matters: points first, then the placeholder summary that sets
