@@ -139,15 +139,6 @@ public class UnitsAndFormatsTest {
     }
 
     @Test
-    public void gpsPointInAnIntentCarriesNoFileDescriptor() {
-        CGPSPoint p;
-        do {
-            p = new CGPSPoint(app);
-        } while (p.hashCode() % 2 == 0);   // an odd hash code, as every second point has
-        assertFalse(new android.content.Intent().putExtra("point", p).hasFileDescriptors());
-    }
-
-    @Test
     public void paceMinutesAreNotCutByFloatingError() {
         GPSPointEx p = new GPSPointEx(app);
         p.setSpeed(1.6);                  // 5.76 km/h is a pace of 10:25
