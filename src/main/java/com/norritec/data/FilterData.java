@@ -9,6 +9,7 @@ import com.norritec.misc.DateTimeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The record list filter settings, stored in the "pref" shared preferences. filterOn turns each
@@ -107,14 +108,14 @@ public class FilterData implements Parcelable {
     public String getEndTimeString() {
         // This compact timestamp form matches the string comparison on summary.starttime in
         // buildWhereClause.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
         String s = sdf.format(endTime);
         return s;
     }
 
     public String getStartTimeString() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
         String s = sdf.format(startTime);
         return s;
@@ -237,7 +238,7 @@ public class FilterData implements Parcelable {
             if(sportType==-1){
                 s = String.format("%s summary.sporttype<1 ", (filterCount == 0) ? strKeyword : " and");
             }else{
-                s = String.format("%s summary.sporttype=%d ", (filterCount == 0) ? strKeyword : " and", sportType);
+                s = String.format(Locale.US, "%s summary.sporttype=%d ", (filterCount == 0) ? strKeyword : " and", sportType);
             }
 
             strSql = strSql + s;
@@ -253,12 +254,12 @@ public class FilterData implements Parcelable {
             filterCount++;
         }
         if (this.filterOn[originFilterIndex] == true) {
-            String s = String.format("%s summary.PLACE_ID_START=%d ", (filterCount == 0) ? strKeyword : " and", originPlaceId);
+            String s = String.format(Locale.US, "%s summary.PLACE_ID_START=%d ", (filterCount == 0) ? strKeyword : " and", originPlaceId);
             strSql = strSql + s;
             filterCount++;
         }
         if (this.filterOn[destFilterIndex] == true) {
-            String s = String.format("%s summary.PLACE_ID_END=%d ", (filterCount == 0) ? strKeyword : " and", destPlaceId);
+            String s = String.format(Locale.US, "%s summary.PLACE_ID_END=%d ", (filterCount == 0) ? strKeyword : " and", destPlaceId);
             strSql = strSql + s;
             filterCount++;
         }

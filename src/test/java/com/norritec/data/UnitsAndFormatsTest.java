@@ -136,6 +136,14 @@ public class UnitsAndFormatsTest {
         f.filterOn[FilterData.destFilterIndex] = false;
         f.sportType = 3;
         assertEquals("  summary.sporttype=3 ", f.buildWhereClause(false));
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));   // SQL keeps ASCII digits under other digits
+        try {
+            assertEquals("  summary.sporttype=3 ", f.buildWhereClause(false));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
