@@ -295,6 +295,14 @@ public class activity_history extends AppCompatActivity {
             e.printStackTrace();
 
             fd = -1;
+        } finally {
+            // An error above skips the closes in the try, so both files are closed here too.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -529,6 +537,7 @@ public class activity_history extends AppCompatActivity {
             // empty case for the rest of the screen.
             if (!cursor.moveToFirst())
             {
+                cursor.close();
                 cursor=null;
             }
         } catch (Exception e) {
