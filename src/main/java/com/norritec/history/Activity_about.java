@@ -163,10 +163,11 @@ public class Activity_about extends AppCompatActivity {
     public void OnBtn_backupDB_click(View v) {
         String datetime, backup_folder;
 
-        // The folder name carries a timestamp in the pattern yyyy-MM-dd_HH:mm:ss, so each backup
-        // gets its own folder. Two clicks within the same second share one folder.
+        // The folder name carries a timestamp in the pattern yyyy-MM-dd_HH-mm-ss (no colons, which
+        // shared and removable storage reject), so each backup gets its own folder. Two clicks
+        // within the same second share one folder.
         long t = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         datetime = sdf.format(t);
         backup_folder = app.getSharePath() + "/backup_" + datetime;
         FileUtil.createDir(backup_folder);
