@@ -314,10 +314,11 @@ public class activity_history_photo extends AppCompatActivity {
     }
 
     /**
-     * Called from LoadPhotoTask.onPostExecute, so the geocoder lookup inside getAddressText runs
-     * on the UI thread. A null info returns at once and leaves the previous text on screen.
+     * Called from LoadPhotoTask.onPostExecute with the address that its background thread got from
+     * getAddressText, since the geocoder lookup blocks on the network. A null info returns at once
+     * and leaves the previous text on screen.
      */
-    public void showLatLng(GpsCoordinate info) {
+    public void showLatLng(GpsCoordinate info, String address) {
         if (info == null) {
             return;
         }
@@ -328,7 +329,7 @@ public class activity_history_photo extends AppCompatActivity {
         // and the raw "( lat, lng)" pair when not; without them the label shows "---".
         if (lat != null && lng != null) {
             if (FileUtils.isNetworkConnected(context)) {
-                s = getAddressText(lat, lng);
+                s = address;
                 tvLatLng.setText(s);
             } else {
                 s = "( " + lat + ", " + lng + ")";
@@ -443,8 +444,8 @@ public class activity_history_photo extends AppCompatActivity {
         Log.v("GPSLogger", "knownName=" + knownName);
 
         // For example, address "1 Main St", city "Springfield", no state and country "Canada" give
-        // "1 Main St, Springfield, Canada"; the ", " separators are added once the address line is
-        // present.
+        // "1 Main St, Springfield, Canada"; a ", " separator goes before every part after the first
+        // one present.
         if (address.length() != 0) {
             s += address;
             b_comma = true;
@@ -455,6 +456,7 @@ public class activity_history_photo extends AppCompatActivity {
                 s += ", ";
             }
             s += city;
+            b_comma = true;
         }
 
         if (state.length() != 0) {
@@ -462,6 +464,7 @@ public class activity_history_photo extends AppCompatActivity {
                 s += ", ";
             }
             s += state;
+            b_comma = true;
         }
 
         if (country.length() != 0) {
@@ -818,6 +821,7 @@ public class activity_history_photo extends AppCompatActivity {
         long startTime, elapsedMs;
         Bitmap scaledBitmap;
         GpsCoordinate info = new GpsCoordinate();
+        String address = "";
 
         @Override
         protected void onPreExecute() {
@@ -836,6 +840,11 @@ public class activity_history_photo extends AppCompatActivity {
                 showScaledPhoto();
                 db.close();
                 dbHelper.close();
+            }
+            // The geocoder waits on the network, so the address is looked up here and not on the
+            // UI thread.
+            if (info.getLatitude() != null && info.getLongitude() != null) {
+                address = getAddressText(info.getLatitude(), info.getLongitude());
             }
             return null;
         }
@@ -858,7 +867,7 @@ public class activity_history_photo extends AppCompatActivity {
 
                 }
             } catch (Exception ex) {
-                Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("GPSLogger", ex.getMessage());
             }
             if (cursor != null) cursor.close();
@@ -878,7 +887,7 @@ public class activity_history_photo extends AppCompatActivity {
                     orientation = cursor.getInt(0);
                 }
             } catch (Exception ex) {
-                Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("GPSLogger", ex.getMessage());
             }
             if (cursor != null) cursor.close();
@@ -950,7 +959,9 @@ public class activity_history_photo extends AppCompatActivity {
             int orientation = loadOrientation(photoId);
             info = queryPhotoInfo(photoId);
 
-            scaleForView(bitmap, ivPhoto, orientation);
+            // A failed photo query has been reported and leaves scaledBitmap null, which clears
+            // the view.
+            if (bitmap != null) scaleForView(bitmap, ivPhoto, orientation);
         }
 
         /**
@@ -1049,7 +1060,7 @@ public class activity_history_photo extends AppCompatActivity {
             } else {
                 ivPhoto.startAnimation(slideRightAnim);
             }
-            showLatLng(info);
+            showLatLng(info, address);
         }
     }
 
@@ -1096,6 +1107,8 @@ public class activity_history_photo extends AppCompatActivity {
             Bitmap photo = BitmapLoader.decodeSampledBitmap(currentPhotoPath, 2048, 1536);
             Bitmap photo_m = BitmapLoader.decodeSampledBitmap(currentPhotoPath, 1024, 768);
             Bitmap thumbnail = BitmapLoader.decodeSampledBitmap(currentPhotoPath, 192, 192);
+            // A file that is no image, or missing after a failed gallery copy, stores nothing.
+            if (photo == null || photo_m == null || thumbnail == null) return;
 
             // The orientation tag is stored as a number rather than applied to the pixels; readers
             // rotate when they load the photo. A missing tag gives 0, which rotateBitmap treats as
@@ -1136,7 +1149,8 @@ public class activity_history_photo extends AppCompatActivity {
         }
 
         /**
-         * Reads TAG_ORIENTATION from the file, with 0 when the tag is absent.
+         * Reads TAG_ORIENTATION from the file, with 0 when the tag is absent or the file cannot be
+         * read.
          */
         public int readOrientation(String file) {
             int orientation = 0;
@@ -1146,7 +1160,7 @@ public class activity_history_photo extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            if (exif != null) orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             return orientation;
         }
 
@@ -1329,7 +1343,7 @@ public class activity_history_photo extends AppCompatActivity {
                     orientation = cursor.getInt(0);
                 }
             } catch (Exception ex) {
-                Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("GPSLogger", ex.getMessage());
             }
             if (cursor != null) cursor.close();
@@ -1626,7 +1640,7 @@ public class activity_history_photo extends AppCompatActivity {
                     orientation = cursor.getInt(0);
                 }
             } catch (Exception ex) {
-                Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show());
                 Log.i("GPSLogger", ex.getMessage());
             }
             if (cursor != null) cursor.close();

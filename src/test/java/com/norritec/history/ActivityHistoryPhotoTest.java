@@ -155,4 +155,18 @@ public class ActivityHistoryPhotoTest {
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.DISTANCE)));
     }
+
+    @Test
+    public void failedGalleryCopySavesNothingAndShowsTheLastPhoto() throws Exception {
+        addFromGallery();
+        addFromGallery();
+        a.OnBtnDecIdx_Click(null);
+        a.OnBtnAddPic_Click(null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_selectphoto).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        Uri gone = Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+        HistoryTestData.waitFor(() -> counter().endsWith("( 2 / 2 )")); // the save ran to its end
+        assertEquals(2, photoCount());
+    }
 }
