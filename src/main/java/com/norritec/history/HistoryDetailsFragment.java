@@ -190,9 +190,13 @@ public class HistoryDetailsFragment extends Fragment {
         Context context;
         WorkoutDbHelper dbHelper;
         SQLiteDatabase db;
+        // Taken on the UI thread: once the user has left, getActivity() is null on the background
+        // one.
+        SummaryData summary;
 
         public PhotoLoadTask() {
             context = getActivity();
+            summary = ((activity_historyDetails_tab) getActivity()).summary;
         }
 
         @Override
@@ -233,8 +237,7 @@ public class HistoryDetailsFragment extends Fragment {
                     elapsedTime = System.currentTimeMillis() - startTime;
                     Log.v("GPSLogger", "Wait for imageview = " + elapsedTime + " ms");
 
-                    activity_historyDetails_tab a = (activity_historyDetails_tab) getActivity();
-                    SummaryData sd = a.summary;
+                    SummaryData sd = summary;
 
                     Bitmap bmp = loadPhotoBlob(sd.getRowId());
                     int orientation = getOrientation(sd.getRowId());
