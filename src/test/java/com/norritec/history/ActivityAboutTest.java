@@ -84,6 +84,8 @@ public class ActivityAboutTest {
     }
 
     static String hhmm() {
+        // the screen reads the clock again at OK, so keep clear of a change of minute
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 58) Thread.yield();
         Calendar c = Calendar.getInstance();
         return String.format("%02d%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     }
