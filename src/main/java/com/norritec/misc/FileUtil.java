@@ -69,6 +69,8 @@ public class FileUtil {
         createDir(strDir);
         dirFile = new File(strDir);
         files = dirFile.listFiles();
+        // listFiles returns null when the folder can't be made or read; it then lists nothing.
+        if (files == null) return new String[0];
         // A larger lastModified sorts earlier, giving newest first; equal times keep no set order.
         Arrays.sort(files, new Comparator() {
             public int compare(Object o1, Object o2) {
@@ -107,6 +109,8 @@ public class FileUtil {
 
 
         files = dirFile.listFiles();
+        // listFiles returns null when the folder can't be made or read; list then stays empty.
+        if (files == null) return;
 
         for (File file : files) {
             bSkip = false;

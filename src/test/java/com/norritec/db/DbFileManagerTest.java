@@ -7,11 +7,13 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.norritec.activity.TestDb;
+import com.norritec.misc.FileUtil;
 import com.norritec.mysportstracker.Myapp;
 import com.norritec.mysportstracker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,5 +57,15 @@ public class DbFileManagerTest {
                 new String[]{share + "/none_backup.db", share + "/workout_backup.db"});
         assertTrue(new File(share, "workout_backup.db").exists());
         assertEquals(context.getString(R.string.FAIL_TO_BACKUP), TestDb.latestMessage());
+    }
+
+    @Test
+    public void photosOfAFolderThatCannotBeMadeAreNone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File inTheWay = new File(((Myapp) context).getSharePath(), "photos");   // a file where the folder goes
+        assertTrue(inTheWay.createNewFile());
+
+        assertEquals(0, FileUtil.listFileNames(inTheWay + "/sub", "jpg").length);
+        assertEquals(0, DbFileManager.restorePhotos(context, Robolectric.setupActivity(android.app.Activity.class), inTheWay + "/sub"));
     }
 }
