@@ -250,7 +250,7 @@ public class LogServiceLite extends Service
      * index 3 gives 5 and index 6 gives 50. Index 0, or any index outside 0..7, gives 0, which
      * means every fix is stored.
      */
-    public int getIntervalSeconds() {
+    public int getDistanceThreshold() {
         int ret = 0;
         switch (intervalIndex) {
             case 0:
@@ -300,7 +300,7 @@ public class LogServiceLite extends Service
         cp.update(p.time, p.latitude, p.longitude, p.altitude);
 
         boolean bAddDataFlag = true; //true -> output to database
-        int dThreshold = getIntervalSeconds();
+        int dThreshold = getDistanceThreshold();
 
         // The first fix seeds the accumulator and is always stored. Later fixes only extend the
         // segment distance, and are stored only if the threshold check below allows it.

@@ -383,37 +383,37 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
 
     //! return the distance threshold for distanceIntervalIndex (0 = record everything)
-    public int getIntervalSeconds() {
+    public int getDistanceThreshold() {
         // Any index outside 0 to 7 yields 0, which means every fix is recorded. loadPreferences
         // sets the index to 0, so this returns 0.
-        int sec = 0;
+        int threshold = 0;
         switch (distanceIntervalIndex) {
             case 0:
-                sec = 0;
+                threshold = 0;
                 break;
             case 1:
-                sec = 1;
+                threshold = 1;
                 break;
             case 2:
-                sec = 2;
+                threshold = 2;
                 break;
             case 3:
-                sec = 5;
+                threshold = 5;
                 break;
             case 4:
-                sec = 10;
+                threshold = 10;
                 break;
             case 5:
-                sec = 20;
+                threshold = 20;
                 break;
             case 6:
-                sec = 50;
+                threshold = 50;
                 break;
             case 7:
-                sec = 100;
+                threshold = 100;
                 break;
         }
-        return sec;
+        return threshold;
     }
 
     //! load intervalInSec, logNmea, distanceIntervalIndex from Preferences
@@ -450,7 +450,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
         boolean bAddDatabaseFlag = false;
 
-        int runningSec = getIntervalSeconds();
+        int threshold = getDistanceThreshold();
 
         //update CGPSPoint_cum list
         if (cumPoint == null) {
@@ -462,8 +462,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         }
 
         //check if interval is enough (enabled by preference)
-        if (runningSec != 0) {
-            if (!(cumPoint.totalDistance >= runningSec)) {
+        if (threshold != 0) {
+            if (!(cumPoint.totalDistance >= threshold)) {
                 Log.v("track_service_24", "disance < thresdhold --> skipped");
             } else {
                 cumPoint.resetSegment(p);
