@@ -644,8 +644,6 @@ public class LogServiceLite extends Service
         if (notificationHelper == null)
             return null;
 
-        Notification n = null;
-
         switch (type) {
 
             case 1100:
@@ -655,9 +653,7 @@ public class LogServiceLite extends Service
         }
 
 
-        n = (b != null) ? b.build() : null;
-
-        return n;
+        return (b != null) ? b.build() : null;
     }
 
     @TargetApi(Build.VERSION_CODES.O)

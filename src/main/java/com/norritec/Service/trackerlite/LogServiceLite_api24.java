@@ -128,7 +128,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     /**
      * The callback object exists on every API level but is registered only from API 24.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
         @Override
         public void onSatelliteStatusChanged(GnssStatus status) {
@@ -161,7 +161,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     /**
      * This listener is registered only from API 24, and only when logNmea is true.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     OnNmeaMessageListener nmeaMessageListener = new OnNmeaMessageListener() {
         @Override
         public void onNmeaMessage(String nmea, long timestamp) {
@@ -276,7 +276,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     }
 
     //! delete notification channel object at Android 8.0 Oreo when exiting the app
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void deleteNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.deleteNotificationChannel("default");
@@ -550,7 +550,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("track_service_24", "GPSService : onStartCommand");
@@ -641,7 +641,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
     }
 
     //! create notification for Android 8.0+
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public Notification createNotification(int channel_id, String title, String msg) {
         // null is returned when the helper was never created, which happens below Android 8.0.
         Notification.Builder nb = null;
@@ -667,7 +667,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
         return super.onUnbind(intent);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void handleGnssStatus(GnssStatus status) {
         // GnssStatus exposes satellites by index from 0 to getSatelliteCount() - 1. usedInFix is
         // queried per index.
