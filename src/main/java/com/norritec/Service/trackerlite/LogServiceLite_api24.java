@@ -642,7 +642,7 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
 
     //! create notification for Android 8.0+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public Notification createNotification(int channel_id, String title, String msg) {
+    public Notification createNotification(int type, String title, String msg) {
         // null is returned when the helper was never created, which happens below Android 8.0.
         Notification.Builder nb = null;
 
@@ -650,8 +650,8 @@ public class LogServiceLite_api24 extends Service implements LocationListener {
             return null;
         }
 
-        // Only channel id 1100 is recognised. Any other id returns null.
-        if (channel_id == 1100) {
+        // Only type 1100 is recognised. Any other type returns null.
+        if (type == 1100) {
             nb = notificationHelper.buildNotification(title, msg);
         }
         if (nb != null) {
