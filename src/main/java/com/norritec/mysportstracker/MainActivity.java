@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Passed to the save task unchanged; nothing in this class changes it from zero.
      */
-    int saveCount = 0;
+    int gmapDelayMs = 0;
 
 
 
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Origin and destination text from the stop-session dialog, forwarded to the save task with
      * the note and activity type.
      */
-    String pendingNote, pendingActivityType;
+    String pendingOrigin, pendingDestination;
     /**
      * Set only when the activity is rebuilt from a bundle; the next updateMap consumes it and, if
      * no points were restored, places the marker at the cumulative end point.
@@ -749,8 +749,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     refreshButtons(logging);
                     // The dialog's origin and destination are kept for the save task; note and
                     // sport type go through setNoteAndSave.
-                    pendingNote = dialog.origin;
-                    pendingActivityType = dialog.destination;
+                    pendingOrigin = dialog.origin;
+                    pendingDestination = dialog.destination;
                     setNoteAndSave(dialog.note, dialog.sportType);
                 }
             }
@@ -1934,7 +1934,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         SessionSaveTask task = new SessionSaveTask(activityContext, this, progressDialog,
                 points, nmeaData, gmapPathname, gmapPathLite, presave_summary, note,
-                photoFiles, saveCount, map, gpsPt_cum, TotalGPSCount,activityType,pendingNote,pendingActivityType);
+                photoFiles, gmapDelayMs, map, gpsPt_cum, TotalGPSCount,activityType,pendingOrigin,pendingDestination);
         task.execute("");
         task.setListener( new SessionSaveTask.ResultListener() {
             @Override

@@ -70,7 +70,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
     GoogleMap map;              //map to take the snapshot from
     CGPSPoint_cum cumulativePoint;        //last cumulative point. used to update final result data
 
-    String tag;         //activity tag
+    String activityType;         //activity type name
     int sportType;
     String startPlaceName;      //start place name
     String endPlaceName;        //end place name
@@ -100,7 +100,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         // Only the first summary record is used; any others are ignored.
         SummaryData one_session = s.get(0);
 
-        sportType = (int) ActivityDao.getOrInsertActivityTypeId(context, writeDb, tag);
+        sportType = (int) ActivityDao.getOrInsertActivityTypeId(context, writeDb, activityType);
 
         // Duration, distance, speed and elevation start as zeros. copyWorkouts later rewrites this
         // same row with the totals.
@@ -115,8 +115,8 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
     public SessionSaveTask(Context context, Activity activity, ProgressDialog progressDialog, ArrayList<CGPSPoint> points, ArrayList<NMEAData> nmeaData,
                            String mapPath, String mapLargePath, SummaryData summary, String note,
                            ArrayList<String> pathArray, int gmapDelayMs,
-                           GoogleMap mGoogleMap, CGPSPoint_cum cum, int sport_type,
-                           String tag, String start_place, String end_place
+                           GoogleMap mGoogleMap, CGPSPoint_cum cum, int gps_count,
+                           String activityType, String start_place, String end_place
     ) {
         this.context=context;
         this.activity = activity;
@@ -131,7 +131,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         this.gmapDelayMs = gmapDelayMs;
         this.map=mGoogleMap;
         this.cumulativePoint=cum;
-        this.tag=tag;
+        this.activityType=activityType;
         this.startPlaceName=start_place;
         this.endPlaceName=end_place;
     }
