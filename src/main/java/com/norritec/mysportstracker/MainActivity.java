@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * GPS receiver
      */
-    GpsBroadcastReceiver nmeaReceiver;
+    GpsBroadcastReceiver gpsReceiver;
 
     //GoogleMap
     GoogleMap map;
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     MapScaleView scaleView;
 
     /**
-     * Three rows of data cells; row r holds cells 2r and 2r+1, which is how toggleItemLine maps a
+     * Three rows of data cells; row r holds cells 2r and 2r+1, which is how hideItemLine maps a
      * cell index to the row to hide.
      */
     LinearLayout[] lineLayout = new LinearLayout[3];
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * first tick so it never fires twice.
      */
     Timer map_timer;
-    ElapsedTimerTask map_timerTask;
+    SaveDelayTimerTask map_timerTask;
     ProgressDialog progressDialog;
 
     /**
@@ -1415,13 +1415,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NoMediaUtil.createNoMediaFile(activityContext, app.getSharePath() + "/.nomedia");
 
         // configure GPSReceiver for NMEA and GPS
-        nmeaReceiver = new GpsBroadcastReceiver();
+        gpsReceiver = new GpsBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_NMEA_mysportstracker");
         filter.addAction("ACTION_GPS_mysportstracker");
         filter.addAction("ACTION_STATUS_mysportstracker");
         filter.addAction("ACTION_GPS_mysportstracker_limitation");
-        ContextCompat.registerReceiver(this, nmeaReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, gpsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         progressDialog=new ProgressDialog(appContext);
         refreshButtons(logging);
@@ -1483,7 +1483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         Logout.log(logTag, "");
-        unregisterReceiver(nmeaReceiver);
+        unregisterReceiver(gpsReceiver);
 
         saveGpsItemsToApp();
         app.savePreferences(this, appContext);
@@ -1842,7 +1842,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * TimerTask runs on a timer thread, so the work is moved to the UI thread because it touches
      * views and the map.
      */
-    class ElapsedTimerTask extends TimerTask {
+    class SaveDelayTimerTask extends TimerTask {
 
         @Override
         public void run() {
@@ -2065,7 +2065,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     onItemTypeSelected(gps_dialog.requestCode, gps_dialog.chosenIndex);
                 }
                 if (result == RadioChoiceDialog.negativeResult) {
-                    toggleItemLine(gps_dialog.requestCode, gps_dialog.chosenIndex);
+                    hideItemLine(gps_dialog.requestCode, gps_dialog.chosenIndex);
                 }
             }
         });
@@ -2096,7 +2096,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Cells pair up into rows, so dividing by 2 gives the row: cell 3 gives 3/2 = 1, hiding the
      * middle row with cells 2 and 3.
      */
-    public void toggleItemLine(int requestCode, int chosenIndex) {
+    public void hideItemLine(int requestCode, int chosenIndex) {
         final int opt = 2;
         //hide the line of the chosen item when clicking dialog CANCEL
         final int gps_line_idx = requestCode / opt; //ll_row index
@@ -2425,7 +2425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tempList.clear();
         map_timer = new Timer();
 
-        map_timerTask = new ElapsedTimerTask();
+        map_timerTask = new SaveDelayTimerTask();
         map_timer.scheduleAtFixedRate(map_timerTask, 3000, 3000);
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -2633,7 +2633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The six cell handlers pass their zero-based index as the request code, which assignItemType
-     * and toggleItemLine then use as the cell index.
+     * and hideItemLine then use as the cell index.
      */
     public void OnLL_Item1_Click(View view) {
         showItemPicker(0);
