@@ -1224,7 +1224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (resultCode == Activity.RESULT_OK) {
                 updateDataViews();
                 app.getShowHideFlags();
-                int interval = app.getTimeInterval();
+                app.getTimeInterval();
             } else {
                 Log.w(logTag, "Unknown Activity Result! " + resultCode);
             }
@@ -1442,10 +1442,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     onLocation(pt.latitude, pt.longitude);
                 }
 
-                int id = 0;
                 // The first summary row's timestamp becomes startTime, so the duration counts from
                 // the original start and not from this launch.
-                SummaryData summary = summarylist.get(id);
+                SummaryData summary = summarylist.get(0);
                 Log.v("GPSLogger", "MainActivity.onCreate( ) - workout start at = " + summary.formatDayTime(activityContext));
                 long curTime = System.currentTimeMillis();
                 startTime = summary.timestamp;
@@ -2097,9 +2096,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * middle row with cells 2 and 3.
      */
     public void hideItemLine(int requestCode, int chosenIndex) {
-        final int opt = 2;
         //hide the line of the chosen item when clicking dialog CANCEL
-        final int gps_line_idx = requestCode / opt; //ll_row index
+        final int gps_line_idx = requestCode / 2; //ll_row index
 
         Log.v("GPSLogger", "gps item idx=" + requestCode + " , ll_row=" + gps_line_idx);
         setLineVisible(gps_line_idx, false);
@@ -2265,7 +2263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 3725.5 s, giving 1 hour, 125.5 s left, 2 minutes and 5 seconds, so "01:02:05 (n)".
      */
     void showElapsedTime(long elapsetime) {
-        float ms = (float) elapsetime;
+        float ms = elapsetime;
         float seconds = (float) (ms / 1000.0);    // calc total seconds.
         long hour = (long) (seconds / 3600.0f);  //calc total hour
         float remind_seconds = seconds - 3600L * hour;  // calc remaining seconds
@@ -2386,18 +2384,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         gps_item = savedInstanceState.getIntArray("gpsItems");
         gps_line = savedInstanceState.getBooleanArray("gpsLine");
 
-        gpsPtEx = (GPSPointEx) savedInstanceState.getParcelable("gpsPtEx");
+        gpsPtEx = savedInstanceState.getParcelable("gpsPtEx");
 
         bVirtualGPS = savedInstanceState.getBoolean("bVirtualGPS");
         presave_summary = savedInstanceState.getParcelable("preSave_Summary");
         TotalNMEA_SentenceCount = savedInstanceState.getInt("TotalNMEA_SentenceCount");
         TotalGPSCount = savedInstanceState.getInt("TotalGPSCount");
         polylineOptions=savedInstanceState.getParcelable("polylineOpt");
-        ArrayList<LatLng> temp=new ArrayList<>();
-        ArrayList<LatLng> temp2=savedInstanceState.getParcelableArrayList("latlngList");
-        if (temp2!=null) {
+        ArrayList<LatLng> savedLatLngs=savedInstanceState.getParcelableArrayList("latlngList");
+        if (savedLatLngs!=null) {
             // Saved track points are appended to latLngs, which onCreate has just created empty.
-            latLngs.addAll(temp2);
+            latLngs.addAll(savedLatLngs);
         }
         gpsPt_cum=savedInstanceState.getParcelable("gpsPt_cum");
         savedInstanceState.getParcelableArrayList("tempList");
@@ -2485,7 +2482,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void OnBtnDelete_Click(View view) {
         points.clear();
         nmeaData.clear();
-        int size = points.size();
 
 
         updateElapsedTime();
@@ -2515,7 +2511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setVisibility(View.VISIBLE);
 
         //delete session_tmp and re-create empty tables
-        boolean b=activityContext.getDatabasePath("session_tmp.db").delete();
+        activityContext.getDatabasePath("session_tmp.db").delete();
         SessionDatabase.createTables(activityContext);
         Log.v("GPSLogger","Delete all data in session_tmp.db");
 
