@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void saveSettings() {
         // Only the virtual GPS flag and path index live in prefSet; loadPreferences reads the same
         // two keys back.
-        SharedPreferences pref = getSharedPreferences("prefSet", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("prefSet", MODE_PRIVATE);
 
         // Write to preference
         pref.edit().putBoolean("bVirtualGPS", bVirtualGPS).
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Below API 24 the LogServiceLite class is used, otherwise LogServiceLite_api24; the same
         // choice is repeated in stopLogService.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LogService_classname = "com.norritec.Service.trackerlite.LogServiceLite";
         } else {
             LogService_classname = "com.norritec.Service.trackerlite.LogServiceLite_api24";
@@ -679,9 +679,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (FileUtils.isServiceRunning(activityContext, LogService_classname) == false) {
             // From API 26 the service must be started with startForegroundService, because
             // background service starts are restricted there.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Intent i = null;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     i = new Intent(activityContext, LogServiceLite.class);
                 } else {
                     i = new Intent(activityContext, LogServiceLite_api24.class);
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startService(i);
             } else {
                 Intent i = null;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     i = new Intent(activityContext, LogServiceLite.class);
                 } else {
                     i = new Intent(activityContext, LogServiceLite_api24.class);
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * running does nothing.
      */
     public void stopLogService() {
-        Intent intent = new Intent(activityContext, Build.VERSION.SDK_INT < 24 ? LogServiceLite.class : LogServiceLite_api24.class);
+        Intent intent = new Intent(activityContext, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? LogServiceLite.class : LogServiceLite_api24.class);
         stopService(intent);
     }
 
@@ -1562,7 +1562,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // Check if we are in a state where the user has denied the permission and
                     // selected Don't ask again
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             PermissionHelper.showSettingsDialog(activityContext, MainActivity.this,
                                     R.string.PERMISSION_LOCATION_POST_SETTING
@@ -1587,7 +1587,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // Check if we are in a state where the user has denied the permission and
                     // selected Don't ask again
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             PermissionHelper.showSettingsDialog(activityContext, MainActivity.this,
                                     R.string.PERMISSION_STORAGE_POST_SETTING
@@ -1611,7 +1611,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // Check if we are in a state where the user has denied the permission and
                     // selected Don't ask again
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             PermissionHelper.showSettingsDialog(activityContext, MainActivity.this,
                                     R.string.PERMISSION_STORAGE_POST_SETTING
@@ -1763,7 +1763,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void loadPreferences() {
-        SharedPreferences pref = getSharedPreferences("prefSet", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("prefSet", MODE_PRIVATE);
         bVirtualGPS = pref.getBoolean("bVirtualGPS", false);
         // A missing pathIndex defaults to 1, not 0.
         pathIndex = pref.getInt("pathIndex", 1);

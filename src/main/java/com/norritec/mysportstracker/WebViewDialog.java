@@ -181,7 +181,7 @@ public class WebViewDialog {
             });
 
             // Keeps the button labels in the case given instead of uppercasing them.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
                 dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
