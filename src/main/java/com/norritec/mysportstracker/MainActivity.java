@@ -895,8 +895,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setView(layout);
         dialog = builder.create();
 
-        Button btn_camera = (Button) layout.findViewById(R.id.btn_takephoto);
-        Button btn_cancel = (Button) layout.findViewById(R.id.btn_cancel);
+        Button btn_camera = layout.findViewById(R.id.btn_takephoto);
+        Button btn_cancel = layout.findViewById(R.id.btn_cancel);
 
         btn_camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Looked up on each call instead of being cached in findViews.
      */
     public void updateButtons() {
-        LinearLayout ll_lock = (LinearLayout) findViewById(R.id.ll_lock);
+        LinearLayout ll_lock = findViewById(R.id.ll_lock);
         // While logging, LOG is hidden and PAUSE/RESUME, STOP and the lock show; when locked, the
         // two action buttons are drawn greyed, matching the click handlers that ignore them while
         // locked.
@@ -1725,40 +1725,40 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the progress bar and wires the follow-path button to onClick.
      */
     public void findViews() {
-        ibtnDebug = (ImageButton) findViewById(R.id.ibtn_debug);
-        buttonLog = (Button) findViewById(R.id.btn_log);
-        btnCamera = (ImageView) findViewById(R.id.ibtn_camera);
-        buttonPR = (Button) findViewById(R.id.btn_pauseResume);
-        buttonSTOP = (Button) findViewById(R.id.btn_stop);
-        btnLock = (ImageView) findViewById(R.id.iv_lock);
-        lineLayout[0] = (LinearLayout) findViewById(R.id.ll_line0);
-        lineLayout[1] = (LinearLayout) findViewById(R.id.ll_line1);
-        lineLayout[2] = (LinearLayout) findViewById(R.id.ll_line2);
+        ibtnDebug = findViewById(R.id.ibtn_debug);
+        buttonLog = findViewById(R.id.btn_log);
+        btnCamera = findViewById(R.id.ibtn_camera);
+        buttonPR = findViewById(R.id.btn_pauseResume);
+        buttonSTOP = findViewById(R.id.btn_stop);
+        btnLock = findViewById(R.id.iv_lock);
+        lineLayout[0] = findViewById(R.id.ll_line0);
+        lineLayout[1] = findViewById(R.id.ll_line1);
+        lineLayout[2] = findViewById(R.id.ll_line2);
 
-        ll_item[0] = (LinearLayout) findViewById(R.id.ll_item1);
-        ll_item[1] = (LinearLayout) findViewById(R.id.ll_item2);
-        ll_item[2] = (LinearLayout) findViewById(R.id.ll_item3);
-        ll_item[3] = (LinearLayout) findViewById(R.id.ll_item4);
-        ll_item[4] = (LinearLayout) findViewById(R.id.ll_item5);
-        ll_item[5] = (LinearLayout) findViewById(R.id.ll_item6);
-        item1Label = (TextView) findViewById(R.id.tv1_top);
-        item1Value = (TextView) findViewById(R.id.tv1_btm);
-        item2Label = (TextView) findViewById(R.id.tv2_top);
-        item2Value = (TextView) findViewById(R.id.tv2_btm);
-        item3Label = (TextView) findViewById(R.id.tv3_top);
-        item3Value = (TextView) findViewById(R.id.tv3_btm);
-        item4Label = (TextView) findViewById(R.id.tv4_top);
-        item4Value = (TextView) findViewById(R.id.tv4_btm);
-        item5Label = (TextView) findViewById(R.id.tv5_top);
-        item5Value = (TextView) findViewById(R.id.tv5_btm);
-        item6Label = (TextView) findViewById(R.id.tv6_top);
-        item6Value = (TextView) findViewById(R.id.tv6_btm);
-        toolbar= (LinearLayout) findViewById(R.id.ll_toolbar);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar1);
+        ll_item[0] = findViewById(R.id.ll_item1);
+        ll_item[1] = findViewById(R.id.ll_item2);
+        ll_item[2] = findViewById(R.id.ll_item3);
+        ll_item[3] = findViewById(R.id.ll_item4);
+        ll_item[4] = findViewById(R.id.ll_item5);
+        ll_item[5] = findViewById(R.id.ll_item6);
+        item1Label = findViewById(R.id.tv1_top);
+        item1Value = findViewById(R.id.tv1_btm);
+        item2Label = findViewById(R.id.tv2_top);
+        item2Value = findViewById(R.id.tv2_btm);
+        item3Label = findViewById(R.id.tv3_top);
+        item3Value = findViewById(R.id.tv3_btm);
+        item4Label = findViewById(R.id.tv4_top);
+        item4Value = findViewById(R.id.tv4_btm);
+        item5Label = findViewById(R.id.tv5_top);
+        item5Value = findViewById(R.id.tv5_btm);
+        item6Label = findViewById(R.id.tv6_top);
+        item6Value = findViewById(R.id.tv6_btm);
+        toolbar= findViewById(R.id.ll_toolbar);
+        progressBar=findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.GONE);
-        ibtnFollowPath=(ImageButton) findViewById(R.id.ibtn_follow_path);
+        ibtnFollowPath=findViewById(R.id.ibtn_follow_path);
         ibtnFollowPath.setOnClickListener(this);
-        scaleView= (MapScaleView) findViewById(R.id.scaleView);
+        scaleView= findViewById(R.id.scaleView);
 
     }
 
