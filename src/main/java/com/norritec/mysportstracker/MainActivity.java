@@ -2445,7 +2445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * text views; a string that fails to parse falls back to the default set just before the try.
      */
     public void updateColors(){
-        TextView[] arr_tv_top=new TextView[]{item1Label,item1Value,item2Label,item2Value,item3Label,item3Value,item4Label,item4Value,item5Label,item5Value,item6Label,item6Value};
+        TextView[] textViews=new TextView[]{item1Label,item1Value,item2Label,item2Value,item3Label,item3Value,item4Label,item4Value,item5Label,item5Value,item6Label,item6Value};
         String strTextColor=app.theme.getTextColor();
         String strBGColor=app.theme.getBackgroundColor();
         for ( int i=0;i<3;i++){
@@ -2458,7 +2458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             lineLayout[i].setBackgroundColor(bgColor);
         }
 
-        for ( int i=0;i<arr_tv_top.length;i++){
+        for ( int i=0;i<textViews.length;i++){
             int color=Color.BLACK;
             try {
                 color=Color.parseColor(strTextColor);
@@ -2466,7 +2466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             catch ( Exception e){
             }
 
-            arr_tv_top[i].setTextColor(color);
+            textViews[i].setTextColor(color);
         }
 
     }
