@@ -512,17 +512,17 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
                                String gmap_small, String note, String gmap_large, boolean has_nmea, int workout_size, int nmea_size) {
         if (writeDb == null) return -1;
 
-        int temp1;
+        int avg_speed_x10;
         // Rounds the average speed to one decimal: 12.37 gives 124.2, truncated to 124, which is
         // 12.4.
-        temp1 = (int) (avg_speed * 10.0 + 0.5);
-        avg_speed = ((double) temp1);
+        avg_speed_x10 = (int) (avg_speed * 10.0 + 0.5);
+        avg_speed = avg_speed_x10;
         avg_speed = avg_speed / 10.0;
 
         // Rounds the distance to three decimals: 5.43216 gives 5432.66, truncated to 5432, which
         // is 5.432.
         int distance_m = (int) (distance * 1000.0 + 0.5);
-        distance = (double) distance_m / 1000.0;
+        distance = distance_m / 1000.0;
 
         ContentValues initialValues = new ContentValues();
         initialValues.put("STARTTIME_MS", starttime_ms);
@@ -546,8 +546,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         // An id of -1 inserts a new row and returns the new row id, which is -1 if the insert
         // fails. Any other id updates that row and returns the id unchanged.
         if (id == -1) {     //new summary
-            long l = writeDb.insert("summary", null, initialValues);
-            return l;
+            return writeDb.insert("summary", null, initialValues);
         } else {        //update summary
             writeDb.update("summary", initialValues, "ID=" + id, null);
             return id;
@@ -572,7 +571,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
         // Skipped when there is nothing to copy, to avoid dividing by zero. For example, 60 of 240
         // rows shows "25.00 %". Values above 100 are clamped to 100.
         if (totalCount != 0) {
-            double perc = ((double) copiedCount) * 100.0 / ((double) totalCount);
+            double perc = copiedCount * 100.0 / totalCount;
             if (perc > 100) perc = 100.0;
             String msg = String.format("%.2f %%", perc);
             progressDialog.setMessage(msg);

@@ -102,7 +102,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
                     // the delta is in metres, which the /1000 "in km" conversion below also
                     // assumes.
                     a = distance_delta * 1000.0;
-                    b = (double) (point.time - last_timestamp);
+                    b = point.time - last_timestamp;
                     current_speed = a / b;
                 } else
                     current_speed = 0;
@@ -153,7 +153,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
             // With a single point duration is zero, so the average speed is forced to 0 below
             // instead of dividing by zero.
             p2 = (points.size() == 1) ? p1 : points.get(points.size() - 1);
-            duration = (double) (p2.time - p1.time);
+            duration = p2.time - p1.time;
             duration /= 1000.0; // in seconds
             if (points.size() == 1)
                 avg_speed = 0.0;
@@ -249,8 +249,8 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
             int sign_lon = rn.nextInt(2);
             int dif_lon = rn.nextInt(1000);
 
-            p.latitude = lat + (double) (dif_lat * (sign_lat == 1 ? 1 : -1)) / 10000000.0;
-            p.longitude = lon + (double) (dif_lon * (sign_lon == 1 ? 1 : -1)) / 10000000.0;
+            p.latitude = lat + (dif_lat * (sign_lat == 1 ? 1 : -1)) / 10000000.0;
+            p.longitude = lon + (dif_lon * (sign_lon == 1 ? 1 : -1)) / 10000000.0;
             p.altitude = 0.0;
 
             points.add(p);
@@ -297,8 +297,7 @@ public class WorkoutSaveTask extends AsyncTask<String, Integer, Void> {
         // -1 means insert; any other id updates that row. The insert returns the new row id, or -1
         // if the insert fails.
         if (summaryId == -1) {
-            long rowId = db.insert("summary", null, data);
-            return rowId;
+            return db.insert("summary", null, data);
         } else {
             db.update("summary", data, "ID=" + summaryId, null);
             return summaryId;
