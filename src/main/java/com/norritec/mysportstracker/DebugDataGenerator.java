@@ -39,7 +39,7 @@ public class DebugDataGenerator {
                                 final GoogleMap gmap,
                                 final Polyline path,
                                 final PolylineOptions polylineOptions,
-                                final Marker m1,
+                                final Marker marker,
                                 final List<LatLng> path_array,
                                 final int points_count,
                                 final boolean virtual_gps,
@@ -73,7 +73,7 @@ public class DebugDataGenerator {
         final Button btn_points = dialogView.findViewById(R.id.btn_points);
         final Spinner spinner_points = dialogView.findViewById(R.id.spinner_addpoints);
         final Button btn_debugtime = dialogView.findViewById(R.id.btn_debugtime);
-        final Button btn_gen = dialogView.findViewById(R.id.btn_7);
+        final Button btn_7 = dialogView.findViewById(R.id.btn_7);
         final Spinner spinner_workout = dialogView.findViewById(R.id.spinner_workout);
         final Spinner spinner_gpspoints = dialogView.findViewById(R.id.spinner_points);
         final Button btn_generateworkout = dialogView.findViewById(R.id.btn_gen);
@@ -299,7 +299,7 @@ public class DebugDataGenerator {
                 // Calendar.set(year, month, day) keeps the current hour, minute and second. Only
                 // the date part of debugTime changes. DatePicker months are zero-based, like
                 // Calendar's.
-                DebugDataGenerator.debugTime = (long) c.getTimeInMillis();
+                DebugDataGenerator.debugTime = c.getTimeInMillis();
                 Log.v("debugdialog","Debug Date = "+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(debugTime));
 
             }
