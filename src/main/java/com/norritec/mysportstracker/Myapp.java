@@ -236,13 +236,13 @@ public class Myapp extends Application implements Parcelable {
     }
 
     public String getFilesPath() {
-        File appFularDir = appContext.getFilesDir();
+        File filesDir = appContext.getFilesDir();
         // Returns an empty string rather than null, so callers that concatenate never get a "null"
         // prefix.
-        if (appFularDir == null) {
+        if (filesDir == null) {
             return "";
         } else {
-            return appFularDir.getAbsolutePath();
+            return filesDir.getAbsolutePath();
         }
     }
 
@@ -525,7 +525,7 @@ public class Myapp extends Application implements Parcelable {
         logNmea = (logNMEA == 1);
         defaultPathname = savedInstanceState.getString("strDefaultPathname");
         showItemsData = savedInstanceState.getParcelable("Itemsdata");
-        theme = (themeData) savedInstanceState.getParcelable("theme");
+        theme = savedInstanceState.getParcelable("theme");
         this.googleMapLock = (savedInstanceState.getInt("bGoogleMapLock") == 1);
         this.chartLock = (savedInstanceState.getInt("bChartLock") == 1);
         this.createThumbnailOnSave = (savedInstanceState.getInt("bCreateThumbnailOnSaving") == 1);
