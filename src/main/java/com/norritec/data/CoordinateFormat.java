@@ -13,7 +13,7 @@ public class CoordinateFormat {
     public static String toDegreesMinutes(double coordinate, CoordinateAxis axis) {
         String hemisphereSymbol = "N";
         int degrees = (int) coordinate;
-        double remainder = coordinate - (double) degrees;
+        double remainder = coordinate - degrees;
         remainder = Math.abs(remainder);
         degrees = Math.abs(degrees);
         double minutes = remainder * 60;
@@ -32,13 +32,13 @@ public class CoordinateFormat {
     public static String toDegreesMinutesSeconds(double coordinate, CoordinateAxis axis) {
         String hemisphereSymbol = "N";
         int degrees = (int) coordinate;
-        double remainder = coordinate - (double) degrees;
+        double remainder = coordinate - degrees;
         remainder = Math.abs(remainder);
         degrees = Math.abs(degrees);
         // Total seconds of the fraction; e.g. 0.5125° gives 1845 s, so 30' 45.00".
-        double minutes = remainder * 3600;
-        int mm = (int) (minutes / 60);
-        double ss = minutes - mm * 60;
+        double seconds = remainder * 3600;
+        int mm = (int) (seconds / 60);
+        double ss = seconds - mm * 60;
         if (axis == CoordinateAxis.LNG) {
             hemisphereSymbol = (coordinate > 0) ? "E" : "W";
         } else {
