@@ -228,7 +228,7 @@ public class GPSPointEx implements Parcelable {
         hasSpeed = (source.readInt() == 1) ? true : false;
         hasAccuracy = (source.readInt() == 1) ? true : false;
 
-        point = (CGPSPoint)source.readParcelable(CGPSPoint.class.getClassLoader());
+        point = source.readParcelable(CGPSPoint.class.getClassLoader());
     }
 
 }

@@ -22,7 +22,7 @@ public class GPSShowItemsData implements Parcelable {
     }
 
     public void loadPrefs(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("pref", 0);
+        SharedPreferences settings = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         lines[0] = settings.getBoolean("Line1", true);
         lines[1] = settings.getBoolean("Line2", true);
         lines[2] = settings.getBoolean("Line3", false);
@@ -37,9 +37,9 @@ public class GPSShowItemsData implements Parcelable {
     }
 
     public void savePrefs(Context context) {
-        SharedPreferences.Editor PE = context.getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
         // commit() writes synchronously, so the values are on disk when this returns.
-        PE.putBoolean("Line1", lines[0]).
+        editor.putBoolean("Line1", lines[0]).
                 putBoolean("Line2", lines[1]).
                 putBoolean("Line3", lines[2]).
                 putInt("GPSItem1", items[0]).

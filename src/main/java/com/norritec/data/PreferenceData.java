@@ -21,7 +21,7 @@ public class PreferenceData implements Parcelable {
     }
 
     public void loadPrefs(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("pref", 0);
+        SharedPreferences settings = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Key "PREF_LOCALE_NEW" is read here but never written by this class.
         localeIndex = settings.getInt("PREF_LOCALE_NEW", -1);
     }

@@ -111,7 +111,7 @@ public class themeData implements Parcelable {
 
     public void load(Context context)
     {
-        SharedPreferences pref = context.getSharedPreferences("pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         int ty = pref.getInt("ThemeIndex", 0);
         setTypeIndex(ty);
         // Colors are loaded whatever the type, so non-custom themes still carry the last custom
@@ -133,7 +133,7 @@ public class themeData implements Parcelable {
         }
 
         int ty = this.getTypeIndex();
-        SharedPreferences.Editor editor = context.getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
         // commit() writes synchronously before the log line below.
         editor.putInt("ThemeIndex", ty).putString("TextColor", textColor).
                 putString("BackgroundColor", backgroundColor).commit();
