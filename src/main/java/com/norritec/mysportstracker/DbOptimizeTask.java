@@ -100,26 +100,26 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
     public void fillNmeaFlags() {
         // The NMEA column must exist before this runs, because it is read for every row and then
         // updated; that is why addNmeaColumn is called first.
-        Cursor wl = database.rawQuery("SELECT * FROM summary", null);
+        Cursor cursor = database.rawQuery("SELECT * FROM summary", null);
 
-        if (wl.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
 
 
-                SummaryData summaryData = new SummaryData(wl.getInt(wl.getColumnIndex("ID")),
-                        wl.getString(wl.getColumnIndex("STARTTIME")),
-                        wl.getLong(wl.getColumnIndex("STARTTIME_MS")),
-                        wl.getDouble(wl.getColumnIndex("DURATION")),
-                        wl.getDouble(wl.getColumnIndex("DISTANCE")),
-                        wl.getDouble(wl.getColumnIndex("AVG_SPEED")),
-                        wl.getDouble(wl.getColumnIndex("ELEVATION_GAIN")),
-                        wl.getDouble(wl.getColumnIndex("ELEVATION_LOSS")),
-                        wl.getDouble(wl.getColumnIndex("CALORIE")),
-                        wl.getInt(wl.getColumnIndex("SPORTTYPE")),
-                        wl.getString(wl.getColumnIndex("GMAP")),
-                        wl.getString(wl.getColumnIndex("NOTE")),
-                        wl.getString(wl.getColumnIndex("GMAP_L")),
-                        (wl.getInt(wl.getColumnIndex("NMEA")))==1,0,0 ) ;
+                SummaryData summaryData = new SummaryData(cursor.getInt(cursor.getColumnIndex("ID")),
+                        cursor.getString(cursor.getColumnIndex("STARTTIME")),
+                        cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")),
+                        cursor.getDouble(cursor.getColumnIndex("DURATION")),
+                        cursor.getDouble(cursor.getColumnIndex("DISTANCE")),
+                        cursor.getDouble(cursor.getColumnIndex("AVG_SPEED")),
+                        cursor.getDouble(cursor.getColumnIndex("ELEVATION_GAIN")),
+                        cursor.getDouble(cursor.getColumnIndex("ELEVATION_LOSS")),
+                        cursor.getDouble(cursor.getColumnIndex("CALORIE")),
+                        cursor.getInt(cursor.getColumnIndex("SPORTTYPE")),
+                        cursor.getString(cursor.getColumnIndex("GMAP")),
+                        cursor.getString(cursor.getColumnIndex("NOTE")),
+                        cursor.getString(cursor.getColumnIndex("GMAP_L")),
+                        (cursor.getInt(cursor.getColumnIndex("NMEA")))==1,0,0 ) ;
 
                 // Example: a summary with ID 7 and at least one nmea row with summary_id 7 gets
                 // NMEA=1; one with none gets 0. If the nmea query fails, hasNmeaData returns false
@@ -130,9 +130,9 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
                 ContentValues newRow = new ContentValues();
                 newRow.put("NMEA", nmea);
                 database.update("summary", newRow, "ID="+summaryData.getRowId(), null);
-            } while (wl.moveToNext());
+            } while (cursor.moveToNext());
         }
-        if (wl!= null) wl.close();
+        if (cursor!= null) cursor.close();
     }
 
     /**
@@ -141,24 +141,24 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
     protected void fillWorkoutSizes() {
         // Also reads the NMEA column, so it depends on that column already existing, whether from
         // this run's NMEA step or an earlier one.
-        Cursor wl = database.rawQuery("SELECT * FROM summary", null);
+        Cursor cursor = database.rawQuery("SELECT * FROM summary", null);
 
-        if (wl.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                SummaryData summaryData = new SummaryData(wl.getInt(wl.getColumnIndex("ID")),
-                        wl.getString(wl.getColumnIndex("STARTTIME")),
-                        wl.getLong(wl.getColumnIndex("STARTTIME_MS")),
-                        wl.getDouble(wl.getColumnIndex("DURATION")),
-                        wl.getDouble(wl.getColumnIndex("DISTANCE")),
-                        wl.getDouble(wl.getColumnIndex("AVG_SPEED")),
-                        wl.getDouble(wl.getColumnIndex("ELEVATION_GAIN")),
-                        wl.getDouble(wl.getColumnIndex("ELEVATION_LOSS")),
-                        wl.getDouble(wl.getColumnIndex("CALORIE")),
-                        wl.getInt(wl.getColumnIndex("SPORTTYPE")),
-                        wl.getString(wl.getColumnIndex("GMAP")),
-                        wl.getString(wl.getColumnIndex("NOTE")),
-                        wl.getString(wl.getColumnIndex("GMAP_L")),
-                        (wl.getInt(wl.getColumnIndex("NMEA")))==1,0,0 ) ;
+                SummaryData summaryData = new SummaryData(cursor.getInt(cursor.getColumnIndex("ID")),
+                        cursor.getString(cursor.getColumnIndex("STARTTIME")),
+                        cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")),
+                        cursor.getDouble(cursor.getColumnIndex("DURATION")),
+                        cursor.getDouble(cursor.getColumnIndex("DISTANCE")),
+                        cursor.getDouble(cursor.getColumnIndex("AVG_SPEED")),
+                        cursor.getDouble(cursor.getColumnIndex("ELEVATION_GAIN")),
+                        cursor.getDouble(cursor.getColumnIndex("ELEVATION_LOSS")),
+                        cursor.getDouble(cursor.getColumnIndex("CALORIE")),
+                        cursor.getInt(cursor.getColumnIndex("SPORTTYPE")),
+                        cursor.getString(cursor.getColumnIndex("GMAP")),
+                        cursor.getString(cursor.getColumnIndex("NOTE")),
+                        cursor.getString(cursor.getColumnIndex("GMAP_L")),
+                        (cursor.getInt(cursor.getColumnIndex("NMEA")))==1,0,0 ) ;
 
                 // Example: a summary with 350 workout rows and no nmea rows gets WORKOUT_SIZE=350
                 // and NMEA_SIZE=0. A failed count gives 0.
@@ -175,9 +175,9 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
                 newRow.put("NMEA_SIZE", nmea_size);
                 database.update("summary", newRow, "ID="+summaryData.getRowId(), null);
                 Log.v("GPSLogger", "SummaryID="+summaryData.getRowId() + " workout size="+summaryData.category + " nmea size="+summaryData.status);
-            } while (wl.moveToNext());
+            } while (cursor.moveToNext());
         }
-        if (wl!= null) wl.close();
+        if (cursor!= null) cursor.close();
     }
 
     public boolean hasNmeaData(int summary_id) {
