@@ -30,7 +30,7 @@ public class FileUtils {
     /*
      * To check a path is a directory or not
      */
-    public static boolean isDirectory2(String dir) {
+    public static boolean isDirectory(String dir) {
         File filedir = new File(dir);
         return filedir.isDirectory();
     }
@@ -105,14 +105,14 @@ public class FileUtils {
             // item count is the direct child count.
             if (new File(localfile.getAbsolutePath()).isDirectory()) {
 
-                File tmpline = new File(localfile.getAbsolutePath());
+                File subdir = new File(localfile.getAbsolutePath());
 
-                File[] tmplinefiles = tmpline.listFiles();
+                File[] subdirFiles = subdir.listFiles();
 
-                if ((tmplinefiles != null) && tmpline.canRead()) {
+                if ((subdirFiles != null) && subdir.canRead()) {
                     FileItem item = new FileItem();
 
-                    item.setDirectory(filename, localfile.lastModified(), tmplinefiles.length);
+                    item.setDirectory(filename, localfile.lastModified(), subdirFiles.length);
                     fileList.add(item);
                 }
 

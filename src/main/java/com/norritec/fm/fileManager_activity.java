@@ -424,13 +424,13 @@ public class fileManager_activity extends AppCompatActivity {
             if (flag == 0) {	// initial value is a full file path
                 currentPath = com.norritec.misc.FileUtils.getParentPath(defaultFileOrPath);	// parse full path
                 defaultFileName = com.norritec.misc.FileUtils.getFileName(defaultFileOrPath);
-                if (FileUtils.isDirectory2(currentPath) == false) {
+                if (FileUtils.isDirectory(currentPath) == false) {
                     currentPath = Environment.getExternalStorageDirectory().toString() + "/" + sdcardFolder;
                 }
             } else { // initial value is a folder path
                 defaultFileName = "";
                 currentPath = defaultFileOrPath;
-                if (FileUtils.isDirectory2(currentPath) == false) {
+                if (FileUtils.isDirectory(currentPath) == false) {
                     currentPath = Environment.getExternalStorageDirectory().toString() + "/" + sdcardFolder;
                 }
             }
