@@ -43,7 +43,6 @@ public class FileItem {
         this.name = name;
         this.modifiedTime = lastModified;
         this.size = size;
-        String s = String.format("%.1f kB", size / (1024.0));
         isDirectory = false;
     }
 

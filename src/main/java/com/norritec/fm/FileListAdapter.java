@@ -78,7 +78,7 @@ public class FileListAdapter extends BaseAdapter {
         }
 
         // Position comes from the list view, so it is within range here.
-        FileItem item = (FileItem) getFileItem(position);
+        FileItem item = getFileItem(position);
         // With no dot in the name, the whole name is treated as the extension.
         String ext = item.name.substring(item.name.lastIndexOf(".") + 1);
 

@@ -461,15 +461,14 @@ public class fileManager_activity extends AppCompatActivity {
         //=========  Handle UI
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object lvobject = listView.getItemAtPosition(position);
                 Log.v("Listview", "select " + position);
 
-                FileItem item2 = getItem(position);
-                if (item2.isDirectory) {   // choice is directory
+                FileItem item = getItem(position);
+                if (item.isDirectory) {   // choice is directory
                     if (currentPath.equalsIgnoreCase("/")) {
-                        currentPath = currentPath + item2.name;
+                        currentPath = currentPath + item.name;
                     } else {
-                        currentPath = currentPath + "/" + item2.name;
+                        currentPath = currentPath + "/" + item.name;
                     }
                     pathView.setText(currentPath);
                     ArrayList<String> ignore = new ArrayList<String>();
@@ -482,13 +481,13 @@ public class fileManager_activity extends AppCompatActivity {
                     if (type == 0) { // view mode
                         String fullpath;
                         if (currentPath.equalsIgnoreCase("/")) {    // full path
-                            fullpath = currentPath + item2.name;
+                            fullpath = currentPath + item.name;
                         } else {
-                            fullpath = currentPath + "/" + item2.name;
+                            fullpath = currentPath + "/" + item.name;
                         }
                         openWithViewer(context, fullpath);
                     } else {
-                        filenameEdit.setText(item2.name);
+                        filenameEdit.setText(item.name);
                     }
                 }
             }
@@ -738,7 +737,7 @@ public class fileManager_activity extends AppCompatActivity {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert = builder.show();
+            builder.show();
 
         } else if (id == R.id.menu_view) {    // Menu view
             openFile(fullFileName);
