@@ -396,7 +396,7 @@ public class Activity_ads_wall extends Activity {
         int idx = -1;
         for (int i = 0; i < apps.entries.size(); i++)
         {
-            if (package_name.equalsIgnoreCase(apps.entries.get(i).extra))
+            if (package_name.equalsIgnoreCase(apps.entries.get(i).packageName))
             {
                 idx = i;
             }

@@ -53,7 +53,7 @@ public class AdsWallTest {
         w.rows[1].performClick();
         Intent market = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=" + w.apps.entries.get((int) w.rows[1].getTag()).extra, market.getDataString());
+        assertEquals("market://details?id=" + w.apps.entries.get((int) w.rows[1].getTag()).packageName, market.getDataString());
 
         close.performClick();
         assertTrue(w.isFinishing());
