@@ -26,7 +26,7 @@ public class PermissionHelper {
     };
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static void requestPermissionsFor(Context context, Activity activity, int permission, int WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+    public static void requestPermissionsFor(Context context, Activity activity, int permission, int requestCode) {
         String[] permissions = null;
         switch (permission) {
             case 1002:
@@ -44,7 +44,7 @@ public class PermissionHelper {
 
         // Below API 23 permissions are granted at install time, so nothing is requested.
         if (SdkVersion.isAtLeastMarshmallow()) {
-            activity.requestPermissions(permissions, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+            activity.requestPermissions(permissions, requestCode);
         }
     }
 
