@@ -70,13 +70,13 @@ public class FileUtils {
 
 
     // get parent path
-    public static String getParentPath(String strFath) {
+    public static String getParentPath(String strPath) {
         // Everything before the last '/'. "a/b/c.gpx" gives "a/b"; "/x" and a name with no slash
         // both give "".
         String ret = "";
-        final int idx = strFath.lastIndexOf("/");
+        final int idx = strPath.lastIndexOf("/");
         if (idx != -1) {
-            ret = strFath.substring(0, idx);
+            ret = strPath.substring(0, idx);
         }
         return ret;
     }
@@ -84,12 +84,12 @@ public class FileUtils {
 
     // return app name with manufacturer, model and Android version
     public static String getAppVersionInfo(Context context) {
-        java.lang.String manufacturer = Build.MANUFACTURER;
-        java.lang.String firm = Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
         String ver = Build.VERSION.RELEASE;
 
         // Yields e.g. "AppName (maker_model, V<release>)".
-        return context.getString(R.string.app_name) + " (" + manufacturer + "_" + firm + ", V" + ver + ")";
+        return context.getString(R.string.app_name) + " (" + manufacturer + "_" + model + ", V" + ver + ")";
     }
 
 
@@ -112,8 +112,7 @@ public class FileUtils {
         String ret = "";
         int idx = path.lastIndexOf("/");
         if (idx != -1) {
-            String tmp = path.substring(idx + 1, path.length());
-            ret = tmp;
+            ret = path.substring(idx + 1, path.length());
         }
         return ret;
 
