@@ -139,12 +139,12 @@ public class FileUtil {
             // Folders bypass both filters. They are listed only if readable and their contents can
             // be listed, and the item records the child count.
             if (new File(file.getAbsolutePath()).isDirectory()) {
-                File fList = new File(file.getAbsolutePath());
-                File[] fList2 = fList.listFiles();
-                if (fList2 != null) {
-                    if (fList.canRead()) {
+                File subdir = new File(file.getAbsolutePath());
+                File[] subdirFiles = subdir.listFiles();
+                if (subdirFiles != null) {
+                    if (subdir.canRead()) {
                         FileItem item1 = new FileItem();
-                        item1.setDirectory(filename, file.lastModified(), fList2.length);
+                        item1.setDirectory(filename, file.lastModified(), subdirFiles.length);
                         list.add(item1);
                     }
                 }
