@@ -90,9 +90,9 @@ public class BitmapUtil {
             e.printStackTrace();
         }
         // if error , use orientation = 1
-        if (exif == null) return 1;
+        if (exif == null) return ExifInterface.ORIENTATION_NORMAL;
         // 1 is ORIENTATION_NORMAL, which rotateBitmap returns unchanged.
-        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 
     /**
@@ -137,10 +137,6 @@ public class BitmapUtil {
      * Same as saveBitmap, but the caller chooses the bounding box.
      */
     public static void saveScaledBitmap(Context context, String path, Bitmap bkimage, int width1, int height1, boolean bMediaScan) {
-        int w = bkimage.getWidth();
-        int h = bkimage.getHeight();
-        int p1 = w * h;
-        int p2 = width1 * height1;
         Bitmap bkimage2 = scaleBitmap(bkimage, width1, height1);
 
         // A failed write returns before the media scan.
