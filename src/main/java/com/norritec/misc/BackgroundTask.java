@@ -1,6 +1,5 @@
 package com.norritec.misc;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -10,8 +9,8 @@ public class BackgroundTask implements Runnable {
     // logcat output is written to this file
     private String filePath = "";
 
-    public BackgroundTask(String args, int timeout) {
-        filePath = args;
+    public BackgroundTask(String filePath, int timeout) {
+        this.filePath = filePath;
     }
 
     @Override
@@ -24,12 +23,11 @@ public class BackgroundTask implements Runnable {
                 "time"
 
         };
-        File file = new File(filePath);
         try {
             synchronized (this) {    //only one thread can do it.
                 // exec returns at once; logcat keeps appending to the file after run() has
                 // finished.
-                Process process = Runtime.getRuntime().exec(cmd);
+                Runtime.getRuntime().exec(cmd);
             }
         } catch (IOException e) {
             e.printStackTrace();
