@@ -90,8 +90,8 @@ public class Activity_history_edit extends AppCompatActivity {
             summary.pointCount = -1;
         else
             summary.pointCount = (int) activityTypes.get(position-1).activityId;
-        summary.startTime = places.get((int) originSpinner.getSelectedItemPosition()).rowId;
-        summary.endTime = places.get( (int) destSpinner.getSelectedItemPosition()).rowId;
+        summary.startTime = places.get(originSpinner.getSelectedItemPosition()).rowId;
+        summary.endTime = places.get( destSpinner.getSelectedItemPosition()).rowId;
         summary.note = places.get(originSpinner.getSelectedItemPosition()).name;
         summary.details = places.get(destSpinner.getSelectedItemPosition()).name;
     }

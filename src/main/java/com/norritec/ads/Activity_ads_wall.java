@@ -298,7 +298,7 @@ public class Activity_ads_wall extends Activity {
         Log.v("ads", "screen size=" + metrics.widthPixels + " x  " + metrics.heightPixels + "DP " + dpWidth + " x " + dpHeight);
 
         //create rows
-        rowCount = Math.min((int) ((double) (dpHeight - 32) / (double) 65), apps.entries.size());
+        rowCount = Math.min((int) ((double) (dpHeight - 32) / 65), apps.entries.size());
         icons = new ImageView[rowCount];
         titles = new TextView[rowCount];
         descriptions = new TextView[rowCount];

@@ -707,7 +707,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
                         p = readPoint(c);
 
                         if (count == 0) {   // first point, no speed, no distance
-                            old_time = (long) p.time;
+                            old_time = p.time;
                             oldLat = p.latitude;
                             oldLon = p.longitude;
                             // count advances only in the first and intermediate branches. Once the
@@ -752,7 +752,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
                                     "<coordinates>" + p.formatLatLng() + "," + "0</coordinates></Point></Placemark>\r\n");
 
                             // Updated only after a written point, so the next leg starts here.
-                            old_time = (long) p.time;
+                            old_time = p.time;
                             oldLat = p.latitude;
                             oldLon = p.longitude;
                             count++;

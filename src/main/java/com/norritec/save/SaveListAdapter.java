@@ -142,6 +142,6 @@ public class SaveListAdapter extends BaseAdapter implements View.OnClickListener
         // Writes the click state back into the model so it survives recycling and is seen by the
         // export loop.
         LabeledToggle item = (LabeledToggle) view.getTag();
-        item.setChecked((boolean) ((CheckBox) view).isChecked());
+        item.setChecked(((CheckBox) view).isChecked());
     }
 }
