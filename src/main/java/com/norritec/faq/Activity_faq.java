@@ -112,7 +112,7 @@ public class Activity_faq extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_faq);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Result code 0 is set before any navigation so callers always get a defined result.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         initViews();
     }
 }

@@ -113,7 +113,7 @@ public class GenericDialog {
                 }
             });
             // setAllCaps needs API 14, so older devices keep the default caps.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
                 alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
