@@ -79,7 +79,6 @@ public class Activity_SAF_fm extends Activity {
     Button extensionButton;
 
     public void bindViews() {
-        LinearLayout ll_debug = (LinearLayout) findViewById(R.id.ll_debug);
         logView = (TextView) findViewById(R.id.tv_log);
         directoryText = (TextView) findViewById(R.id.tv_directory);
         upButton = (Button) findViewById(R.id.btn_updir);
@@ -88,7 +87,6 @@ public class Activity_SAF_fm extends Activity {
         filterButton = (ImageButton) findViewById(R.id.ibtn_filter);
         sortOrderToggle = (ToggleButton) findViewById(R.id.tb_sortOrder);
         sortSpinner = (Spinner) findViewById(R.id.spinnerSort);
-        ImageButton sortOrderButton = (ImageButton) findViewById(R.id.ibtn_sort);
 
         filenameLabel = (TextView) findViewById(R.id.tv_filename2);
         filenameEdit = (EditText) findViewById(R.id.et_filename2);

@@ -915,8 +915,6 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
     protected void onProgressUpdate(Integer... progress) {
         // The reported count is ignored. Each call adds a fixed 50 because writers publish once
         // every 50 rows.
-        int count;
-        count = progress[0];
         ProgressBar pb = activity.findViewById(R.id.progressBar2);
         int n = pb.getProgress();
         // Progress keeps adding across all formats written in one run, so several formats can
