@@ -74,9 +74,9 @@ public class fileManager_activity extends AppCompatActivity {
     // Toggle button is clicked, called in layout
     public void OnAscendToggleBtn_Click(final View v) {
         boolean isUp = sortOrderToggle.isChecked();
-        int flag = sortSpinner.getSelectedItemPosition();
+        int sortMode = sortSpinner.getSelectedItemPosition();
 
-        switch (flag) {
+        switch (sortMode) {
             case 0:
                 sortByName(isUp);
                 break;
