@@ -707,7 +707,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
                         p = readPoint(c);
 
                         if (count == 0) {   // first point, no speed, no distance
-                            old_time = (long) p.time;
+                            old_time = p.time;
                             oldLat = p.latitude;
                             oldLon = p.longitude;
                             // count advances only in the first and intermediate branches. Once the
@@ -752,7 +752,7 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
                                     "<coordinates>" + p.formatLatLng() + "," + "0</coordinates></Point></Placemark>\r\n");
 
                             // Updated only after a written point, so the next leg starts here.
-                            old_time = (long) p.time;
+                            old_time = p.time;
                             oldLat = p.latitude;
                             oldLon = p.longitude;
                             count++;
@@ -915,8 +915,6 @@ public class ExportTask extends AsyncTask<String, Integer, Void> {
     protected void onProgressUpdate(Integer... progress) {
         // The reported count is ignored. Each call adds a fixed 50 because writers publish once
         // every 50 rows.
-        int count;
-        count = progress[0];
         ProgressBar pb = activity.findViewById(R.id.progressBar2);
         int n = pb.getProgress();
         // Progress keeps adding across all formats written in one run, so several formats can
