@@ -1,11 +1,11 @@
 /*
  * Applies a fixed set of sizes and margins to the renderer, then adds one sub-renderer per entry
- * of values, paired by index with color, so color must be at least as long as values.
+ * of colors, paired by index with styles, so styles must be at least as long as colors.
  */
 package com.norritec.history;
 
 public abstract class ChartBase {
-    protected void populateChart(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] values, org.achartengine.chart.PointStyle[] color)
+    protected void populateChart(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] colors, org.achartengine.chart.PointStyle[] styles)
     {
         renderer.setAxisTitleTextSize(16.0F);
         renderer.setChartTitleTextSize(20.0F);
@@ -13,12 +13,12 @@ public abstract class ChartBase {
         renderer.setLegendTextSize(15.0F);
         renderer.setPointSize(5.0F);
         renderer.setMargins(new int[] { 20, 30, 15, 20 });
-        int n=values.length;
+        int n=colors.length;
         for (int i=0;i<n;i++)
         {
             org.achartengine.renderer.XYSeriesRenderer r1 = new org.achartengine.renderer.XYSeriesRenderer();
-            r1.setColor(values[i]);
-            r1.setPointStyle(color[i]);
+            r1.setColor(colors[i]);
+            r1.setPointStyle(styles[i]);
             renderer.addSeriesRenderer(r1);
         }
     }
