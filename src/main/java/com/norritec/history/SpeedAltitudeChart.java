@@ -17,8 +17,8 @@ import java.util.Calendar;
  */
 public class SpeedAltitudeChart extends ChartBase {
     Context context;
-    int strokeWidth0;
-    int strokeWidth1;
+    int speedColor;
+    int altitudeColor;
     boolean metric;
     public org.achartengine.renderer.XYMultipleSeriesRenderer chart;
     public org.achartengine.model.XYMultipleSeriesDataset dataset;
@@ -31,11 +31,11 @@ public class SpeedAltitudeChart extends ChartBase {
     int chartMode;
     private DisplayMetrics displayMetrics;
 
-    public SpeedAltitudeChart(Context _context, ArrayList<WorkoutData> _w, int _strokeWidth0, int _strokeWidth1, boolean _metric, int _chart_mode) {
+    public SpeedAltitudeChart(Context _context, ArrayList<WorkoutData> _workouts, int _speedColor, int _altitudeColor, boolean _metric, int _chart_mode) {
         context = _context;
-        workouts = _w;
-        strokeWidth0 = _strokeWidth0;
-        strokeWidth1 = _strokeWidth1;
+        workouts = _workouts;
+        speedColor = _speedColor;
+        altitudeColor = _altitudeColor;
         metric = _metric;
         chartMode = _chart_mode;
         displayMetrics = context.getResources().getDisplayMetrics();
@@ -94,9 +94,9 @@ public class SpeedAltitudeChart extends ChartBase {
         calendar.set(2015, 0, 1, 0, 0, 0);
 
         // Chart seriesRenderer.
-        int stroke_width[] = {strokeWidth0, strokeWidth1};
-        org.achartengine.chart.PointStyle pcch[] = {org.achartengine.chart.PointStyle.POINT, org.achartengine.chart.PointStyle.POINT};
-        populateChart(chart = new org.achartengine.renderer.XYMultipleSeriesRenderer(2), stroke_width, pcch);
+        int colors[] = {speedColor, altitudeColor};
+        org.achartengine.chart.PointStyle pointStyles[] = {org.achartengine.chart.PointStyle.POINT, org.achartengine.chart.PointStyle.POINT};
+        populateChart(chart = new org.achartengine.renderer.XYMultipleSeriesRenderer(2), colors, pointStyles);
         org.achartengine.renderer.XYSeriesRenderer r;
 
         for (int i = 0; i < chart.getSeriesRendererCount(); i++) {
@@ -136,8 +136,8 @@ public class SpeedAltitudeChart extends ChartBase {
         chart.setLabelsColor(Color.BLACK);
         chart.setXLabelsColor(Color.BLACK);
 
-        chart.setYLabelsColor(0, stroke_width[0]);
-        chart.setYLabelsColor(1, stroke_width[1]);
+        chart.setYLabelsColor(0, colors[0]);
+        chart.setYLabelsColor(1, colors[1]);
         chart.setAxesColor(Color.BLACK);
         chart.setLabelsColor(Color.BLACK);
         chart.setApplyBackgroundColor(true);
@@ -150,8 +150,8 @@ public class SpeedAltitudeChart extends ChartBase {
                 this.toPixels(15), this.toPixels(30), this.toPixels(5), this.toPixels(30)});
         chart.setZoomRate((float) 1.05);
 
-        chart.setGridColor(stroke_width[0], 0);
-        chart.setGridColor(stroke_width[1], 1);
+        chart.setGridColor(colors[0], 0);
+        chart.setGridColor(colors[1], 1);
 
         chart.setYAxisAlign(Paint.Align.LEFT, 0);
         chart.setYAxisAlign(Paint.Align.RIGHT, 1);
@@ -251,12 +251,12 @@ public class SpeedAltitudeChart extends ChartBase {
         org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(1);
         // Colour 0 (transparent) hides the series. Turning it back on restores the colour given at
         // construction.
-        r.setColor(on ? strokeWidth1 : 0);
+        r.setColor(on ? altitudeColor : 0);
     }
 
     public void setSeriesZeroStroke(boolean on) {
         org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(0);
-        r.setColor(on ? strokeWidth0 : 0);
+        r.setColor(on ? speedColor : 0);
     }
 
     int toPixels(float n) {
