@@ -54,8 +54,8 @@ public class SpeedAltitudeChart extends ChartBase {
 
         // X values are offsets added to 1 Jan 2015 00:00, set in buildChart, so the axis shows
         // time since the start.
-        chart.setXAxisMin((double) calendar.getTimeInMillis());
-        chart.setXAxisMax((double) (calendar.getTimeInMillis() + finishTime - startTime));
+        chart.setXAxisMin(calendar.getTimeInMillis());
+        chart.setXAxisMax(calendar.getTimeInMillis() + finishTime - startTime);
         chart.setYAxisMin(minSpeed);
         chart.setYAxisMax(maxSpeed);
         chart.setYAxisMin(minAltitude, 1);
@@ -68,9 +68,9 @@ public class SpeedAltitudeChart extends ChartBase {
             return;
         }
 
-        chart.setXAxisMin((double) calendar.getTimeInMillis());
+        chart.setXAxisMin(calendar.getTimeInMillis());
         // Default window of 360000 ms (6 minutes) before it is narrowed to the workout.
-        chart.setXAxisMax((double) (calendar.getTimeInMillis() + 360000L));
+        chart.setXAxisMax(calendar.getTimeInMillis() + 360000L);
         chart.setYAxisMin(minSpeed);
         chart.setYAxisMax(maxSpeed);
         chart.setYAxisMin(minAltitude, 1);
@@ -101,15 +101,15 @@ public class SpeedAltitudeChart extends ChartBase {
 
         for (int i = 0; i < chart.getSeriesRendererCount(); i++) {
             r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(i);
-            r.setLineWidth((float) this.toPixels(2));
+            r.setLineWidth(this.toPixels(2));
             r.setDisplayChartValues(false);
             r.setFillPoints(false);
         }
 
         // Customize Series Renderer
-        chart.setChartTitleTextSize((float) this.toScaledPixels(14));
-        chart.setAxisTitleTextSize((float) this.toScaledPixels(14));
-        chart.setLabelsTextSize((float) this.toScaledPixels(14));
+        chart.setChartTitleTextSize(this.toScaledPixels(14));
+        chart.setAxisTitleTextSize(this.toScaledPixels(14));
+        chart.setLabelsTextSize(this.toScaledPixels(14));
 
         chart.setShowLegend(false);
         chart.setPanEnabled(true, true);
@@ -128,8 +128,8 @@ public class SpeedAltitudeChart extends ChartBase {
         chart.setXLabelsAlign(Paint.Align.CENTER);
         chart.setXLabels(3);
         chart.setYLabels(5);
-        chart.setXAxisMin((double) calendar.getTimeInMillis());
-        chart.setXAxisMax((double) (calendar.getTimeInMillis() + 360000L));
+        chart.setXAxisMin(calendar.getTimeInMillis());
+        chart.setXAxisMax(calendar.getTimeInMillis() + 360000L);
 
         chart.setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
         chart.setMarginsColor(Color.argb(0xff, 0xff, 0xff, 0xff));
