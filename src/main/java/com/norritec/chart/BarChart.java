@@ -139,8 +139,8 @@ public class BarChart extends View {
     /*************************************************************************************************
      * @brief Set number of division on y axis
      *************************************************************************************************/
-    public void setTickCount(int td) {
-        tickCount = td;
+    public void setTickCount(int count) {
+        tickCount = count;
     }
 
 
@@ -357,7 +357,7 @@ public class BarChart extends View {
             Point txtSize = measureText(strValue);
             // Drawn three character heights above the bottom of the view, inside the bottom
             // margin.
-            canvas.drawText(strValue, (int) cX, (int) toCanvasY((int) ((double) (3 * charHeight))), p); // draw x-axis index
+            canvas.drawText(strValue, (int) cX, toCanvasY(3 * charHeight), p); // draw x-axis index
         }
 
 
@@ -402,7 +402,7 @@ public class BarChart extends View {
 
                 // Example: min 347 gives log10 of about 2.54, so the magnitude is 100 and min
                 // rounds down to 300.
-                orderMagnitude = (int) Math.pow((double) 10, Math.max(0, (int) llogval));
+                orderMagnitude = (int) Math.pow(10, Math.max(0, (int) llogval));
                 // change min, max use order of magnitude; a negative min rounds down too
                 min = (float) (Math.floor(min / orderMagnitude) * orderMagnitude);
 
@@ -538,7 +538,7 @@ public class BarChart extends View {
     public int toCanvasY(int y) {
         // Turns a distance measured up from the bottom edge into a canvas y, which is measured
         // down from the top.
-        return (int) (height - y);
+        return height - y;
     }
 
 
@@ -580,8 +580,8 @@ public class BarChart extends View {
             int right = (int) (left + widthPerBar * 0.5);
             // The bar base is the bottom edge of the plot area, marginBottom above the bottom of
             // the view.
-            int bottom = (int) toCanvasY((int) marginBottom);       // bottom margin line
-            int top = (int) valueToY(values.get(i)).y;  // y = value
+            int bottom = toCanvasY(marginBottom);       // bottom margin line
+            int top = valueToY(values.get(i)).y;  // y = value
             Rect bar = new Rect((int) left, top, right, bottom);
             canvas.drawRect(bar, p);
         }
