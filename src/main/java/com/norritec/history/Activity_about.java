@@ -337,7 +337,7 @@ public class Activity_about extends AppCompatActivity {
         builder.setView(myView);
 
         // Kept final so the OK listener can read the typed text.
-        final EditText et_password = (EditText) myView.findViewById(R.id.et_password);
+        final EditText et_password = myView.findViewById(R.id.et_password);
 
         builder.setPositiveButton(context.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
@@ -422,11 +422,11 @@ public class Activity_about extends AppCompatActivity {
      * initialize the views
      */
     public void initViews() {
-        appNameView = (TextView) findViewById(R.id.tv_appname);
-        optimizationLayout = (LinearLayout) findViewById(R.id.ll_optimization);
-        clearDbButton = (Button) findViewById(R.id.btn_clear_db);
-        backupDbButton = (Button) findViewById(R.id.btn_backup_db);
-        restoreDbButton = (Button) findViewById(R.id.btn_restore_db);
+        appNameView = findViewById(R.id.tv_appname);
+        optimizationLayout = findViewById(R.id.ll_optimization);
+        clearDbButton = findViewById(R.id.btn_clear_db);
+        backupDbButton = findViewById(R.id.btn_backup_db);
+        restoreDbButton = findViewById(R.id.btn_restore_db);
 
         // These buttons stay hidden on the main screen; the database actions live only in the
         // maintenance dialog.
@@ -639,17 +639,17 @@ public class Activity_about extends AppCompatActivity {
         builder.setView(myView);
 
         // View components
-        Button btn_delete = (Button) myView.findViewById(R.id.btn_delete_db);
-        Button btn_backup = (Button) myView.findViewById(R.id.btn_backup_db);
-        Button btn_restore = (Button) myView.findViewById(R.id.btn_restore_db);
-        Button btn_copy_tmp_photo = (Button) myView.findViewById(R.id.btn_copy_temp_photo);
-        Button btn_del_photo = (Button) myView.findViewById(R.id.btn_del_photo);
-        Button btn_copy_s_photo = (Button) myView.findViewById(R.id.btn_copy_SD_photo);
-        CheckBox cbx_dump_sessiontmp = (CheckBox) myView.findViewById(R.id.cb_dump_session_tmp_db);
+        Button btn_delete = myView.findViewById(R.id.btn_delete_db);
+        Button btn_backup = myView.findViewById(R.id.btn_backup_db);
+        Button btn_restore = myView.findViewById(R.id.btn_restore_db);
+        Button btn_copy_tmp_photo = myView.findViewById(R.id.btn_copy_temp_photo);
+        Button btn_del_photo = myView.findViewById(R.id.btn_del_photo);
+        Button btn_copy_s_photo = myView.findViewById(R.id.btn_copy_SD_photo);
+        CheckBox cbx_dump_sessiontmp = myView.findViewById(R.id.cb_dump_session_tmp_db);
         // The checkbox starts from app.debugSessionTmpDb, and its listener writes changes back to
         // that same field.
         cbx_dump_sessiontmp.setChecked(app.debugSessionTmpDb);
-        Button btn_fm_internal = (Button) myView.findViewById(R.id.btn_fm_internal);
+        Button btn_fm_internal = myView.findViewById(R.id.btn_fm_internal);
 
         // The dialog is created before the listeners are attached, so each listener can cancel it.
         final AlertDialog dialog = builder.create();

@@ -99,24 +99,24 @@ public class HistoryListAdapter extends CursorAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.history_list_adapter, null);
             holder = new ViewHolder();
-            holder.dateView = (TextView) vi.findViewById(R.id.tv_date);
-            holder.distanceView = (TextView) vi.findViewById(R.id.tv_distance);
-            holder.durationView = (TextView) vi.findViewById(R.id.tv_duration);
-            holder.checkBox = (CheckBox) vi.findViewById(R.id.chkbox);
-            holder.cameraIcon = (ImageView) vi.findViewById(R.id.imageView1);
-            holder.mapImage = (ImageView) vi.findViewById(R.id.iv_gmap);
-            holder.noteView = (TextView) vi.findViewById(R.id.tv_note);
-            holder.nmeaIcon = (ImageView) vi.findViewById(R.id.imageView2);
-            holder.sectionLayout = (LinearLayout) vi.findViewById(R.id.ll_section);
-            holder.sectionNameView = (TextView) vi.findViewById(R.id.tv_sectionname);
+            holder.dateView = vi.findViewById(R.id.tv_date);
+            holder.distanceView = vi.findViewById(R.id.tv_distance);
+            holder.durationView = vi.findViewById(R.id.tv_duration);
+            holder.checkBox = vi.findViewById(R.id.chkbox);
+            holder.cameraIcon = vi.findViewById(R.id.imageView1);
+            holder.mapImage = vi.findViewById(R.id.iv_gmap);
+            holder.noteView = vi.findViewById(R.id.tv_note);
+            holder.nmeaIcon = vi.findViewById(R.id.imageView2);
+            holder.sectionLayout = vi.findViewById(R.id.ll_section);
+            holder.sectionNameView = vi.findViewById(R.id.tv_sectionname);
 
-            holder.sportTypeView = (TextView) vi.findViewById(R.id.tv_sporttype);
-            holder.originLayout = (LinearLayout) vi.findViewById(R.id.ll_origin);
-            holder.destLayout = (LinearLayout) vi.findViewById(R.id.ll_destination);
-            holder.originView = (TextView) vi.findViewById(R.id.tv_origin);
-            holder.destView = (TextView) vi.findViewById(R.id.tv_destination);
-            holder.activityTypeLayout = (LinearLayout) vi.findViewById(R.id.ll_activity_type);
-            holder.noteLayout = (LinearLayout) vi.findViewById(R.id.ll_note);
+            holder.sportTypeView = vi.findViewById(R.id.tv_sporttype);
+            holder.originLayout = vi.findViewById(R.id.ll_origin);
+            holder.destLayout = vi.findViewById(R.id.ll_destination);
+            holder.originView = vi.findViewById(R.id.tv_origin);
+            holder.destView = vi.findViewById(R.id.tv_destination);
+            holder.activityTypeLayout = vi.findViewById(R.id.ll_activity_type);
+            holder.noteLayout = vi.findViewById(R.id.ll_note);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

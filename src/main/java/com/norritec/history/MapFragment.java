@@ -127,13 +127,13 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
     }
 
     public void bindViews(View view) {
-        captureButton = (ImageButton) view.findViewById(R.id.ibtn_mapCapture);
-        lockButton = (ImageButton) view.findViewById(R.id.ibtn_lock);
-        mapTypeSpinner = (Spinner) view.findViewById(R.id.spinner_map_type);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        captureButton = view.findViewById(R.id.ibtn_mapCapture);
+        lockButton = view.findViewById(R.id.ibtn_lock);
+        mapTypeSpinner = view.findViewById(R.id.spinner_map_type);
+        progressBar = view.findViewById(R.id.progressBar1);
         // Hidden until a snapshot is started.
         progressBar.setVisibility(View.GONE);
-        scaleView = (MapScaleView) view.findViewById(R.id.scaleView);
+        scaleView = view.findViewById(R.id.scaleView);
     }
 
     /**
@@ -195,7 +195,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
             e.printStackTrace();
         }
 
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         // A MapView needs its host's lifecycle calls forwarded. That is why onResume, onPause,
         // onDestroy and onSaveInstanceState call into it.
         mapView.onCreate(savedInstanceState);

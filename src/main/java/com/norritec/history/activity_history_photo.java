@@ -295,7 +295,7 @@ public class activity_history_photo extends AppCompatActivity {
      */
     public void findViews() {
         tvDateTime = findViewById(R.id.tv_datetime);
-        ivPhoto = (ImageView) findViewById(R.id.iv_myPhoto);
+        ivPhoto = findViewById(R.id.iv_myPhoto);
         progressDialog = new ProgressDialog(context);
         tvLatLng = findViewById(R.id.tv_latlng);
     }
@@ -493,9 +493,9 @@ public class activity_history_photo extends AppCompatActivity {
         alertDialogBuilderUserInput.setTitle(getString(R.string.SHARE));
         alertDialogBuilderUserInput.setView(mView);
 
-        final RadioButton radCur = (RadioButton) mView.findViewById(R.id.rad_share_cur);
-        final RadioButton radAll = (RadioButton) mView.findViewById(R.id.rad_share_all);
-        final RadioGroup radioGroup = (RadioGroup) mView.findViewById(R.id.radioGroup1);
+        final RadioButton radCur = mView.findViewById(R.id.rad_share_cur);
+        final RadioButton radAll = mView.findViewById(R.id.rad_share_all);
+        final RadioGroup radioGroup = mView.findViewById(R.id.radioGroup1);
 
         alertDialogBuilderUserInput
                 .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -594,7 +594,7 @@ public class activity_history_photo extends AppCompatActivity {
         alertDialogBuilderUserInput.setTitle(getString(R.string.SHARE_MSG));
         alertDialogBuilderUserInput.setView(mView);
 
-        final EditText editText = (EditText) mView.findViewById(R.id.editText1);
+        final EditText editText = mView.findViewById(R.id.editText1);
 
 
         // Distance and duration lines, each ending in "\r\n", prefill the editable field.
@@ -647,9 +647,9 @@ public class activity_history_photo extends AppCompatActivity {
         alertDialogBuilderUserInput.setTitle(getString(R.string.app_name));
         alertDialogBuilderUserInput.setView(mView);
         AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
-        Button btnTakePhoto = (Button) mView.findViewById(R.id.btn_takephoto);
-        Button btnSelectPhoto = (Button) mView.findViewById(R.id.btn_selectphoto);
-        Button btnCancel = (Button) mView.findViewById(R.id.btn_cancel);
+        Button btnTakePhoto = mView.findViewById(R.id.btn_takephoto);
+        Button btnSelectPhoto = mView.findViewById(R.id.btn_selectphoto);
+        Button btnCancel = mView.findViewById(R.id.btn_cancel);
 
         btnTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1519,7 +1519,7 @@ public class activity_history_photo extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
         alertDialogBuilderUserInput.setTitle(getString(R.string.EXPORT));
         alertDialogBuilderUserInput.setView(view1);
-        CheckBox cbExif = (CheckBox) view1.findViewById(R.id.cb_removeEXIF);
+        CheckBox cbExif = view1.findViewById(R.id.cb_removeEXIF);
 
         alertDialogBuilderUserInput
                 .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
