@@ -805,7 +805,6 @@ public class Activity_about extends AppCompatActivity {
      * @param filename Database file name
      */
     public void restoreDbFromFile(String filename) {
-        String tmpFile = FileUtils.removeExtension(filename) + "_temp.db";
         // Copies the app's own workout.db out to the chosen path, so data flows from the app to
         // the file, not the other way round.
         DbFileManager.backupDatabases(this.context, new String[]{"workout.db"}, new String[]{filename});

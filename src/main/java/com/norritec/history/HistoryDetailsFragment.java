@@ -201,7 +201,6 @@ public class HistoryDetailsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            String arg = params[0];
             dbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
             db = dbHelper.getWritableDatabase();
 
@@ -296,16 +295,12 @@ public class HistoryDetailsFragment extends Fragment {
             // result is 800x600.
             double scaleFactor = Math.max((double) photoW / (double) targetW, (double) photoH / (double) targetH);
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (((double) photoW) / scaleFactor), (int) (((double) photoH) / scaleFactor), false);
-            int W = scaledBitmap.getWidth();
-            int H = scaledBitmap.getHeight();
             bitmap = scaledBitmap;
             this.bitmap = rotateBitmap(bitmap, orientation);
 
         }
 
         public Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
             Matrix matrix = new Matrix();
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:

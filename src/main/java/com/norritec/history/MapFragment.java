@@ -181,8 +181,6 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraMoveStart
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logout.log("GPSLogger", "DetialMap:onCreateView");
 
-        activity_historyDetails_tab activity_history_details_tab = (activity_historyDetails_tab) getActivity();
-
         //load layout and bind views
         View view = inflater.inflate(R.layout.activity_history_details_map, null);
         bindViews(view);

@@ -41,7 +41,6 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
     SQLiteDatabase db;
 
     public MapSnapshotTask(Context this_activity, Activity activity, ArrayList<WorkoutData> arrayList, int mWorkoutId, GoogleMap myMap, Polyline p, Handler h) {
-        new ArrayList<>();
         context = this_activity;
         workoutId = mWorkoutId;
         map = myMap;
@@ -79,7 +78,6 @@ public class MapSnapshotTask extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        String arg = params[0];
         dbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
         db = dbHelper.getWritableDatabase();
 

@@ -980,8 +980,6 @@ public class activity_history_photo extends AppCompatActivity {
             int nh = (int) (h / scale);
 
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, nw, nh, false);
-            int nw2 = scaledBitmap.getWidth();
-            int nh2 = scaledBitmap.getHeight();
             // Rotation is done after scaling, on the smaller bitmap.
             this.scaledBitmap = rotateBitmap(scaledBitmap, orientation);
 
@@ -994,8 +992,6 @@ public class activity_history_photo extends AppCompatActivity {
          */
         public Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
 
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
             Matrix matrix = new Matrix();
 
             switch (orientation) {
@@ -1294,7 +1290,6 @@ public class activity_history_photo extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            long startTime = System.currentTimeMillis();
         }
 
         @Override
@@ -1593,8 +1588,6 @@ public class activity_history_photo extends AppCompatActivity {
             progressDialog.setMessage("");
             progressDialog.setCancelable(false);
             progressDialog.show();
-
-            long startTime = System.currentTimeMillis();
 
         }
 
