@@ -165,7 +165,7 @@ public class activity_history extends AppCompatActivity {
      */
     public void updateSummaryViews() {
         TotalsData totals = new TotalsData();
-        int sqn=0;
+        int sessionCount=0;
         String sql ="";
 
         // Totals use the same where clause as reloadCursor, so the duration and distance cover
@@ -177,15 +177,15 @@ public class activity_history extends AppCompatActivity {
         // rows) shows 0.
         if(cursor==null)
         {
-            sqn=0;
+            sessionCount=0;
         }
         else
         {
-            sqn=cursor.getCount();
+            sessionCount=cursor.getCount();
         }
 
         durationView.setText(UnitFormat.formatDuration(totals.duration));
-        sessionCountView.setText(String.format("%d", sqn));
+        sessionCountView.setText(String.format("%d", sessionCount));
 
         totalDistView.setText(UnitFormat.formatDistance(context, totals.distance, true));
 
@@ -262,7 +262,7 @@ public class activity_history extends AppCompatActivity {
      */
     public int copyFile(File src, File dst) {
 
-        int fd = 0;
+        int result = 0;
         InputStream in = null;
         OutputStream out = null;
         int r;
@@ -286,15 +286,15 @@ public class activity_history extends AppCompatActivity {
             in.close();
             out.close();
 
-            fd = 0;
+            result = 0;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
-            fd = -1;
+            result = -1;
         } catch (IOException e) {
             e.printStackTrace();
 
-            fd = -1;
+            result = -1;
         } finally {
             // An error above skips the closes in the try, so both files are closed here too.
             try {
@@ -306,7 +306,7 @@ public class activity_history extends AppCompatActivity {
         }
 
 
-        return fd;
+        return result;
     }
 
     /**
@@ -338,7 +338,7 @@ public class activity_history extends AppCompatActivity {
         if (filename ==null) filename = "";
 
         if ((requestCode==1002) && (filename.length() != 0)) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 openFile(filename);
             }
         }
