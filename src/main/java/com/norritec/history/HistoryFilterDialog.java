@@ -97,7 +97,7 @@ public class HistoryFilterDialog {
         dialog.show();
 
         // getButton returns the button only after show(). Before that it is null.
-        Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class HistoryFilterDialog {
                 listener.onResult("", REQUEST_OK);
             }
         });
-        b = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
+        b = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class HistoryFilterDialog {
                 listener.onResult("", REQUEST_CLEAR);
             }
         });
-        b = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+        b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

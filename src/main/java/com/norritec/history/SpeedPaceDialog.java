@@ -97,7 +97,7 @@ public class SpeedPaceDialog {
         dialog.setCancelable(false);
         dialog.show();
 
-        Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class SpeedPaceDialog {
         });
 
         // Cancel keeps the old selectedIndex, because the handler never reads the radios.
-        b = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+        b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
