@@ -508,7 +508,7 @@ public class Activity_about extends AppCompatActivity {
             case 1002:
                 if (resultCode != RESULT_OK) return;
                 if (!filename.equals("")) {
-                    restoreDbFromFile(filename);
+                    exportDbToFile(filename);
                 }
                 break;
 
@@ -660,7 +660,7 @@ public class Activity_about extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.cancel();
                 // Opens the picker with request code 1002. The chosen file receives a copy of
-                // workout.db through restoreDbFromFile.
+                // workout.db through exportDbToFile.
                 openDbFilePicker(context);
             }
         });
@@ -804,7 +804,7 @@ public class Activity_about extends AppCompatActivity {
      *
      * @param filename Database file name
      */
-    public void restoreDbFromFile(String filename) {
+    public void exportDbToFile(String filename) {
         // Copies the app's own workout.db out to the chosen path, so data flows from the app to
         // the file, not the other way round.
         DbFileManager.backupDatabases(this.context, new String[]{"workout.db"}, new String[]{filename});
