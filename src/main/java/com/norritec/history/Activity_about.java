@@ -351,12 +351,11 @@ public class Activity_about extends AppCompatActivity {
                 cal.setTimeInMillis(t);
 
                 // password is the current time as HHmm
-                int day = cal.get(Calendar.HOUR_OF_DAY);
-                // day holds the hour of day and month holds the minute; %02d pads both to two
-                // digits, e.g. 09:05 gives "0905".
-                int month = cal.get(Calendar.MINUTE);
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
+                // %02d pads both to two digits, e.g. 09:05 gives "0905".
+                int minute = cal.get(Calendar.MINUTE);
 
-                String str = String.format("%02d%02d", day, month);
+                String str = String.format("%02d%02d", hour, minute);
 
 
                 String inputString = et_password.getText().toString().trim();
