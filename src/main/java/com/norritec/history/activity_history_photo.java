@@ -878,7 +878,7 @@ public class activity_history_photo extends AppCompatActivity {
          * Gives 1 (normal) when no row is found, so rotateBitmap then leaves the image unchanged.
          */
         public int loadOrientation(int photoId) {
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             String sql = "select ORIENTATION  from photo where ID=" + photoId;
             Cursor cursor = null;
             try {
@@ -1149,14 +1149,14 @@ public class activity_history_photo extends AppCompatActivity {
          * read.
          */
         public int readOrientation(String file) {
-            int orientation = 0;
+            int orientation = ExifInterface.ORIENTATION_UNDEFINED;
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (exif != null) orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            if (exif != null) orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             return orientation;
         }
 
@@ -1267,24 +1267,24 @@ public class activity_history_photo extends AppCompatActivity {
         // EXIF orientation tag value, unknown values map to normal
         private String orientationValue(int orientation) {
             switch (orientation) {
-                case 1:
-                    return String.valueOf(1);
-                case 2:
-                    return String.valueOf(2);
-                case 3:
-                    return String.valueOf(3);
-                case 4:
-                    return String.valueOf(4);
-                case 5:
-                    return String.valueOf(5);
-                case 6:
-                    return String.valueOf(6);
-                case 7:
-                    return String.valueOf(7);
-                case 8:
-                    return String.valueOf(8);
+                case ExifInterface.ORIENTATION_NORMAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_180);
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_VERTICAL);
+                case ExifInterface.ORIENTATION_TRANSPOSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE);
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_90);
+                case ExifInterface.ORIENTATION_TRANSVERSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSVERSE);
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_270);
                 default:
-                    return String.valueOf(1);
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
             }
         }
 
@@ -1329,7 +1329,7 @@ public class activity_history_photo extends AppCompatActivity {
         }
 
         public int loadOrientation(int photoId) {
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             String sql = "select ORIENTATION  from photo where ID=" + photoId;
             Cursor cursor = null;
             try {
@@ -1397,7 +1397,7 @@ public class activity_history_photo extends AppCompatActivity {
                 info = queryPhotoInfo(photoId);
 
                 bitmap = BitmapUtil.rotateBitmap(bitmap, orientation);
-                saveSharedPhoto(fullpath, bitmap, 1, remove_exif, info);
+                saveSharedPhoto(fullpath, bitmap, ExifInterface.ORIENTATION_NORMAL, remove_exif, info);
                 savedPaths.add(fullpath);
             } else {
                 for (int i = 0; i < photoIds.size(); i++) {
@@ -1410,7 +1410,7 @@ public class activity_history_photo extends AppCompatActivity {
                     int orientation = loadOrientation(photoId);
                     info = queryPhotoInfo(photoId);
                     bitmap = BitmapUtil.rotateBitmap(bitmap, orientation);
-                    saveSharedPhoto(fullpath, bitmap, 1, remove_exif, info);
+                    saveSharedPhoto(fullpath, bitmap, ExifInterface.ORIENTATION_NORMAL, remove_exif, info);
                     savedPaths.add(fullpath);
                 }
             }
@@ -1560,24 +1560,24 @@ public class activity_history_photo extends AppCompatActivity {
         // EXIF orientation tag value, unknown values map to normal
         private String orientationValue(int orientation) {
             switch (orientation) {
-                case 1:
-                    return String.valueOf(1);
-                case 2:
-                    return String.valueOf(2);
-                case 3:
-                    return String.valueOf(3);
-                case 4:
-                    return String.valueOf(4);
-                case 5:
-                    return String.valueOf(5);
-                case 6:
-                    return String.valueOf(6);
-                case 7:
-                    return String.valueOf(7);
-                case 8:
-                    return String.valueOf(8);
+                case ExifInterface.ORIENTATION_NORMAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_180);
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_VERTICAL);
+                case ExifInterface.ORIENTATION_TRANSPOSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE);
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_90);
+                case ExifInterface.ORIENTATION_TRANSVERSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSVERSE);
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_270);
                 default:
-                    return String.valueOf(1);
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
             }
         }
 
@@ -1624,7 +1624,7 @@ public class activity_history_photo extends AppCompatActivity {
         }
 
         public int loadOrientation(int photoId) {
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             String sql = "select ORIENTATION  from photo where ID=" + photoId;
             Cursor cursor = null;
             try {
@@ -1653,14 +1653,14 @@ public class activity_history_photo extends AppCompatActivity {
                 // Names are the summary timestamp key with a three-digit one-based number: the
                 // twelfth photo ends in "_012.jpg", so up to 999 files sort in order.
                 sFname += "/" + summary.getTimestampKey() + String.format("_%03d.jpg", i + 1);
-                int photoId = (int) photoIds.get(i);
+                int photoId = photoIds.get(i);
                 Bitmap bitmap = loadPhotoBitmap(photoId);
                 int orientation = loadOrientation(photoId);
                 info = queryPhotoInfo(photoId);
 
                 // As in sharing, pixels are turned upright and saved with orientation 1.
                 bitmap = BitmapUtil.rotateBitmap(bitmap, orientation);
-                saveExportedPhoto(sFname, bitmap, 1, removeExif, info);
+                saveExportedPhoto(sFname, bitmap, ExifInterface.ORIENTATION_NORMAL, removeExif, info);
                 savedPaths.add(sFname);
             }
         }
