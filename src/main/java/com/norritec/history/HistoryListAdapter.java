@@ -149,11 +149,11 @@ public class HistoryListAdapter extends CursorAdapter {
 
         // pointCount holds the SPORTTYPE column as passed to the constructor, and here it is used
         // as the activity type id.
-        String s1 = ActivityDao.getActivityTypeName(context, pd.pointCount);
-        if (s1.length() != 0) {
+        String activityName = ActivityDao.getActivityTypeName(context, pd.pointCount);
+        if (activityName.length() != 0) {
             holder.activityTypeLayout.setVisibility(View.VISIBLE);
             holder.sportTypeView.setVisibility(View.VISIBLE);
-            holder.sportTypeView.setText(s1);
+            holder.sportTypeView.setText(activityName);
         } else {
             holder.activityTypeLayout.setVisibility(View.GONE);
             holder.sportTypeView.setVisibility(View.GONE);
