@@ -101,7 +101,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         chartHelper = new SpeedAltitudeChart(getActivity(), activity_history_details_tab.workouts, speedColor, altitudeColor, app.isMetric(), mode);
         chartHelper.buildChart();
         dataset = chartHelper.dataset;
-        renderer = chartHelper.chart;
+        renderer = chartHelper.renderer;
         // Adding a view only when chart is null stops chart views from stacking up in chartLayout
         // on repeated calls.
         if (chart == null) {

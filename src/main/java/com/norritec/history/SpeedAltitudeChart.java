@@ -20,7 +20,7 @@ public class SpeedAltitudeChart extends ChartBase {
     int speedColor;
     int altitudeColor;
     boolean metric;
-    public org.achartengine.renderer.XYMultipleSeriesRenderer chart;
+    public org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
     public org.achartengine.model.XYMultipleSeriesDataset dataset;
     ArrayList<WorkoutData> workouts = new ArrayList<>();
     Calendar calendar = Calendar.getInstance();
@@ -42,7 +42,7 @@ public class SpeedAltitudeChart extends ChartBase {
     }
 
     public void updateChartRange() {
-        if (chart == null) {
+        if (renderer == null) {
             return;
         }
         // At least two points are needed to span a time range.
@@ -54,27 +54,27 @@ public class SpeedAltitudeChart extends ChartBase {
 
         // X values are offsets added to 1 Jan 2015 00:00, set in buildChart, so the axis shows
         // time since the start.
-        chart.setXAxisMin(calendar.getTimeInMillis());
-        chart.setXAxisMax(calendar.getTimeInMillis() + finishTime - startTime);
-        chart.setYAxisMin(minSpeed);
-        chart.setYAxisMax(maxSpeed);
-        chart.setYAxisMin(minAltitude, 1);
-        chart.setYAxisMax(maxAltitude, 1);
+        renderer.setXAxisMin(calendar.getTimeInMillis());
+        renderer.setXAxisMax(calendar.getTimeInMillis() + finishTime - startTime);
+        renderer.setYAxisMin(minSpeed);
+        renderer.setYAxisMax(maxSpeed);
+        renderer.setYAxisMin(minAltitude, 1);
+        renderer.setYAxisMax(maxAltitude, 1);
     }
 
 
     public void updateAxisRange() {
-        if (chart == null) {
+        if (renderer == null) {
             return;
         }
 
-        chart.setXAxisMin(calendar.getTimeInMillis());
+        renderer.setXAxisMin(calendar.getTimeInMillis());
         // Default window of 360000 ms (6 minutes) before it is narrowed to the workout.
-        chart.setXAxisMax(calendar.getTimeInMillis() + 360000L);
-        chart.setYAxisMin(minSpeed);
-        chart.setYAxisMax(maxSpeed);
-        chart.setYAxisMin(minAltitude, 1);
-        chart.setYAxisMax(maxAltitude, 1);
+        renderer.setXAxisMax(calendar.getTimeInMillis() + 360000L);
+        renderer.setYAxisMin(minSpeed);
+        renderer.setYAxisMax(maxSpeed);
+        renderer.setYAxisMin(minAltitude, 1);
+        renderer.setYAxisMax(maxAltitude, 1);
 
         if (workouts.size() > 1) {
             long startTime = workouts.get(0).getTime();
@@ -82,7 +82,7 @@ public class SpeedAltitudeChart extends ChartBase {
             // The window shows one fifth of the workout. For example, 3000 s elapsed gives a 600 s
             // window.
             double t1000 = (double) (finishTime - startTime) / 5.0 / 1000;
-            chart.setXAxisMax(calendar.getTimeInMillis() + t1000 * 1000);
+            renderer.setXAxisMax(calendar.getTimeInMillis() + t1000 * 1000);
         }
 
 
@@ -96,67 +96,67 @@ public class SpeedAltitudeChart extends ChartBase {
         // Chart seriesRenderer.
         int colors[] = {speedColor, altitudeColor};
         org.achartengine.chart.PointStyle pointStyles[] = {org.achartengine.chart.PointStyle.POINT, org.achartengine.chart.PointStyle.POINT};
-        populateChart(chart = new org.achartengine.renderer.XYMultipleSeriesRenderer(2), colors, pointStyles);
+        populateChart(renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer(2), colors, pointStyles);
         org.achartengine.renderer.XYSeriesRenderer r;
 
-        for (int i = 0; i < chart.getSeriesRendererCount(); i++) {
-            r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(i);
+        for (int i = 0; i < renderer.getSeriesRendererCount(); i++) {
+            r = (org.achartengine.renderer.XYSeriesRenderer) renderer.getSeriesRendererAt(i);
             r.setLineWidth(this.toPixels(2));
             r.setDisplayChartValues(false);
             r.setFillPoints(false);
         }
 
         // Customize Series Renderer
-        chart.setChartTitleTextSize(this.toScaledPixels(14));
-        chart.setAxisTitleTextSize(this.toScaledPixels(14));
-        chart.setLabelsTextSize(this.toScaledPixels(14));
+        renderer.setChartTitleTextSize(this.toScaledPixels(14));
+        renderer.setAxisTitleTextSize(this.toScaledPixels(14));
+        renderer.setLabelsTextSize(this.toScaledPixels(14));
 
-        chart.setShowLegend(false);
-        chart.setPanEnabled(true, true);
-        chart.setZoomEnabled(true, true);
-        chart.setShowGrid(true);
-        chart.setShowAxes(true);
-        chart.setInScroll(true);
-        chart.setExternalZoomEnabled(true);
-        chart.setZoomButtonsVisible(false);
-        chart.setClickEnabled(false);
-        chart.setAntialiasing(true);
-        chart.setFitLegend(false);
-        chart.setLegendHeight(0);
-        chart.setShowGridX(false);
+        renderer.setShowLegend(false);
+        renderer.setPanEnabled(true, true);
+        renderer.setZoomEnabled(true, true);
+        renderer.setShowGrid(true);
+        renderer.setShowAxes(true);
+        renderer.setInScroll(true);
+        renderer.setExternalZoomEnabled(true);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setClickEnabled(false);
+        renderer.setAntialiasing(true);
+        renderer.setFitLegend(false);
+        renderer.setLegendHeight(0);
+        renderer.setShowGridX(false);
 
-        chart.setXLabelsAlign(Paint.Align.CENTER);
-        chart.setXLabels(3);
-        chart.setYLabels(5);
-        chart.setXAxisMin(calendar.getTimeInMillis());
-        chart.setXAxisMax(calendar.getTimeInMillis() + 360000L);
+        renderer.setXLabelsAlign(Paint.Align.CENTER);
+        renderer.setXLabels(3);
+        renderer.setYLabels(5);
+        renderer.setXAxisMin(calendar.getTimeInMillis());
+        renderer.setXAxisMax(calendar.getTimeInMillis() + 360000L);
 
-        chart.setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
-        chart.setMarginsColor(Color.argb(0xff, 0xff, 0xff, 0xff));
-        chart.setLabelsColor(Color.BLACK);
-        chart.setXLabelsColor(Color.BLACK);
+        renderer.setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+        renderer.setMarginsColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setXLabelsColor(Color.BLACK);
 
-        chart.setYLabelsColor(0, colors[0]);
-        chart.setYLabelsColor(1, colors[1]);
-        chart.setAxesColor(Color.BLACK);
-        chart.setLabelsColor(Color.BLACK);
-        chart.setApplyBackgroundColor(true);
-        chart.setScale(2f);
+        renderer.setYLabelsColor(0, colors[0]);
+        renderer.setYLabelsColor(1, colors[1]);
+        renderer.setAxesColor(Color.BLACK);
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setScale(2f);
 
 
         double rate = 2.0f;
-        chart.setPointSize((float) rate * 2);
-        chart.setMargins(new int[]{
+        renderer.setPointSize((float) rate * 2);
+        renderer.setMargins(new int[]{
                 this.toPixels(15), this.toPixels(30), this.toPixels(5), this.toPixels(30)});
-        chart.setZoomRate((float) 1.05);
+        renderer.setZoomRate((float) 1.05);
 
-        chart.setGridColor(colors[0], 0);
-        chart.setGridColor(colors[1], 1);
+        renderer.setGridColor(colors[0], 0);
+        renderer.setGridColor(colors[1], 1);
 
-        chart.setYAxisAlign(Paint.Align.LEFT, 0);
-        chart.setYAxisAlign(Paint.Align.RIGHT, 1);
-        chart.setYLabelsAlign(Paint.Align.RIGHT, 0);
-        chart.setYLabelsAlign(Paint.Align.LEFT, 1);
+        renderer.setYAxisAlign(Paint.Align.LEFT, 0);
+        renderer.setYAxisAlign(Paint.Align.RIGHT, 1);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT, 0);
+        renderer.setYLabelsAlign(Paint.Align.LEFT, 1);
 
         // Set series.
         dataset = new org.achartengine.model.XYMultipleSeriesDataset();
@@ -231,8 +231,8 @@ public class SpeedAltitudeChart extends ChartBase {
         dataset.addSeries(altitude_series);
 
         // Headroom above the largest value: 20% for speed and 50% for altitude.
-        chart.setYAxisMax(speed_series.getMaxY() * 1.2);
-        chart.setYAxisMax(altitude_series.getMaxY() * 1.5, 1);
+        renderer.setYAxisMax(speed_series.getMaxY() * 1.2);
+        renderer.setYAxisMax(altitude_series.getMaxY() * 1.5, 1);
 
         minSpeed = speed_series.getMinY();
         maxSpeed = speed_series.getMaxY() * 1.2;
@@ -243,19 +243,19 @@ public class SpeedAltitudeChart extends ChartBase {
             long startTime = workouts.get(0).getTime();
             long finishTime = workouts.get(workouts.size() - 1).getTime();
             double t1000 = (double) (finishTime - startTime) / 5 / 1000;
-            chart.setXAxisMax(calendar.getTimeInMillis() + t1000 * 1000);
+            renderer.setXAxisMax(calendar.getTimeInMillis() + t1000 * 1000);
         }
     }
 
     public void setSeriesOneStroke(boolean on) {
-        org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(1);
+        org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) renderer.getSeriesRendererAt(1);
         // Colour 0 (transparent) hides the series. Turning it back on restores the colour given at
         // construction.
         r.setColor(on ? altitudeColor : 0);
     }
 
     public void setSeriesZeroStroke(boolean on) {
-        org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(0);
+        org.achartengine.renderer.XYSeriesRenderer r = (org.achartengine.renderer.XYSeriesRenderer) renderer.getSeriesRendererAt(0);
         r.setColor(on ? speedColor : 0);
     }
 

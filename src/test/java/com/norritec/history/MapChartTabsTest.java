@@ -100,7 +100,7 @@ public class MapChartTabsTest {
         assertEquals(app.getString(R.string.pace), ((TextView) a.findViewById(R.id.tv_speed)).getText().toString());
 
         a.findViewById(R.id.tv_altitude).performClick();
-        XYMultipleSeriesRenderer r = chart.chartHelper.chart;
+        XYMultipleSeriesRenderer r = chart.chartHelper.renderer;
         assertEquals(0, r.getSeriesRendererAt(1).getColor());
         chart.zoomAllButton.performClick();
         assertEquals(19000, r.getXAxisMax() - r.getXAxisMin(), 1e-6);
