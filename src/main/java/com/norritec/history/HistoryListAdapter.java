@@ -125,31 +125,31 @@ public class HistoryListAdapter extends CursorAdapter {
         // read after that call must not assume the row position.
         cursor.moveToPosition(position);
 
-        SummaryData pd = new SummaryData(cursor.getInt(cursor.getColumnIndex("ID")), cursor.getString(cursor.getColumnIndex("STARTTIME")), cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")), cursor.getDouble(cursor.getColumnIndex("DURATION")), cursor.getDouble(cursor.getColumnIndex("DISTANCE")), cursor.getDouble(cursor.getColumnIndex("AVG_SPEED")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_GAIN")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_LOSS")), cursor.getDouble(cursor.getColumnIndex("CALORIE")), cursor.getInt(cursor.getColumnIndex("SPORTTYPE")), cursor.getString(cursor.getColumnIndex("GMAP")), cursor.getString(cursor.getColumnIndex("NOTE")), cursor.getString(cursor.getColumnIndex("GMAP_L")), cursor.getInt(cursor.getColumnIndex("NMEA")) == 1, cursor.getInt(cursor.getColumnIndex("WORKOUT_SIZE")), cursor.getInt(cursor.getColumnIndex("NMEA_SIZE")));
+        SummaryData summary = new SummaryData(cursor.getInt(cursor.getColumnIndex("ID")), cursor.getString(cursor.getColumnIndex("STARTTIME")), cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")), cursor.getDouble(cursor.getColumnIndex("DURATION")), cursor.getDouble(cursor.getColumnIndex("DISTANCE")), cursor.getDouble(cursor.getColumnIndex("AVG_SPEED")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_GAIN")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_LOSS")), cursor.getDouble(cursor.getColumnIndex("CALORIE")), cursor.getInt(cursor.getColumnIndex("SPORTTYPE")), cursor.getString(cursor.getColumnIndex("GMAP")), cursor.getString(cursor.getColumnIndex("NOTE")), cursor.getString(cursor.getColumnIndex("GMAP_L")), cursor.getInt(cursor.getColumnIndex("NMEA")) == 1, cursor.getInt(cursor.getColumnIndex("WORKOUT_SIZE")), cursor.getInt(cursor.getColumnIndex("NMEA_SIZE")));
         long origin_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
         long destination_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
         // SummaryData fields are reused as carriers here: note holds the origin place name and
         // details holds the destination name. These are what the Origin and Destination blocks
         // below display.
-        pd.note = PlaceDao.getPlaceName(context, origin_place_id);
-        pd.details = PlaceDao.getPlaceName(context, destination_place_id);
+        summary.note = PlaceDao.getPlaceName(context, origin_place_id);
+        summary.details = PlaceDao.getPlaceName(context, destination_place_id);
 
         // Assign Date ListView
-        holder.dateView.setText(pd.formatDateTimeLocale());
-        holder.distanceView.setText(pd.formatDistanceWithUnit(context, true));
-        holder.durationView.setText(pd.formatDuration());
-        if (pd.description.length() == 0) {
+        holder.dateView.setText(summary.formatDateTimeLocale());
+        holder.distanceView.setText(summary.formatDistanceWithUnit(context, true));
+        holder.durationView.setText(summary.formatDuration());
+        if (summary.description.length() == 0) {
             holder.noteLayout.setVisibility(View.GONE);
             holder.noteView.setVisibility(View.GONE);
         } else {
             holder.noteLayout.setVisibility(View.VISIBLE);
             holder.noteView.setVisibility(View.VISIBLE);
-            holder.noteView.setText(pd.description);
+            holder.noteView.setText(summary.description);
         }
 
         // pointCount holds the SPORTTYPE column as passed to the constructor, and here it is used
         // as the activity type id.
-        String activityName = ActivityDao.getActivityTypeName(context, pd.pointCount);
+        String activityName = ActivityDao.getActivityTypeName(context, summary.pointCount);
         if (activityName.length() != 0) {
             holder.activityTypeLayout.setVisibility(View.VISIBLE);
             holder.sportTypeView.setVisibility(View.VISIBLE);
@@ -161,10 +161,10 @@ public class HistoryListAdapter extends CursorAdapter {
 
         // check box
         holder.checkBox.setTag(position);
-        holder.checkBox.setChecked(pd.isFinished());
+        holder.checkBox.setChecked(summary.isFinished());
 
         // Camera icon
-        String query_photo = String.format("summary_id=%d", pd.getRowId());
+        String query_photo = String.format("summary_id=%d", summary.getRowId());
         int num_photo = WorkoutDatabase.countWhere(context, "photo", query_photo);
         if (num_photo != 0) {
             holder.cameraIcon.setVisibility(View.VISIBLE);
@@ -175,10 +175,10 @@ public class HistoryListAdapter extends CursorAdapter {
         }
 
         // map
-        if (pd.label.length() == 0) {
+        if (summary.label.length() == 0) {
             holder.mapImage.setImageResource(R.drawable.icon_blank192);
         } else {
-            String filepath = app.getFilesDirPath(context) + "/" + pd.label;
+            String filepath = app.getFilesDirPath(context) + "/" + summary.label;
             if (FileUtil.fileExists(filepath)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(filepath);
                 if (bitmap == null) {
@@ -195,7 +195,7 @@ public class HistoryListAdapter extends CursorAdapter {
 
         // NMEA icon
         // paused is set from NMEA == 1 in the constructor, so this flags rows that have NMEA data.
-        if (pd.paused) {
+        if (summary.paused) {
             holder.nmeaIcon.setVisibility(View.VISIBLE);
             holder.nmeaIcon.setImageResource(R.drawable.icon_nmea);
         } else {
@@ -206,24 +206,24 @@ public class HistoryListAdapter extends CursorAdapter {
         // display section header: Month
         if (isSectionStart(position)) {
             holder.sectionLayout.setVisibility(View.VISIBLE);
-            holder.sectionNameView.setText(pd.getMonthKey());
+            holder.sectionNameView.setText(summary.getMonthKey());
         } else {
             holder.sectionLayout.setVisibility(View.GONE);
         }
 
         // Origin
-        if (pd.note.length() != 0) {
+        if (summary.note.length() != 0) {
             holder.originLayout.setVisibility(View.VISIBLE);
-            holder.originView.setText(pd.note);
+            holder.originView.setText(summary.note);
         } else {
             holder.originLayout.setVisibility(View.GONE);
             holder.originView.setText("");
         }
 
         // Destination
-        if (pd.details.length() != 0) {
+        if (summary.details.length() != 0) {
             holder.destLayout.setVisibility(View.VISIBLE);
-            holder.destView.setText(pd.details);
+            holder.destView.setText(summary.details);
         } else {
             holder.destLayout.setVisibility(View.GONE);
             holder.destView.setText("");
