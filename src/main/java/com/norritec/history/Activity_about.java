@@ -337,7 +337,7 @@ public class Activity_about extends AppCompatActivity {
         builder.setView(myView);
 
         // Kept final so the OK listener can read the typed text.
-        final EditText et_password = (EditText) myView.findViewById(R.id.et_password);
+        final EditText et_password = myView.findViewById(R.id.et_password);
 
         builder.setPositiveButton(context.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
@@ -351,12 +351,11 @@ public class Activity_about extends AppCompatActivity {
                 cal.setTimeInMillis(t);
 
                 // password is the current time as HHmm
-                int day = cal.get(Calendar.HOUR_OF_DAY);
-                // day holds the hour of day and month holds the minute; %02d pads both to two
-                // digits, e.g. 09:05 gives "0905".
-                int month = cal.get(Calendar.MINUTE);
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
+                // %02d pads both to two digits, e.g. 09:05 gives "0905".
+                int minute = cal.get(Calendar.MINUTE);
 
-                String str = String.format("%02d%02d", day, month);
+                String str = String.format("%02d%02d", hour, minute);
 
 
                 String inputString = et_password.getText().toString().trim();
@@ -422,11 +421,11 @@ public class Activity_about extends AppCompatActivity {
      * initialize the views
      */
     public void initViews() {
-        appNameView = (TextView) findViewById(R.id.tv_appname);
-        optimizationLayout = (LinearLayout) findViewById(R.id.ll_optimization);
-        clearDbButton = (Button) findViewById(R.id.btn_clear_db);
-        backupDbButton = (Button) findViewById(R.id.btn_backup_db);
-        restoreDbButton = (Button) findViewById(R.id.btn_restore_db);
+        appNameView = findViewById(R.id.tv_appname);
+        optimizationLayout = findViewById(R.id.ll_optimization);
+        clearDbButton = findViewById(R.id.btn_clear_db);
+        backupDbButton = findViewById(R.id.btn_backup_db);
+        restoreDbButton = findViewById(R.id.btn_restore_db);
 
         // These buttons stay hidden on the main screen; the database actions live only in the
         // maintenance dialog.
@@ -508,7 +507,7 @@ public class Activity_about extends AppCompatActivity {
             case 1002:
                 if (resultCode != RESULT_OK) return;
                 if (!filename.equals("")) {
-                    restoreDbFromFile(filename);
+                    exportDbToFile(filename);
                 }
                 break;
 
@@ -639,17 +638,17 @@ public class Activity_about extends AppCompatActivity {
         builder.setView(myView);
 
         // View components
-        Button btn_delete = (Button) myView.findViewById(R.id.btn_delete_db);
-        Button btn_backup = (Button) myView.findViewById(R.id.btn_backup_db);
-        Button btn_restore = (Button) myView.findViewById(R.id.btn_restore_db);
-        Button btn_copy_tmp_photo = (Button) myView.findViewById(R.id.btn_copy_temp_photo);
-        Button btn_del_photo = (Button) myView.findViewById(R.id.btn_del_photo);
-        Button btn_copy_s_photo = (Button) myView.findViewById(R.id.btn_copy_SD_photo);
-        CheckBox cbx_dump_sessiontmp = (CheckBox) myView.findViewById(R.id.cb_dump_session_tmp_db);
+        Button btn_delete = myView.findViewById(R.id.btn_delete_db);
+        Button btn_backup = myView.findViewById(R.id.btn_backup_db);
+        Button btn_restore = myView.findViewById(R.id.btn_restore_db);
+        Button btn_copy_tmp_photo = myView.findViewById(R.id.btn_copy_temp_photo);
+        Button btn_del_photo = myView.findViewById(R.id.btn_del_photo);
+        Button btn_copy_s_photo = myView.findViewById(R.id.btn_copy_SD_photo);
+        CheckBox cbx_dump_sessiontmp = myView.findViewById(R.id.cb_dump_session_tmp_db);
         // The checkbox starts from app.debugSessionTmpDb, and its listener writes changes back to
         // that same field.
         cbx_dump_sessiontmp.setChecked(app.debugSessionTmpDb);
-        Button btn_fm_internal = (Button) myView.findViewById(R.id.btn_fm_internal);
+        Button btn_fm_internal = myView.findViewById(R.id.btn_fm_internal);
 
         // The dialog is created before the listeners are attached, so each listener can cancel it.
         final AlertDialog dialog = builder.create();
@@ -660,7 +659,7 @@ public class Activity_about extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.cancel();
                 // Opens the picker with request code 1002. The chosen file receives a copy of
-                // workout.db through restoreDbFromFile.
+                // workout.db through exportDbToFile.
                 openDbFilePicker(context);
             }
         });
@@ -804,8 +803,7 @@ public class Activity_about extends AppCompatActivity {
      *
      * @param filename Database file name
      */
-    public void restoreDbFromFile(String filename) {
-        String tmpFile = FileUtils.removeExtension(filename) + "_temp.db";
+    public void exportDbToFile(String filename) {
         // Copies the app's own workout.db out to the chosen path, so data flows from the app to
         // the file, not the other way round.
         DbFileManager.backupDatabases(this.context, new String[]{"workout.db"}, new String[]{filename});

@@ -295,7 +295,7 @@ public class activity_history_photo extends AppCompatActivity {
      */
     public void findViews() {
         tvDateTime = findViewById(R.id.tv_datetime);
-        ivPhoto = (ImageView) findViewById(R.id.iv_myPhoto);
+        ivPhoto = findViewById(R.id.iv_myPhoto);
         progressDialog = new ProgressDialog(context);
         tvLatLng = findViewById(R.id.tv_latlng);
     }
@@ -493,9 +493,9 @@ public class activity_history_photo extends AppCompatActivity {
         alertDialogBuilderUserInput.setTitle(getString(R.string.SHARE));
         alertDialogBuilderUserInput.setView(mView);
 
-        final RadioButton radCur = (RadioButton) mView.findViewById(R.id.rad_share_cur);
-        final RadioButton radAll = (RadioButton) mView.findViewById(R.id.rad_share_all);
-        final RadioGroup radioGroup = (RadioGroup) mView.findViewById(R.id.radioGroup1);
+        final RadioButton radCur = mView.findViewById(R.id.rad_share_cur);
+        final RadioButton radAll = mView.findViewById(R.id.rad_share_all);
+        final RadioGroup radioGroup = mView.findViewById(R.id.radioGroup1);
 
         alertDialogBuilderUserInput
                 .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -594,7 +594,7 @@ public class activity_history_photo extends AppCompatActivity {
         alertDialogBuilderUserInput.setTitle(getString(R.string.SHARE_MSG));
         alertDialogBuilderUserInput.setView(mView);
 
-        final EditText editText = (EditText) mView.findViewById(R.id.editText1);
+        final EditText editText = mView.findViewById(R.id.editText1);
 
 
         // Distance and duration lines, each ending in "\r\n", prefill the editable field.
@@ -647,9 +647,9 @@ public class activity_history_photo extends AppCompatActivity {
         alertDialogBuilderUserInput.setTitle(getString(R.string.app_name));
         alertDialogBuilderUserInput.setView(mView);
         AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
-        Button btnTakePhoto = (Button) mView.findViewById(R.id.btn_takephoto);
-        Button btnSelectPhoto = (Button) mView.findViewById(R.id.btn_selectphoto);
-        Button btnCancel = (Button) mView.findViewById(R.id.btn_cancel);
+        Button btnTakePhoto = mView.findViewById(R.id.btn_takephoto);
+        Button btnSelectPhoto = mView.findViewById(R.id.btn_selectphoto);
+        Button btnCancel = mView.findViewById(R.id.btn_cancel);
 
         btnTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -878,7 +878,7 @@ public class activity_history_photo extends AppCompatActivity {
          * Gives 1 (normal) when no row is found, so rotateBitmap then leaves the image unchanged.
          */
         public int loadOrientation(int photoId) {
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             String sql = "select ORIENTATION  from photo where ID=" + photoId;
             Cursor cursor = null;
             try {
@@ -980,8 +980,6 @@ public class activity_history_photo extends AppCompatActivity {
             int nh = (int) (h / scale);
 
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, nw, nh, false);
-            int nw2 = scaledBitmap.getWidth();
-            int nh2 = scaledBitmap.getHeight();
             // Rotation is done after scaling, on the smaller bitmap.
             this.scaledBitmap = rotateBitmap(scaledBitmap, orientation);
 
@@ -994,8 +992,6 @@ public class activity_history_photo extends AppCompatActivity {
          */
         public Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
 
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
             Matrix matrix = new Matrix();
 
             switch (orientation) {
@@ -1153,14 +1149,14 @@ public class activity_history_photo extends AppCompatActivity {
          * read.
          */
         public int readOrientation(String file) {
-            int orientation = 0;
+            int orientation = ExifInterface.ORIENTATION_UNDEFINED;
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (exif != null) orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            if (exif != null) orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             return orientation;
         }
 
@@ -1271,30 +1267,29 @@ public class activity_history_photo extends AppCompatActivity {
         // EXIF orientation tag value, unknown values map to normal
         private String orientationValue(int orientation) {
             switch (orientation) {
-                case 1:
-                    return String.valueOf(1);
-                case 2:
-                    return String.valueOf(2);
-                case 3:
-                    return String.valueOf(3);
-                case 4:
-                    return String.valueOf(4);
-                case 5:
-                    return String.valueOf(5);
-                case 6:
-                    return String.valueOf(6);
-                case 7:
-                    return String.valueOf(7);
-                case 8:
-                    return String.valueOf(8);
+                case ExifInterface.ORIENTATION_NORMAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_180);
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_VERTICAL);
+                case ExifInterface.ORIENTATION_TRANSPOSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE);
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_90);
+                case ExifInterface.ORIENTATION_TRANSVERSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSVERSE);
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_270);
                 default:
-                    return String.valueOf(1);
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
             }
         }
 
         @Override
         protected void onPreExecute() {
-            long startTime = System.currentTimeMillis();
         }
 
         @Override
@@ -1334,7 +1329,7 @@ public class activity_history_photo extends AppCompatActivity {
         }
 
         public int loadOrientation(int photoId) {
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             String sql = "select ORIENTATION  from photo where ID=" + photoId;
             Cursor cursor = null;
             try {
@@ -1402,7 +1397,7 @@ public class activity_history_photo extends AppCompatActivity {
                 info = queryPhotoInfo(photoId);
 
                 bitmap = BitmapUtil.rotateBitmap(bitmap, orientation);
-                saveSharedPhoto(fullpath, bitmap, 1, remove_exif, info);
+                saveSharedPhoto(fullpath, bitmap, ExifInterface.ORIENTATION_NORMAL, remove_exif, info);
                 savedPaths.add(fullpath);
             } else {
                 for (int i = 0; i < photoIds.size(); i++) {
@@ -1415,7 +1410,7 @@ public class activity_history_photo extends AppCompatActivity {
                     int orientation = loadOrientation(photoId);
                     info = queryPhotoInfo(photoId);
                     bitmap = BitmapUtil.rotateBitmap(bitmap, orientation);
-                    saveSharedPhoto(fullpath, bitmap, 1, remove_exif, info);
+                    saveSharedPhoto(fullpath, bitmap, ExifInterface.ORIENTATION_NORMAL, remove_exif, info);
                     savedPaths.add(fullpath);
                 }
             }
@@ -1519,7 +1514,7 @@ public class activity_history_photo extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
         alertDialogBuilderUserInput.setTitle(getString(R.string.EXPORT));
         alertDialogBuilderUserInput.setView(view1);
-        CheckBox cbExif = (CheckBox) view1.findViewById(R.id.cb_removeEXIF);
+        CheckBox cbExif = view1.findViewById(R.id.cb_removeEXIF);
 
         alertDialogBuilderUserInput
                 .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -1565,24 +1560,24 @@ public class activity_history_photo extends AppCompatActivity {
         // EXIF orientation tag value, unknown values map to normal
         private String orientationValue(int orientation) {
             switch (orientation) {
-                case 1:
-                    return String.valueOf(1);
-                case 2:
-                    return String.valueOf(2);
-                case 3:
-                    return String.valueOf(3);
-                case 4:
-                    return String.valueOf(4);
-                case 5:
-                    return String.valueOf(5);
-                case 6:
-                    return String.valueOf(6);
-                case 7:
-                    return String.valueOf(7);
-                case 8:
-                    return String.valueOf(8);
+                case ExifInterface.ORIENTATION_NORMAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_180);
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                    return String.valueOf(ExifInterface.ORIENTATION_FLIP_VERTICAL);
+                case ExifInterface.ORIENTATION_TRANSPOSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE);
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_90);
+                case ExifInterface.ORIENTATION_TRANSVERSE:
+                    return String.valueOf(ExifInterface.ORIENTATION_TRANSVERSE);
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return String.valueOf(ExifInterface.ORIENTATION_ROTATE_270);
                 default:
-                    return String.valueOf(1);
+                    return String.valueOf(ExifInterface.ORIENTATION_NORMAL);
             }
         }
 
@@ -1593,8 +1588,6 @@ public class activity_history_photo extends AppCompatActivity {
             progressDialog.setMessage("");
             progressDialog.setCancelable(false);
             progressDialog.show();
-
-            long startTime = System.currentTimeMillis();
 
         }
 
@@ -1631,7 +1624,7 @@ public class activity_history_photo extends AppCompatActivity {
         }
 
         public int loadOrientation(int photoId) {
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             String sql = "select ORIENTATION  from photo where ID=" + photoId;
             Cursor cursor = null;
             try {
@@ -1660,14 +1653,14 @@ public class activity_history_photo extends AppCompatActivity {
                 // Names are the summary timestamp key with a three-digit one-based number: the
                 // twelfth photo ends in "_012.jpg", so up to 999 files sort in order.
                 sFname += "/" + summary.getTimestampKey() + String.format("_%03d.jpg", i + 1);
-                int photoId = (int) photoIds.get(i);
+                int photoId = photoIds.get(i);
                 Bitmap bitmap = loadPhotoBitmap(photoId);
                 int orientation = loadOrientation(photoId);
                 info = queryPhotoInfo(photoId);
 
                 // As in sharing, pixels are turned upright and saved with orientation 1.
                 bitmap = BitmapUtil.rotateBitmap(bitmap, orientation);
-                saveExportedPhoto(sFname, bitmap, 1, removeExif, info);
+                saveExportedPhoto(sFname, bitmap, ExifInterface.ORIENTATION_NORMAL, removeExif, info);
                 savedPaths.add(sFname);
             }
         }
