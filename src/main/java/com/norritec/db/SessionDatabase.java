@@ -267,8 +267,8 @@ public class SessionDatabase {
                 {
                     do {
                         WorkoutData d2 = new WorkoutData();
-                        d2.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
-                        d2.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                        d2.id = cursor.getLong(cursor.getColumnIndex("ID"));
+                        d2.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
                         d2.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                                 cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
                                 cursor.getDouble(cursor.getColumnIndex("LONGITUDE")),
@@ -309,18 +309,18 @@ public class SessionDatabase {
             {
                 do {
                     d = new WorkoutData();
-                    d.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
-                    d.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                    d.id = cursor.getLong(cursor.getColumnIndex("ID"));
+                    d.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
                     d.time= (long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP"));
                     d.latitude= cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                     d.longitude=cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                     d.altitude = cursor.getDouble(cursor.getColumnIndex("ALTIUDE"));
                     // Columns are read into differently named fields here (SPEED into distance,
-                    // DISTANCE into elapsed, HR into source), matching the order insertWorkouts
+                    // DISTANCE into elapsed, HR into heartRate), matching the order insertWorkouts
                     // binds them.
                     d.distance=cursor.getDouble(cursor.getColumnIndex("SPEED"));
                     d.elapsed=cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
-                    d.source = cursor.getInt(cursor.getColumnIndex("HR"));
+                    d.heartRate = cursor.getInt(cursor.getColumnIndex("HR"));
                     lst.add(d);
                 } while(cursor.moveToNext());
 
@@ -386,8 +386,8 @@ public class SessionDatabase {
             if (cursor == null) { helper.close(); database.close(); return lst; }
 
             d = new WorkoutData();
-            d.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
-            d.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+            d.id = cursor.getLong(cursor.getColumnIndex("ID"));
+            d.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
             d.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                     cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
                     cursor.getDouble(cursor.getColumnIndex("LONGITUDE")),
@@ -451,7 +451,7 @@ public class SessionDatabase {
                 data.elapsed = (int) (data.elapsed * 1000 + 0.5) / 1000.0;
                 stmt.bindDouble(6, data.distance);
                 stmt.bindDouble(7, data.elapsed);
-                stmt.bindLong(8, data.source);
+                stmt.bindLong(8, data.heartRate);
 
                 stmt.execute();
             }

@@ -14,13 +14,13 @@ public class WorkoutData implements Parcelable {
      * Plain data holder: every field is public and the Parcel constructor and writeToParcel must
      * list them in the same order and with the same types.
      */
-    public long workoutId;
-    public long activityId;
+    public long id;
+    public long summaryId;
     public long time;
     public double latitude;
     public double longitude;
     public double altitude;
-    public int source;
+    public int heartRate;
 
     /**
      * Running totals along the track, not deltas from the previous point; setLocation resets both
@@ -30,16 +30,16 @@ public class WorkoutData implements Parcelable {
     public double elapsed;         // cumulative time since start
 
     /**
-     * -1 in both ids marks a record not yet tied to a stored workout or activity.
+     * -1 in both ids marks a record not yet tied to a stored row or summary.
      */
     public WorkoutData() {
-        workoutId = -1;
-        activityId = -1;
+        id = -1;
+        summaryId = -1;
         time = 0;
         latitude = 0;
         longitude = 0;
         altitude = 0;
-        source = 0;
+        heartRate = 0;
         distance = 0;
         elapsed = 0;
     }
@@ -77,13 +77,13 @@ public class WorkoutData implements Parcelable {
      * one place without the other shifts every later value.
      */
     public WorkoutData(Parcel in) {
-        workoutId = in.readLong();
-        activityId = in.readLong();
+        id = in.readLong();
+        summaryId = in.readLong();
         time = in.readLong();
         latitude = in.readDouble();
         longitude = in.readDouble();
         altitude = in.readDouble();
-        source = in.readInt();
+        heartRate = in.readInt();
         distance = in.readDouble();
         elapsed = in.readDouble();
     }
@@ -108,13 +108,13 @@ public class WorkoutData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(workoutId);
-        dest.writeLong(activityId);
+        dest.writeLong(id);
+        dest.writeLong(summaryId);
         dest.writeLong(time);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
         dest.writeDouble(altitude);
-        dest.writeInt(source);
+        dest.writeInt(heartRate);
         dest.writeDouble(distance);
         dest.writeDouble(elapsed);
     }
@@ -148,15 +148,15 @@ public class WorkoutData implements Parcelable {
      * Set the GPS location data, resetting the other fields
      */
     public void setLocation(long tmLocation, double dLatitude, double dLongitude, double dAltitude) {
-        // Starts a fresh point: ids, source and the running totals are cleared, so callers must
+        // Starts a fresh point: ids, heartRate and the running totals are cleared, so callers must
         // fill distance and elapsed afterwards if needed.
-        workoutId = -1;
-        activityId = -1;
+        id = -1;
+        summaryId = -1;
         time = tmLocation;
         latitude = dLatitude;
         longitude = dLongitude;
         altitude = dAltitude;
-        source = 0;
+        heartRate = 0;
         distance = 0;
         elapsed = 0;
     }
@@ -164,16 +164,16 @@ public class WorkoutData implements Parcelable {
     /**
      * Set all track record data
      */
-    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int source, double dDistance, double dElapsed) {
+    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int heartRate, double dDistance, double dElapsed) {
         // Ids are still reset to -1 here even though all track values are taken from the
         // arguments.
-        workoutId = -1;
-        activityId = -1;
+        id = -1;
+        summaryId = -1;
         time = tmLocation;
         latitude = dLatitude;
         longitude = dLongitude;
         altitude = dAltitude;
-        this.source = source;
+        this.heartRate = heartRate;
         distance = dDistance;
         elapsed = dElapsed;
     }
