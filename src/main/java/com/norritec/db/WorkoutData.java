@@ -26,7 +26,7 @@ public class WorkoutData implements Parcelable {
      * Running totals along the track, not deltas from the previous point; setLocation resets both
      * to 0.
      */
-    public double distance;        // cumulative distance
+    public double speed;           // speed in km/h
     public double elapsed;         // cumulative time since start
 
     /**
@@ -40,7 +40,7 @@ public class WorkoutData implements Parcelable {
         longitude = 0;
         altitude = 0;
         heartRate = 0;
-        distance = 0;
+        speed = 0;
         elapsed = 0;
     }
 
@@ -84,7 +84,7 @@ public class WorkoutData implements Parcelable {
         longitude = in.readDouble();
         altitude = in.readDouble();
         heartRate = in.readInt();
-        distance = in.readDouble();
+        speed = in.readDouble();
         elapsed = in.readDouble();
     }
 
@@ -115,7 +115,7 @@ public class WorkoutData implements Parcelable {
         dest.writeDouble(longitude);
         dest.writeDouble(altitude);
         dest.writeInt(heartRate);
-        dest.writeDouble(distance);
+        dest.writeDouble(speed);
         dest.writeDouble(elapsed);
     }
 
@@ -141,7 +141,7 @@ public class WorkoutData implements Parcelable {
                 idx = unitLookup[2];
             }
         }
-        return distance * dist_table[idx];
+        return speed * dist_table[idx];
     }
 
     /**
@@ -149,7 +149,7 @@ public class WorkoutData implements Parcelable {
      */
     public void setLocation(long tmLocation, double dLatitude, double dLongitude, double dAltitude) {
         // Starts a fresh point: ids, heartRate and the running totals are cleared, so callers must
-        // fill distance and elapsed afterwards if needed.
+        // fill speed and elapsed afterwards if needed.
         id = -1;
         summaryId = -1;
         time = tmLocation;
@@ -157,14 +157,14 @@ public class WorkoutData implements Parcelable {
         longitude = dLongitude;
         altitude = dAltitude;
         heartRate = 0;
-        distance = 0;
+        speed = 0;
         elapsed = 0;
     }
 
     /**
      * Set all track record data
      */
-    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int heartRate, double dDistance, double dElapsed) {
+    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int heartRate, double dSpeed, double dElapsed) {
         // Ids are still reset to -1 here even though all track values are taken from the
         // arguments.
         id = -1;
@@ -174,7 +174,7 @@ public class WorkoutData implements Parcelable {
         longitude = dLongitude;
         altitude = dAltitude;
         this.heartRate = heartRate;
-        distance = dDistance;
+        speed = dSpeed;
         elapsed = dElapsed;
     }
 }

@@ -175,7 +175,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
                 }
 
                 WorkoutData newWorkout = workouts.get(i);
-                newWorkout.distance = workoutCumPoint.getCurrentSpeedKmh();    //SPEED column, km/h
+                newWorkout.speed = workoutCumPoint.getCurrentSpeedKmh();    //SPEED column, km/h
                 newWorkout.elapsed = workoutCumPoint.getTotalDistanceKm();     //DISTANCE column, cumulative km
                 workouts.set(i, newWorkout);
             }
