@@ -315,11 +315,8 @@ public class SessionDatabase {
                     d.latitude= cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                     d.longitude=cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                     d.altitude = cursor.getDouble(cursor.getColumnIndex("ALTIUDE"));
-                    // Columns are read into differently named fields here (SPEED into speed,
-                    // DISTANCE into elapsed, HR into heartRate), matching the order insertWorkouts
-                    // binds them.
                     d.speed=cursor.getDouble(cursor.getColumnIndex("SPEED"));
-                    d.elapsed=cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
+                    d.distance=cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
                     d.heartRate = cursor.getInt(cursor.getColumnIndex("HR"));
                     lst.add(d);
                 } while(cursor.moveToNext());
@@ -448,9 +445,9 @@ public class SessionDatabase {
                 // into the caller's objects; e.g. 12.345 becomes 12.3.
                 data.speed = (int) (data.speed * 10 + 0.5) / 10.0;
                 // Rounds to three decimals; e.g. 1.23456 becomes 1.235.
-                data.elapsed = (int) (data.elapsed * 1000 + 0.5) / 1000.0;
+                data.distance = (int) (data.distance * 1000 + 0.5) / 1000.0;
                 stmt.bindDouble(6, data.speed);
-                stmt.bindDouble(7, data.elapsed);
+                stmt.bindDouble(7, data.distance);
                 stmt.bindLong(8, data.heartRate);
 
                 stmt.execute();

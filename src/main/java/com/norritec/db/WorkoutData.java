@@ -23,11 +23,11 @@ public class WorkoutData implements Parcelable {
     public int heartRate;
 
     /**
-     * Running totals along the track, not deltas from the previous point; setLocation resets both
+     * Speed at the point and the distance from the start of the track; setLocation resets both
      * to 0.
      */
     public double speed;           // speed in km/h
-    public double elapsed;         // cumulative time since start
+    public double distance;        // cumulative distance in km
 
     /**
      * -1 in both ids marks a record not yet tied to a stored row or summary.
@@ -41,7 +41,7 @@ public class WorkoutData implements Parcelable {
         altitude = 0;
         heartRate = 0;
         speed = 0;
-        elapsed = 0;
+        distance = 0;
     }
 
     /**
@@ -85,7 +85,7 @@ public class WorkoutData implements Parcelable {
         altitude = in.readDouble();
         heartRate = in.readInt();
         speed = in.readDouble();
-        elapsed = in.readDouble();
+        distance = in.readDouble();
     }
 
     public static final Creator<WorkoutData> CREATOR = new Creator<WorkoutData>() {
@@ -116,7 +116,7 @@ public class WorkoutData implements Parcelable {
         dest.writeDouble(altitude);
         dest.writeInt(heartRate);
         dest.writeDouble(speed);
-        dest.writeDouble(elapsed);
+        dest.writeDouble(distance);
     }
 
     /**
@@ -149,7 +149,7 @@ public class WorkoutData implements Parcelable {
      */
     public void setLocation(long tmLocation, double dLatitude, double dLongitude, double dAltitude) {
         // Starts a fresh point: ids, heartRate and the running totals are cleared, so callers must
-        // fill speed and elapsed afterwards if needed.
+        // fill speed and distance afterwards if needed.
         id = -1;
         summaryId = -1;
         time = tmLocation;
@@ -158,13 +158,13 @@ public class WorkoutData implements Parcelable {
         altitude = dAltitude;
         heartRate = 0;
         speed = 0;
-        elapsed = 0;
+        distance = 0;
     }
 
     /**
      * Set all track record data
      */
-    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int heartRate, double dSpeed, double dElapsed) {
+    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int heartRate, double dSpeed, double dDistance) {
         // Ids are still reset to -1 here even though all track values are taken from the
         // arguments.
         id = -1;
@@ -175,6 +175,6 @@ public class WorkoutData implements Parcelable {
         altitude = dAltitude;
         this.heartRate = heartRate;
         speed = dSpeed;
-        elapsed = dElapsed;
+        distance = dDistance;
     }
 }

@@ -176,7 +176,7 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
 
                 WorkoutData newWorkout = workouts.get(i);
                 newWorkout.speed = workoutCumPoint.getCurrentSpeedKmh();    //SPEED column, km/h
-                newWorkout.elapsed = workoutCumPoint.getTotalDistanceKm();     //DISTANCE column, cumulative km
+                newWorkout.distance = workoutCumPoint.getTotalDistanceKm();     //DISTANCE column, cumulative km
                 workouts.set(i, newWorkout);
             }
 
