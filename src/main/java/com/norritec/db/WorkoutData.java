@@ -120,10 +120,10 @@ public class WorkoutData implements Parcelable {
     }
 
     /**
-     * Get distance converted to the unit chosen in the app
+     * Get speed converted to the unit chosen in the app
      */
-    public double getDistance(Context ctx) {
-        // Factors applied to the stored distance: metric keeps it, e.g. 10.0 becomes 6.21371
+    public double getSpeed(Context ctx) {
+        // Factors applied to the stored speed: metric keeps it, e.g. 10.0 becomes 6.21371
         // imperial or 5.39956803 nautical.
         double dist_table[] = {1.0, 0.621371, 0.539956803}; //metric, imperial, nautical factors
         Myapp myapp = (Myapp) ctx.getApplicationContext();

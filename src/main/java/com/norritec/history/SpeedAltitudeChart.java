@@ -179,7 +179,7 @@ public class SpeedAltitudeChart extends ChartBase {
                 time_from_start = wd.getTime() - start_time;
             }
 
-            speed = wd.getDistance(context);
+            speed = wd.getSpeed(context);
             altitude = wd.getAltitude();
             if (!metric) {
                 // Converts metres to feet when the units are not metric.
@@ -202,7 +202,7 @@ public class SpeedAltitudeChart extends ChartBase {
                     // Rolling update of the mean: drop the sample from 8 points back and add the
                     // new one. This depends on sum_speed_adj holding the previous average, which
                     // is set at the end of each pass.
-                    sum_speed_adj = (sum_speed_adj * 8 - workouts.get(i - 8).getDistance(context) + speed) / 8;
+                    sum_speed_adj = (sum_speed_adj * 8 - workouts.get(i - 8).getSpeed(context) + speed) / 8;
 
                     // The dropped altitude must be converted in the same way as the current one,
                     // or feet and metres get mixed in the sum.
