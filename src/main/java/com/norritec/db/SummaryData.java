@@ -27,7 +27,7 @@ public class SummaryData implements Parcelable {
     public double avgSpeedKmh = 0;
     public double elevationGain = 0;
     public double elevationLoss = 0;
-    public double maxElevation = 0;
+    public double calorie = 0;
     public int pointCount = 0;
     public long timestamp = 0;
     boolean finished = false;
@@ -54,7 +54,7 @@ public class SummaryData implements Parcelable {
 
     public SummaryData(int rowId, String timestampKey, long timestamp,
                        double durationSeconds, double distanceKm, double avgSpeedKmh,
-                       double elevationGain, double elevationLoss, double maxElevation,
+                       double elevationGain, double elevationLoss, double calorie,
                        int pointCount,
                        String label, String description, String comment,
                        boolean paused, int category, int status) {
@@ -63,7 +63,7 @@ public class SummaryData implements Parcelable {
         // update() recomputes timestampKey from the timestamp. The assignment after it restores
         // the key that was passed in, so the caller's value wins.
         update(timestamp, durationSeconds, distanceKm, avgSpeedKmh,
-                elevationGain, elevationLoss, maxElevation,
+                elevationGain, elevationLoss, calorie,
                 pointCount,
                 label, description, comment,
                 paused, category, status);
@@ -85,7 +85,7 @@ public class SummaryData implements Parcelable {
         this.avgSpeedKmh = 0;
         this.elevationGain = 0;
         this.elevationLoss = 0;
-        this.maxElevation = 0;
+        this.calorie = 0;
         this.pointCount = 0;
         this.finished = false;
         this.label = "";
@@ -377,7 +377,7 @@ public class SummaryData implements Parcelable {
      */
     public void update(long timestamp, double durationSeconds, double distanceKm,
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
-                       double maxElevation, int pointCount,
+                       double calorie, int pointCount,
                        String label, String description, String comment,
                        boolean paused, int category, int status) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
@@ -389,7 +389,7 @@ public class SummaryData implements Parcelable {
         this.avgSpeedKmh = avgSpeedKmh;
         this.elevationGain = elevationGain;
         this.elevationLoss = elevationLoss;
-        this.maxElevation = maxElevation;
+        this.calorie = calorie;
         this.pointCount = pointCount;
         this.label = (label == null) ? "" : label;
         this.description = (description == null) ? "" : description;
@@ -407,7 +407,7 @@ public class SummaryData implements Parcelable {
         avgSpeedKmh = p.readDouble();
         elevationGain = p.readDouble();
         elevationLoss = p.readDouble();
-        maxElevation = p.readDouble();
+        calorie = p.readDouble();
         pointCount = p.readInt();
         timestamp = p.readLong();
         label = p.readString();
@@ -450,7 +450,7 @@ public class SummaryData implements Parcelable {
         dest.writeDouble(avgSpeedKmh);
         dest.writeDouble(elevationGain);
         dest.writeDouble(elevationLoss);
-        dest.writeDouble(maxElevation);
+        dest.writeDouble(calorie);
         dest.writeInt(pointCount);
         dest.writeLong(timestamp);
         dest.writeString(label);
