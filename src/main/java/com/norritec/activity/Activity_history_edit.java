@@ -87,9 +87,9 @@ public class Activity_history_edit extends AppCompatActivity {
         summary.description = noteEdit.getText().toString().trim();
         int position = activitySpinner.getSelectedItemPosition();
         if ( position == 0)
-            summary.pointCount = -1;
+            summary.sportType = -1;
         else
-            summary.pointCount = (int) activityTypes.get(position-1).activityId;
+            summary.sportType = (int) activityTypes.get(position-1).activityId;
         summary.startTime = places.get((int) originSpinner.getSelectedItemPosition()).rowId;
         summary.endTime = places.get( (int) destSpinner.getSelectedItemPosition()).rowId;
         summary.note = places.get(originSpinner.getSelectedItemPosition()).name;
@@ -163,9 +163,9 @@ public class Activity_history_edit extends AppCompatActivity {
         int summary_sporttype_id=0;
         // Only a positive stored id is matched. Any other value, or an id that is not found,
         // selects the blank row 0.
-        if (summary.getPointCount()>0) {
+        if (summary.getSportType()>0) {
             for (int i = 0; i < activityTypes.size(); i++) {
-                if (summary.getPointCount() == (int)activityTypes.get(i).activityId)
+                if (summary.getSportType() == (int)activityTypes.get(i).activityId)
                     summary_sporttype_id = i+1;
             }
         }

@@ -185,7 +185,7 @@ public class PlaceDao {
         if (sqLiteDatabase != null) {
             ContentValues values = new ContentValues();
             values.put("NOTE", summary.description);
-            values.put("SPORTTYPE", Integer.valueOf(summary.pointCount));
+            values.put("SPORTTYPE", Integer.valueOf(summary.sportType));
             values.put("PLACE_ID_START", Long.valueOf(summary.startTime));
             values.put("PLACE_ID_END", Long.valueOf(summary.endTime));
             rows = sqLiteDatabase.update("summary", values, "ID=" + summary.rowId, null);

@@ -28,7 +28,7 @@ public class SummaryData implements Parcelable {
     public double elevationGain = 0;
     public double elevationLoss = 0;
     public double calorie = 0;
-    public int pointCount = 0;
+    public int sportType = 0;
     public long timestamp = 0;
     boolean finished = false;
     public String label = "";
@@ -55,7 +55,7 @@ public class SummaryData implements Parcelable {
     public SummaryData(int rowId, String timestampKey, long timestamp,
                        double durationSeconds, double distanceKm, double avgSpeedKmh,
                        double elevationGain, double elevationLoss, double calorie,
-                       int pointCount,
+                       int sportType,
                        String label, String description, String comment,
                        boolean paused, int category, int status) {
         this.rowId = rowId;
@@ -64,7 +64,7 @@ public class SummaryData implements Parcelable {
         // the key that was passed in, so the caller's value wins.
         update(timestamp, durationSeconds, distanceKm, avgSpeedKmh,
                 elevationGain, elevationLoss, calorie,
-                pointCount,
+                sportType,
                 label, description, comment,
                 paused, category, status);
         this.timestampKey = timestampKey;
@@ -86,7 +86,7 @@ public class SummaryData implements Parcelable {
         this.elevationGain = 0;
         this.elevationLoss = 0;
         this.calorie = 0;
-        this.pointCount = 0;
+        this.sportType = 0;
         this.finished = false;
         this.label = "";
         this.description = "";
@@ -368,8 +368,8 @@ public class SummaryData implements Parcelable {
         }
     }
 
-    public int getPointCount() {
-        return pointCount;
+    public int getSportType() {
+        return sportType;
     }
 
     /**
@@ -377,7 +377,7 @@ public class SummaryData implements Parcelable {
      */
     public void update(long timestamp, double durationSeconds, double distanceKm,
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
-                       double calorie, int pointCount,
+                       double calorie, int sportType,
                        String label, String description, String comment,
                        boolean paused, int category, int status) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
@@ -390,7 +390,7 @@ public class SummaryData implements Parcelable {
         this.elevationGain = elevationGain;
         this.elevationLoss = elevationLoss;
         this.calorie = calorie;
-        this.pointCount = pointCount;
+        this.sportType = sportType;
         this.label = (label == null) ? "" : label;
         this.description = (description == null) ? "" : description;
         this.comment = (comment == null) ? "" : comment;
@@ -408,7 +408,7 @@ public class SummaryData implements Parcelable {
         elevationGain = p.readDouble();
         elevationLoss = p.readDouble();
         calorie = p.readDouble();
-        pointCount = p.readInt();
+        sportType = p.readInt();
         timestamp = p.readLong();
         label = p.readString();
         description = p.readString();
@@ -451,7 +451,7 @@ public class SummaryData implements Parcelable {
         dest.writeDouble(elevationGain);
         dest.writeDouble(elevationLoss);
         dest.writeDouble(calorie);
-        dest.writeInt(pointCount);
+        dest.writeInt(sportType);
         dest.writeLong(timestamp);
         dest.writeString(label);
         dest.writeString(description);

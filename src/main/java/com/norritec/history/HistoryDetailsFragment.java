@@ -147,8 +147,8 @@ public class HistoryDetailsFragment extends Fragment {
             noteLayout.setVisibility(View.GONE);
         }
 
-        // The activity type name is looked up from pointCount. An empty name hides the row.
-        String activity_name = ActivityDao.getActivityTypeName(this_activity, sd.pointCount);
+        // The activity type name is looked up from sportType. An empty name hides the row.
+        String activity_name = ActivityDao.getActivityTypeName(this_activity, sd.sportType);
         if (activity_name.length() != 0) {
             activityTypeView.setText(activity_name);
             activityTypeLayout.setVisibility(View.VISIBLE);

@@ -147,9 +147,9 @@ public class HistoryListAdapter extends CursorAdapter {
             holder.noteView.setText(pd.description);
         }
 
-        // pointCount holds the SPORTTYPE column as passed to the constructor, and here it is used
+        // sportType holds the SPORTTYPE column as passed to the constructor, and here it is used
         // as the activity type id.
-        String s1 = ActivityDao.getActivityTypeName(context, pd.pointCount);
+        String s1 = ActivityDao.getActivityTypeName(context, pd.sportType);
         if (s1.length() != 0) {
             holder.activityTypeLayout.setVisibility(View.VISIBLE);
             holder.sportTypeView.setVisibility(View.VISIBLE);
