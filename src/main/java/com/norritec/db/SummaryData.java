@@ -31,7 +31,7 @@ public class SummaryData implements Parcelable {
     public int sportType = 0;
     public long timestamp = 0;
     boolean finished = false;
-    public String label = "";
+    public String mapFile = "";
     public String description = "";
     public String comment = "";
     public boolean paused = false;
@@ -56,7 +56,7 @@ public class SummaryData implements Parcelable {
                        double durationSeconds, double distanceKm, double avgSpeedKmh,
                        double elevationGain, double elevationLoss, double calorie,
                        int sportType,
-                       String label, String description, String comment,
+                       String mapFile, String description, String comment,
                        boolean paused, int category, int status) {
         this.rowId = rowId;
         this.timestampKey = timestampKey;
@@ -65,7 +65,7 @@ public class SummaryData implements Parcelable {
         update(timestamp, durationSeconds, distanceKm, avgSpeedKmh,
                 elevationGain, elevationLoss, calorie,
                 sportType,
-                label, description, comment,
+                mapFile, description, comment,
                 paused, category, status);
         this.timestampKey = timestampKey;
     }
@@ -88,7 +88,7 @@ public class SummaryData implements Parcelable {
         this.calorie = 0;
         this.sportType = 0;
         this.finished = false;
-        this.label = "";
+        this.mapFile = "";
         this.description = "";
         this.comment = "";
         this.paused = false;
@@ -378,7 +378,7 @@ public class SummaryData implements Parcelable {
     public void update(long timestamp, double durationSeconds, double distanceKm,
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
                        double calorie, int sportType,
-                       String label, String description, String comment,
+                       String mapFile, String description, String comment,
                        boolean paused, int category, int status) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
         // non-null text.
@@ -391,7 +391,7 @@ public class SummaryData implements Parcelable {
         this.elevationLoss = elevationLoss;
         this.calorie = calorie;
         this.sportType = sportType;
-        this.label = (label == null) ? "" : label;
+        this.mapFile = (mapFile == null) ? "" : mapFile;
         this.description = (description == null) ? "" : description;
         this.comment = (comment == null) ? "" : comment;
         this.paused = paused;
@@ -410,7 +410,7 @@ public class SummaryData implements Parcelable {
         calorie = p.readDouble();
         sportType = p.readInt();
         timestamp = p.readLong();
-        label = p.readString();
+        mapFile = p.readString();
         description = p.readString();
         comment = p.readString();
         // The boolean travels as 1 or 0, matching writeToParcel.
@@ -453,7 +453,7 @@ public class SummaryData implements Parcelable {
         dest.writeDouble(calorie);
         dest.writeInt(sportType);
         dest.writeLong(timestamp);
-        dest.writeString(label);
+        dest.writeString(mapFile);
         dest.writeString(description);
         dest.writeString(comment);
         dest.writeInt(paused ? 1 : 0);

@@ -175,10 +175,10 @@ public class HistoryListAdapter extends CursorAdapter {
         }
 
         // map
-        if (pd.label.length() == 0) {
+        if (pd.mapFile.length() == 0) {
             holder.mapImage.setImageResource(R.drawable.icon_blank192);
         } else {
-            String filepath = app.getFilesDirPath(context) + "/" + pd.label;
+            String filepath = app.getFilesDirPath(context) + "/" + pd.mapFile;
             if (FileUtil.fileExists(filepath)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(filepath);
                 if (bitmap == null) {

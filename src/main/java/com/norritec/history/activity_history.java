@@ -417,15 +417,15 @@ public class activity_history extends AppCompatActivity {
                         int summary_id =summary.getRowId();
 
                         //delete files
-                        if (summary.label.length()!=0)
+                        if (summary.mapFile.length()!=0)
                         {
-                            // The summary's label and comment hold the names of its two map images
-                            // in the app's files folder; both files are removed only when label is
+                            // The summary's mapFile and comment hold the names of its two map images
+                            // in the app's files folder; both files are removed only when mapFile is
                             // non-empty.
-                            String filename = app.getFilesDirPath(context) +"/"+ summary.label;
+                            String filename = app.getFilesDirPath(context) +"/"+ summary.mapFile;
                             File fe = new File(filename);
                             fe.delete();
-                            Log.v("GPSLogger","Delete gmap image -> " + summary.label);
+                            Log.v("GPSLogger","Delete gmap image -> " + summary.mapFile);
 
                             filename = app.getFilesDirPath(context) +"/"+ summary.comment;
                             fe = new File(filename);

@@ -70,7 +70,7 @@ public class MapChartTabsTest {
         map.captureButton.performClick();
         HistoryTestData.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app.getString(R.string.GMAP_UPDATE)));
         SummaryData s = WorkoutDatabase.loadSummary(app, id);
-        assertTrue(new File(app.getFilesDirPath(app), s.label).length() > 0);
+        assertTrue(new File(app.getFilesDirPath(app), s.mapFile).length() > 0);
         assertTrue(new File(app.getFilesDirPath(app), s.comment).length() > 0);
     }
 
@@ -80,7 +80,7 @@ public class MapChartTabsTest {
         shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         page(a, MapFragment.class).captureButton.performClick();
         assertEquals(app.getString(R.string.NO_INTERNET_CONNECTION), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("", WorkoutDatabase.loadSummary(app, id).label);
+        assertEquals("", WorkoutDatabase.loadSummary(app, id).mapFile);
     }
 
     @Test
