@@ -33,7 +33,7 @@ public class SummaryData implements Parcelable {
     boolean finished = false;
     public String mapFile = "";
     public String description = "";
-    public String comment = "";
+    public String mapLargeFile = "";
     public boolean paused = false;
     public int category = 0;
     public int status = 0;
@@ -56,7 +56,7 @@ public class SummaryData implements Parcelable {
                        double durationSeconds, double distanceKm, double avgSpeedKmh,
                        double elevationGain, double elevationLoss, double calorie,
                        int sportType,
-                       String mapFile, String description, String comment,
+                       String mapFile, String description, String mapLargeFile,
                        boolean paused, int category, int status) {
         this.rowId = rowId;
         this.timestampKey = timestampKey;
@@ -65,7 +65,7 @@ public class SummaryData implements Parcelable {
         update(timestamp, durationSeconds, distanceKm, avgSpeedKmh,
                 elevationGain, elevationLoss, calorie,
                 sportType,
-                mapFile, description, comment,
+                mapFile, description, mapLargeFile,
                 paused, category, status);
         this.timestampKey = timestampKey;
     }
@@ -90,7 +90,7 @@ public class SummaryData implements Parcelable {
         this.finished = false;
         this.mapFile = "";
         this.description = "";
-        this.comment = "";
+        this.mapLargeFile = "";
         this.paused = false;
         this.category = 0;
         this.status = 0;
@@ -378,7 +378,7 @@ public class SummaryData implements Parcelable {
     public void update(long timestamp, double durationSeconds, double distanceKm,
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
                        double calorie, int sportType,
-                       String mapFile, String description, String comment,
+                       String mapFile, String description, String mapLargeFile,
                        boolean paused, int category, int status) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
         // non-null text.
@@ -393,7 +393,7 @@ public class SummaryData implements Parcelable {
         this.sportType = sportType;
         this.mapFile = (mapFile == null) ? "" : mapFile;
         this.description = (description == null) ? "" : description;
-        this.comment = (comment == null) ? "" : comment;
+        this.mapLargeFile = (mapLargeFile == null) ? "" : mapLargeFile;
         this.paused = paused;
         this.category = category;
         this.status = status;
@@ -412,7 +412,7 @@ public class SummaryData implements Parcelable {
         timestamp = p.readLong();
         mapFile = p.readString();
         description = p.readString();
-        comment = p.readString();
+        mapLargeFile = p.readString();
         // The boolean travels as 1 or 0, matching writeToParcel.
         paused = (p.readInt() == 1) ? true : false;
         category = p.readInt();
@@ -455,7 +455,7 @@ public class SummaryData implements Parcelable {
         dest.writeLong(timestamp);
         dest.writeString(mapFile);
         dest.writeString(description);
-        dest.writeString(comment);
+        dest.writeString(mapLargeFile);
         dest.writeInt(paused ? 1 : 0);
         dest.writeInt(category);
         dest.writeInt(status);

@@ -419,18 +419,18 @@ public class activity_history extends AppCompatActivity {
                         //delete files
                         if (summary.mapFile.length()!=0)
                         {
-                            // The summary's mapFile and comment hold the names of its two map images
-                            // in the app's files folder; both files are removed only when mapFile is
-                            // non-empty.
+                            // The summary's mapFile and mapLargeFile hold the names of its two map
+                            // images in the app's files folder; both files are removed only when
+                            // mapFile is non-empty.
                             String filename = app.getFilesDirPath(context) +"/"+ summary.mapFile;
                             File fe = new File(filename);
                             fe.delete();
                             Log.v("GPSLogger","Delete gmap image -> " + summary.mapFile);
 
-                            filename = app.getFilesDirPath(context) +"/"+ summary.comment;
+                            filename = app.getFilesDirPath(context) +"/"+ summary.mapLargeFile;
                             fe = new File(filename);
                             fe.delete();
-                            Log.v("GPSLogger","Delete gmap_L image -> " + summary.comment);
+                            Log.v("GPSLogger","Delete gmap_L image -> " + summary.mapLargeFile);
                         }
 
                         //delete rows

@@ -71,7 +71,7 @@ public class MapChartTabsTest {
         HistoryTestData.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app.getString(R.string.GMAP_UPDATE)));
         SummaryData s = WorkoutDatabase.loadSummary(app, id);
         assertTrue(new File(app.getFilesDirPath(app), s.mapFile).length() > 0);
-        assertTrue(new File(app.getFilesDirPath(app), s.comment).length() > 0);
+        assertTrue(new File(app.getFilesDirPath(app), s.mapLargeFile).length() > 0);
     }
 
     @Test
