@@ -34,7 +34,7 @@ public class SummaryData implements Parcelable {
     public String mapFile = "";
     public String description = "";
     public String mapLargeFile = "";
-    public boolean paused = false;
+    public boolean hasNmea = false;
     public int category = 0;
     public int status = 0;
     public String note;
@@ -57,7 +57,7 @@ public class SummaryData implements Parcelable {
                        double elevationGain, double elevationLoss, double calorie,
                        int sportType,
                        String mapFile, String description, String mapLargeFile,
-                       boolean paused, int category, int status) {
+                       boolean hasNmea, int category, int status) {
         this.rowId = rowId;
         this.timestampKey = timestampKey;
         // update() recomputes timestampKey from the timestamp. The assignment after it restores
@@ -66,7 +66,7 @@ public class SummaryData implements Parcelable {
                 elevationGain, elevationLoss, calorie,
                 sportType,
                 mapFile, description, mapLargeFile,
-                paused, category, status);
+                hasNmea, category, status);
         this.timestampKey = timestampKey;
     }
 
@@ -91,7 +91,7 @@ public class SummaryData implements Parcelable {
         this.mapFile = "";
         this.description = "";
         this.mapLargeFile = "";
-        this.paused = false;
+        this.hasNmea = false;
         this.category = 0;
         this.status = 0;
         this.note = "";
@@ -379,7 +379,7 @@ public class SummaryData implements Parcelable {
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
                        double calorie, int sportType,
                        String mapFile, String description, String mapLargeFile,
-                       boolean paused, int category, int status) {
+                       boolean hasNmea, int category, int status) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
         // non-null text.
         this.timestamp = timestamp;
@@ -394,7 +394,7 @@ public class SummaryData implements Parcelable {
         this.mapFile = (mapFile == null) ? "" : mapFile;
         this.description = (description == null) ? "" : description;
         this.mapLargeFile = (mapLargeFile == null) ? "" : mapLargeFile;
-        this.paused = paused;
+        this.hasNmea = hasNmea;
         this.category = category;
         this.status = status;
     }
@@ -414,7 +414,7 @@ public class SummaryData implements Parcelable {
         description = p.readString();
         mapLargeFile = p.readString();
         // The boolean travels as 1 or 0, matching writeToParcel.
-        paused = (p.readInt() == 1) ? true : false;
+        hasNmea = (p.readInt() == 1) ? true : false;
         category = p.readInt();
         status = p.readInt();
         note = p.readString();
@@ -456,7 +456,7 @@ public class SummaryData implements Parcelable {
         dest.writeString(mapFile);
         dest.writeString(description);
         dest.writeString(mapLargeFile);
-        dest.writeInt(paused ? 1 : 0);
+        dest.writeInt(hasNmea ? 1 : 0);
         dest.writeInt(category);
         dest.writeInt(status);
         dest.writeString(note);

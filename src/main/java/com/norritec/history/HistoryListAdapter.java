@@ -195,8 +195,8 @@ public class HistoryListAdapter extends CursorAdapter {
 
         // NMEA icon
         String query_note = String.format("summary_id=%d", pd.getRowId());
-        // paused is set from NMEA == 1 in the constructor, so this flags rows that have NMEA data.
-        if (pd.paused) {
+        // hasNmea is set from NMEA == 1 in the constructor, so this flags rows that have NMEA data.
+        if (pd.hasNmea) {
             holder.nmeaIcon.setVisibility(View.VISIBLE);
             holder.nmeaIcon.setImageResource(R.drawable.icon_nmea);
         } else {
