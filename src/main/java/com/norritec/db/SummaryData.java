@@ -35,7 +35,7 @@ public class SummaryData implements Parcelable {
     public String description = "";
     public String mapLargeFile = "";
     public boolean hasNmea = false;
-    public int category = 0;
+    public int workoutSize = 0;
     public int status = 0;
     public String note;
     public String details;
@@ -57,7 +57,7 @@ public class SummaryData implements Parcelable {
                        double elevationGain, double elevationLoss, double calorie,
                        int sportType,
                        String mapFile, String description, String mapLargeFile,
-                       boolean hasNmea, int category, int status) {
+                       boolean hasNmea, int workoutSize, int status) {
         this.rowId = rowId;
         this.timestampKey = timestampKey;
         // update() recomputes timestampKey from the timestamp. The assignment after it restores
@@ -66,7 +66,7 @@ public class SummaryData implements Parcelable {
                 elevationGain, elevationLoss, calorie,
                 sportType,
                 mapFile, description, mapLargeFile,
-                hasNmea, category, status);
+                hasNmea, workoutSize, status);
         this.timestampKey = timestampKey;
     }
 
@@ -92,7 +92,7 @@ public class SummaryData implements Parcelable {
         this.description = "";
         this.mapLargeFile = "";
         this.hasNmea = false;
-        this.category = 0;
+        this.workoutSize = 0;
         this.status = 0;
         this.note = "";
         this.details = "";
@@ -379,7 +379,7 @@ public class SummaryData implements Parcelable {
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
                        double calorie, int sportType,
                        String mapFile, String description, String mapLargeFile,
-                       boolean hasNmea, int category, int status) {
+                       boolean hasNmea, int workoutSize, int status) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
         // non-null text.
         this.timestamp = timestamp;
@@ -395,7 +395,7 @@ public class SummaryData implements Parcelable {
         this.description = (description == null) ? "" : description;
         this.mapLargeFile = (mapLargeFile == null) ? "" : mapLargeFile;
         this.hasNmea = hasNmea;
-        this.category = category;
+        this.workoutSize = workoutSize;
         this.status = status;
     }
 
@@ -415,7 +415,7 @@ public class SummaryData implements Parcelable {
         mapLargeFile = p.readString();
         // The boolean travels as 1 or 0, matching writeToParcel.
         hasNmea = (p.readInt() == 1) ? true : false;
-        category = p.readInt();
+        workoutSize = p.readInt();
         status = p.readInt();
         note = p.readString();
         details = p.readString();
@@ -457,7 +457,7 @@ public class SummaryData implements Parcelable {
         dest.writeString(description);
         dest.writeString(mapLargeFile);
         dest.writeInt(hasNmea ? 1 : 0);
-        dest.writeInt(category);
+        dest.writeInt(workoutSize);
         dest.writeInt(status);
         dest.writeString(note);
         dest.writeString(details);

@@ -195,12 +195,12 @@ public class WorkoutDatabase {
         SummaryData summary = loadSummary(context,id);
         if (summary==null) { workoutDbHelper.close(); db.close(); return al; }
 
-        // summary.category is used as the number of workout rows for this summary. Example: with
+        // summary.workoutSize is used as the number of workout rows for this summary. Example: with
         // 1000 rows and target_records 11, delta_row is 100.
-        double delta_row = summary.category/(double)(target_records-1);
+        double delta_row = summary.workoutSize/(double)(target_records-1);
 
-        //if number of records (summary.category) < full_sq_threshold , load all
-        if (summary.category<full_sq_threshold)
+        //if number of records (summary.workoutSize) < full_sq_threshold , load all
+        if (summary.workoutSize<full_sq_threshold)
         {
             // close database to load record.
             workoutDbHelper.close();
@@ -220,7 +220,7 @@ public class WorkoutDatabase {
             // The last pick is forced onto the final row, so the track end is always kept even
             // when rounding of current_index falls short.
             if (i==target_records-1)
-                offset = summary.category - 1;
+                offset = summary.workoutSize - 1;
 
             if (cursor!=null) cursor.close();
             try {

@@ -212,10 +212,10 @@ public class save_activity extends AppCompatActivity
         summaryId = it.getIntExtra("SummaryID", -1);
 
         if (summaryId != -1) {
-            // dataCount comes from summary.category. Zero skips the timestamp name and makes
+            // dataCount comes from summary.workoutSize. Zero skips the timestamp name and makes
             // export refuse.
             summary = WorkoutDatabase.loadSummary(context, summaryId);
-            dataCount = summary.category;
+            dataCount = summary.workoutSize;
         }
 
         // load kml settings
