@@ -36,7 +36,7 @@ public class SummaryData implements Parcelable {
     public String mapLargeFile = "";
     public boolean hasNmea = false;
     public int workoutSize = 0;
-    public int status = 0;
+    public int nmeaSize = 0;
     public String note;
     public String details;
     public long startTime;
@@ -57,7 +57,7 @@ public class SummaryData implements Parcelable {
                        double elevationGain, double elevationLoss, double calorie,
                        int sportType,
                        String mapFile, String description, String mapLargeFile,
-                       boolean hasNmea, int workoutSize, int status) {
+                       boolean hasNmea, int workoutSize, int nmeaSize) {
         this.rowId = rowId;
         this.timestampKey = timestampKey;
         // update() recomputes timestampKey from the timestamp. The assignment after it restores
@@ -66,7 +66,7 @@ public class SummaryData implements Parcelable {
                 elevationGain, elevationLoss, calorie,
                 sportType,
                 mapFile, description, mapLargeFile,
-                hasNmea, workoutSize, status);
+                hasNmea, workoutSize, nmeaSize);
         this.timestampKey = timestampKey;
     }
 
@@ -93,7 +93,7 @@ public class SummaryData implements Parcelable {
         this.mapLargeFile = "";
         this.hasNmea = false;
         this.workoutSize = 0;
-        this.status = 0;
+        this.nmeaSize = 0;
         this.note = "";
         this.details = "";
         this.startTime = -1;
@@ -379,7 +379,7 @@ public class SummaryData implements Parcelable {
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
                        double calorie, int sportType,
                        String mapFile, String description, String mapLargeFile,
-                       boolean hasNmea, int workoutSize, int status) {
+                       boolean hasNmea, int workoutSize, int nmeaSize) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
         // non-null text.
         this.timestamp = timestamp;
@@ -396,7 +396,7 @@ public class SummaryData implements Parcelable {
         this.mapLargeFile = (mapLargeFile == null) ? "" : mapLargeFile;
         this.hasNmea = hasNmea;
         this.workoutSize = workoutSize;
-        this.status = status;
+        this.nmeaSize = nmeaSize;
     }
 
     public SummaryData(Parcel p) {
@@ -416,7 +416,7 @@ public class SummaryData implements Parcelable {
         // The boolean travels as 1 or 0, matching writeToParcel.
         hasNmea = (p.readInt() == 1) ? true : false;
         workoutSize = p.readInt();
-        status = p.readInt();
+        nmeaSize = p.readInt();
         note = p.readString();
         details = p.readString();
         startTime = p.readLong();
@@ -458,7 +458,7 @@ public class SummaryData implements Parcelable {
         dest.writeString(mapLargeFile);
         dest.writeInt(hasNmea ? 1 : 0);
         dest.writeInt(workoutSize);
-        dest.writeInt(status);
+        dest.writeInt(nmeaSize);
         dest.writeString(note);
         dest.writeString(details);
         dest.writeLong(startTime);

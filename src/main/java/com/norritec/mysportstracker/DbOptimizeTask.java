@@ -165,16 +165,16 @@ public class DbOptimizeTask extends AsyncTask<String, Integer, Void> {
                 int workout_size = countRows("workout", summaryData.getRowId());
                 int nmea_size = countRows("nmea", summaryData.getRowId());
 
-                // workoutSize and status are set only on this local object for the log line below;
+                // workoutSize and nmeaSize are set only on this local object for the log line below;
                 // the database gets the values through newRow.
                 summaryData.workoutSize = workout_size;
-                summaryData.status = nmea_size;
+                summaryData.nmeaSize = nmea_size;
 
                 ContentValues newRow = new ContentValues();
                 newRow.put("WORKOUT_SIZE", workout_size);
                 newRow.put("NMEA_SIZE", nmea_size);
                 database.update("summary", newRow, "ID="+summaryData.getRowId(), null);
-                Log.v("GPSLogger", "SummaryID="+summaryData.getRowId() + " workout size="+summaryData.workoutSize + " nmea size="+summaryData.status);
+                Log.v("GPSLogger", "SummaryID="+summaryData.getRowId() + " workout size="+summaryData.workoutSize + " nmea size="+summaryData.nmeaSize);
             } while (wl.moveToNext());
         }
         if (wl!= null) wl.close();
