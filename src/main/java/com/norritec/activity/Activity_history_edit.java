@@ -90,8 +90,8 @@ public class Activity_history_edit extends AppCompatActivity {
             summary.sportType = -1;
         else
             summary.sportType = (int) activityTypes.get(position-1).activityId;
-        summary.startTime = places.get((int) originSpinner.getSelectedItemPosition()).rowId;
-        summary.endTime = places.get( (int) destSpinner.getSelectedItemPosition()).rowId;
+        summary.placeIdStart = places.get((int) originSpinner.getSelectedItemPosition()).rowId;
+        summary.placeIdEnd = places.get( (int) destSpinner.getSelectedItemPosition()).rowId;
         summary.note = places.get(originSpinner.getSelectedItemPosition()).name;
         summary.details = places.get(destSpinner.getSelectedItemPosition()).name;
     }
@@ -196,9 +196,9 @@ public class Activity_history_edit extends AppCompatActivity {
         int origin_index =0;
         int dest_index = 0;
         for (int i=0;i<places_name_list.size();i++){
-            if (places.get(i).rowId==summary.startTime)
+            if (places.get(i).rowId==summary.placeIdStart)
                 origin_index = i;
-            if (places.get(i).rowId==summary.endTime)
+            if (places.get(i).rowId==summary.placeIdEnd)
                 dest_index = i;
         }
         originSpinner.setSelection(origin_index);

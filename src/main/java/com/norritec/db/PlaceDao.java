@@ -186,8 +186,8 @@ public class PlaceDao {
             ContentValues values = new ContentValues();
             values.put("NOTE", summary.description);
             values.put("SPORTTYPE", Integer.valueOf(summary.sportType));
-            values.put("PLACE_ID_START", Long.valueOf(summary.startTime));
-            values.put("PLACE_ID_END", Long.valueOf(summary.endTime));
+            values.put("PLACE_ID_START", Long.valueOf(summary.placeIdStart));
+            values.put("PLACE_ID_END", Long.valueOf(summary.placeIdEnd));
             rows = sqLiteDatabase.update("summary", values, "ID=" + summary.rowId, null);
             workoutDbHelper.close();
             sqLiteDatabase.close();

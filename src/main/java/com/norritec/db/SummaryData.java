@@ -39,17 +39,17 @@ public class SummaryData implements Parcelable {
     public int nmeaSize = 0;
     public String note;
     public String details;
-    public long startTime;
-    public long endTime;
+    public long placeIdStart;
+    public long placeIdEnd;
 
     /**
-     * The context is not used. startTime and endTime of -1 mark them as unset.
+     * The context is not used. placeIdStart and placeIdEnd of -1 mark them as unset.
      */
     public SummaryData(Context mct) {
         note = "";
         details = "";
-        startTime = -1;
-        endTime = -1;
+        placeIdStart = -1;
+        placeIdEnd = -1;
     }
 
     public SummaryData(int rowId, String timestampKey, long timestamp,
@@ -96,8 +96,8 @@ public class SummaryData implements Parcelable {
         this.nmeaSize = 0;
         this.note = "";
         this.details = "";
-        this.startTime = -1;
-        this.endTime = -1;
+        this.placeIdStart = -1;
+        this.placeIdEnd = -1;
     }
 
     public void setRowId(int xid) {
@@ -419,8 +419,8 @@ public class SummaryData implements Parcelable {
         nmeaSize = p.readInt();
         note = p.readString();
         details = p.readString();
-        startTime = p.readLong();
-        endTime = p.readLong();
+        placeIdStart = p.readLong();
+        placeIdEnd = p.readLong();
     }
 
     public static final Creator<SummaryData> CREATOR = new Creator<SummaryData>() {
@@ -461,7 +461,7 @@ public class SummaryData implements Parcelable {
         dest.writeInt(nmeaSize);
         dest.writeString(note);
         dest.writeString(details);
-        dest.writeLong(startTime);
-        dest.writeLong(endTime);
+        dest.writeLong(placeIdStart);
+        dest.writeLong(placeIdEnd);
     }
 }

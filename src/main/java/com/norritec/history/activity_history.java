@@ -152,11 +152,11 @@ public class activity_history extends AppCompatActivity {
                 cursor.getInt(cursor.getColumnIndex("NMEA_SIZE"))
         );
 
-        s.startTime = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
-        s.endTime   = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
+        s.placeIdStart = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
+        s.placeIdEnd   = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
 
-        s.note = PlaceDao.getPlaceName(context,s.startTime);
-        s.details = PlaceDao.getPlaceName(context,s.endTime);
+        s.note = PlaceDao.getPlaceName(context,s.placeIdStart);
+        s.details = PlaceDao.getPlaceName(context,s.placeIdEnd);
         return s;
     }
 

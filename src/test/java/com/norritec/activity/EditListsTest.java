@@ -123,8 +123,8 @@ public class EditListsTest {
     @Test
     public void historyEditWritesSessionAndReturnsIt() {
         SummaryData s = WorkoutDatabase.loadSummary(RuntimeEnvironment.getApplication(), 1);
-        s.startTime = 1;                     // the history list fills the places this way
-        s.endTime = -1;
+        s.placeIdStart = 1;                  // the history list fills the places this way
+        s.placeIdEnd = -1;
         Bundle b = new Bundle();
         b.putParcelable("Summary", s);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_history_edit.class).putExtras(b);
