@@ -92,8 +92,8 @@ public class Activity_history_edit extends AppCompatActivity {
             summary.sportType = (int) activityTypes.get(position-1).activityId;
         summary.placeIdStart = places.get((int) originSpinner.getSelectedItemPosition()).rowId;
         summary.placeIdEnd = places.get( (int) destSpinner.getSelectedItemPosition()).rowId;
-        summary.note = places.get(originSpinner.getSelectedItemPosition()).name;
-        summary.details = places.get(destSpinner.getSelectedItemPosition()).name;
+        summary.placeNameStart = places.get(originSpinner.getSelectedItemPosition()).name;
+        summary.placeNameEnd = places.get(destSpinner.getSelectedItemPosition()).name;
     }
 
     @Override

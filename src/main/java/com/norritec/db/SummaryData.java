@@ -37,8 +37,8 @@ public class SummaryData implements Parcelable {
     public boolean hasNmea = false;
     public int workoutSize = 0;
     public int nmeaSize = 0;
-    public String note;
-    public String details;
+    public String placeNameStart;
+    public String placeNameEnd;
     public long placeIdStart;
     public long placeIdEnd;
 
@@ -46,8 +46,8 @@ public class SummaryData implements Parcelable {
      * The context is not used. placeIdStart and placeIdEnd of -1 mark them as unset.
      */
     public SummaryData(Context mct) {
-        note = "";
-        details = "";
+        placeNameStart = "";
+        placeNameEnd = "";
         placeIdStart = -1;
         placeIdEnd = -1;
     }
@@ -94,8 +94,8 @@ public class SummaryData implements Parcelable {
         this.hasNmea = false;
         this.workoutSize = 0;
         this.nmeaSize = 0;
-        this.note = "";
-        this.details = "";
+        this.placeNameStart = "";
+        this.placeNameEnd = "";
         this.placeIdStart = -1;
         this.placeIdEnd = -1;
     }
@@ -417,8 +417,8 @@ public class SummaryData implements Parcelable {
         hasNmea = (p.readInt() == 1) ? true : false;
         workoutSize = p.readInt();
         nmeaSize = p.readInt();
-        note = p.readString();
-        details = p.readString();
+        placeNameStart = p.readString();
+        placeNameEnd = p.readString();
         placeIdStart = p.readLong();
         placeIdEnd = p.readLong();
     }
@@ -459,8 +459,8 @@ public class SummaryData implements Parcelable {
         dest.writeInt(hasNmea ? 1 : 0);
         dest.writeInt(workoutSize);
         dest.writeInt(nmeaSize);
-        dest.writeString(note);
-        dest.writeString(details);
+        dest.writeString(placeNameStart);
+        dest.writeString(placeNameEnd);
         dest.writeLong(placeIdStart);
         dest.writeLong(placeIdEnd);
     }

@@ -164,15 +164,15 @@ public class HistoryDetailsFragment extends Fragment {
         }
 
         // Start/ finish location
-        if (sd.note.length() != 0) {
+        if (sd.placeNameStart.length() != 0) {
             startLocationLayout.setVisibility(View.VISIBLE);
-            startLocationView.setText(sd.note);
+            startLocationView.setText(sd.placeNameStart);
         } else {
             startLocationLayout.setVisibility(View.GONE);
         }
-        if (sd.details.length() != 0) {
+        if (sd.placeNameEnd.length() != 0) {
             finishLocationLayout.setVisibility(View.VISIBLE);
-            finishLocationView.setText(sd.details);
+            finishLocationView.setText(sd.placeNameEnd);
         } else {
             finishLocationLayout.setVisibility(View.GONE);
         }

@@ -128,11 +128,10 @@ public class HistoryListAdapter extends CursorAdapter {
         SummaryData pd = new SummaryData(cursor.getInt(cursor.getColumnIndex("ID")), cursor.getString(cursor.getColumnIndex("STARTTIME")), cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")), cursor.getDouble(cursor.getColumnIndex("DURATION")), cursor.getDouble(cursor.getColumnIndex("DISTANCE")), cursor.getDouble(cursor.getColumnIndex("AVG_SPEED")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_GAIN")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_LOSS")), cursor.getDouble(cursor.getColumnIndex("CALORIE")), cursor.getInt(cursor.getColumnIndex("SPORTTYPE")), cursor.getString(cursor.getColumnIndex("GMAP")), cursor.getString(cursor.getColumnIndex("NOTE")), cursor.getString(cursor.getColumnIndex("GMAP_L")), cursor.getInt(cursor.getColumnIndex("NMEA")) == 1, cursor.getInt(cursor.getColumnIndex("WORKOUT_SIZE")), cursor.getInt(cursor.getColumnIndex("NMEA_SIZE")));
         long origin_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
         long destination_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
-        // SummaryData fields are reused as carriers here: note holds the origin place name and
-        // details holds the destination name. These are what the Origin and Destination blocks
-        // below display.
-        pd.note = PlaceDao.getPlaceName(context, origin_place_id);
-        pd.details = PlaceDao.getPlaceName(context, destination_place_id);
+        // placeNameStart holds the origin place name and placeNameEnd the destination name.
+        // These are what the Origin and Destination blocks below display.
+        pd.placeNameStart = PlaceDao.getPlaceName(context, origin_place_id);
+        pd.placeNameEnd = PlaceDao.getPlaceName(context, destination_place_id);
 
         // Assign Date ListView
         holder.dateView.setText(pd.formatDateTimeLocale());
@@ -213,18 +212,18 @@ public class HistoryListAdapter extends CursorAdapter {
         }
 
         // Origin
-        if (pd.note.length() != 0) {
+        if (pd.placeNameStart.length() != 0) {
             holder.originLayout.setVisibility(View.VISIBLE);
-            holder.originView.setText(pd.note);
+            holder.originView.setText(pd.placeNameStart);
         } else {
             holder.originLayout.setVisibility(View.GONE);
             holder.originView.setText("");
         }
 
         // Destination
-        if (pd.details.length() != 0) {
+        if (pd.placeNameEnd.length() != 0) {
             holder.destLayout.setVisibility(View.VISIBLE);
-            holder.destView.setText(pd.details);
+            holder.destView.setText(pd.placeNameEnd);
         } else {
             holder.destLayout.setVisibility(View.GONE);
             holder.destView.setText("");

@@ -155,8 +155,8 @@ public class activity_history extends AppCompatActivity {
         s.placeIdStart = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
         s.placeIdEnd   = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
 
-        s.note = PlaceDao.getPlaceName(context,s.placeIdStart);
-        s.details = PlaceDao.getPlaceName(context,s.placeIdEnd);
+        s.placeNameStart = PlaceDao.getPlaceName(context,s.placeIdStart);
+        s.placeNameEnd = PlaceDao.getPlaceName(context,s.placeIdEnd);
         return s;
     }
 

@@ -143,7 +143,7 @@ public class EditListsTest {
         SummaryData out = sa.getResultIntent().getParcelableExtra("Summary");
         assertEquals("Evening ride", out.description);
         assertEquals(2, out.sportType);
-        assertEquals("Park", out.note);
+        assertEquals("Park", out.placeNameStart);
         SummaryData saved = WorkoutDatabase.loadSummary(a, 1);
         assertEquals("Evening ride", saved.description);
         assertEquals(2, saved.sportType);

@@ -115,7 +115,7 @@ public class SaveActivityTest {
         // opened as the session details screen opens it, from its EXPORT item
         app.setSaveFileType((byte) 0x3F);
         SummaryData summary = WorkoutDatabase.loadSummary(app, addSession(3));
-        summary.note = summary.details = "";   // place names, as the session list fills them
+        summary.placeNameStart = summary.placeNameEnd = "";   // place names, as the session list fills them
         Intent details = new Intent(app, activity_historyDetails_tab.class).putExtra("SelectedSummary", summary);
         activity_historyDetails_tab tab = Robolectric.buildActivity(activity_historyDetails_tab.class, details).setup().get();
         shadowOf(tab).clickMenuItem(R.id.menu_export);
