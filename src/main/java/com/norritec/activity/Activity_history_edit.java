@@ -84,7 +84,7 @@ public class Activity_history_edit extends AppCompatActivity {
      * list carries its blank at index 0, so its positions are used directly.
      */
     public void fillSummary(){
-        summary.description = noteEdit.getText().toString().trim();
+        summary.note = noteEdit.getText().toString().trim();
         int position = activitySpinner.getSelectedItemPosition();
         if ( position == 0)
             summary.sportType = -1;
@@ -172,7 +172,7 @@ public class Activity_history_edit extends AppCompatActivity {
         activitySpinner.setSelection(summary_sporttype_id);
 
         //note
-        noteEdit.setText(summary.description);
+        noteEdit.setText(summary.note);
 
         //get Places from DB
         places =  PlaceDao.getAllPlaces(context);

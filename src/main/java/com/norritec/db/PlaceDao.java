@@ -184,7 +184,7 @@ public class PlaceDao {
         sqLiteDatabase = workoutDbHelper.getWritableDatabase();
         if (sqLiteDatabase != null) {
             ContentValues values = new ContentValues();
-            values.put("NOTE", summary.description);
+            values.put("NOTE", summary.note);
             values.put("SPORTTYPE", Integer.valueOf(summary.sportType));
             values.put("PLACE_ID_START", Long.valueOf(summary.placeIdStart));
             values.put("PLACE_ID_END", Long.valueOf(summary.placeIdEnd));

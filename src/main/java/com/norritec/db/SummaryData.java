@@ -32,7 +32,7 @@ public class SummaryData implements Parcelable {
     public long timestamp = 0;
     boolean finished = false;
     public String mapFile = "";
-    public String description = "";
+    public String note = "";
     public String mapLargeFile = "";
     public boolean hasNmea = false;
     public int workoutSize = 0;
@@ -56,7 +56,7 @@ public class SummaryData implements Parcelable {
                        double durationSeconds, double distanceKm, double avgSpeedKmh,
                        double elevationGain, double elevationLoss, double calorie,
                        int sportType,
-                       String mapFile, String description, String mapLargeFile,
+                       String mapFile, String note, String mapLargeFile,
                        boolean hasNmea, int workoutSize, int nmeaSize) {
         this.rowId = rowId;
         this.timestampKey = timestampKey;
@@ -65,7 +65,7 @@ public class SummaryData implements Parcelable {
         update(timestamp, durationSeconds, distanceKm, avgSpeedKmh,
                 elevationGain, elevationLoss, calorie,
                 sportType,
-                mapFile, description, mapLargeFile,
+                mapFile, note, mapLargeFile,
                 hasNmea, workoutSize, nmeaSize);
         this.timestampKey = timestampKey;
     }
@@ -89,7 +89,7 @@ public class SummaryData implements Parcelable {
         this.sportType = 0;
         this.finished = false;
         this.mapFile = "";
-        this.description = "";
+        this.note = "";
         this.mapLargeFile = "";
         this.hasNmea = false;
         this.workoutSize = 0;
@@ -378,7 +378,7 @@ public class SummaryData implements Parcelable {
     public void update(long timestamp, double durationSeconds, double distanceKm,
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
                        double calorie, int sportType,
-                       String mapFile, String description, String mapLargeFile,
+                       String mapFile, String note, String mapLargeFile,
                        boolean hasNmea, int workoutSize, int nmeaSize) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
         // non-null text.
@@ -392,7 +392,7 @@ public class SummaryData implements Parcelable {
         this.calorie = calorie;
         this.sportType = sportType;
         this.mapFile = (mapFile == null) ? "" : mapFile;
-        this.description = (description == null) ? "" : description;
+        this.note = (note == null) ? "" : note;
         this.mapLargeFile = (mapLargeFile == null) ? "" : mapLargeFile;
         this.hasNmea = hasNmea;
         this.workoutSize = workoutSize;
@@ -411,7 +411,7 @@ public class SummaryData implements Parcelable {
         sportType = p.readInt();
         timestamp = p.readLong();
         mapFile = p.readString();
-        description = p.readString();
+        note = p.readString();
         mapLargeFile = p.readString();
         // The boolean travels as 1 or 0, matching writeToParcel.
         hasNmea = (p.readInt() == 1) ? true : false;
@@ -454,7 +454,7 @@ public class SummaryData implements Parcelable {
         dest.writeInt(sportType);
         dest.writeLong(timestamp);
         dest.writeString(mapFile);
-        dest.writeString(description);
+        dest.writeString(note);
         dest.writeString(mapLargeFile);
         dest.writeInt(hasNmea ? 1 : 0);
         dest.writeInt(workoutSize);

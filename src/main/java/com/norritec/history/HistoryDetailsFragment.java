@@ -140,8 +140,8 @@ public class HistoryDetailsFragment extends Fragment {
         elevationGainView.setText(sd.formatElevationGain(this_activity, true));
         elevationLossView.setText(sd.formatElevationLoss(this_activity, true));
 
-        if (sd.description.length() != 0) {
-            noteView.setText(sd.description);
+        if (sd.note.length() != 0) {
+            noteView.setText(sd.note);
             noteLayout.setVisibility(View.VISIBLE);
         } else {
             noteLayout.setVisibility(View.GONE);

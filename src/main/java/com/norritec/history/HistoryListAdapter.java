@@ -137,13 +137,13 @@ public class HistoryListAdapter extends CursorAdapter {
         holder.dateView.setText(pd.formatDateTimeLocale());
         holder.distanceView.setText(pd.formatDistanceWithUnit(context, true));
         holder.durationView.setText(pd.formatDuration());
-        if (pd.description.length() == 0) {
+        if (pd.note.length() == 0) {
             holder.noteLayout.setVisibility(View.GONE);
             holder.noteView.setVisibility(View.GONE);
         } else {
             holder.noteLayout.setVisibility(View.VISIBLE);
             holder.noteView.setVisibility(View.VISIBLE);
-            holder.noteView.setText(pd.description);
+            holder.noteView.setText(pd.note);
         }
 
         // sportType holds the SPORTTYPE column as passed to the constructor, and here it is used

@@ -141,11 +141,11 @@ public class EditListsTest {
         ShadowActivity sa = shadowOf(a);
         assertEquals(Activity.RESULT_OK, sa.getResultCode());
         SummaryData out = sa.getResultIntent().getParcelableExtra("Summary");
-        assertEquals("Evening ride", out.description);
+        assertEquals("Evening ride", out.note);
         assertEquals(2, out.sportType);
         assertEquals("Park", out.placeNameStart);
         SummaryData saved = WorkoutDatabase.loadSummary(a, 1);
-        assertEquals("Evening ride", saved.description);
+        assertEquals("Evening ride", saved.note);
         assertEquals(2, saved.sportType);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("workout.db").getPath(), null, 0);
         assertEquals("2 1", DatabaseUtils.stringForQuery(db, "SELECT PLACE_ID_START || ' ' || PLACE_ID_END FROM summary WHERE ID=1", null));

@@ -82,7 +82,7 @@ public class HistoryDetailsTest {
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Activity_history_edit.class.getName(), edit.intent.getComponent().getClassName());
         SummaryData edited = edit.intent.getExtras().getParcelable("Summary");
-        edited.description = "Evening run";
+        edited.note = "Evening run";
         ctl.pause();
         shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("Summary", edited));
         ctl.resume();
