@@ -162,9 +162,9 @@ public class SessionDatabase {
             if (cursor.moveToFirst() )
             {
                 do {
-                    NMEAData d2 = new NMEAData(cursor.getLong(cursor.getColumnIndex("TIMESTAMP")),
+                    NMEAData sentence = new NMEAData(cursor.getLong(cursor.getColumnIndex("TIMESTAMP")),
                             cursor.getString(cursor.getColumnIndex("SENTENCE")));
-                    lst.add(d2);
+                    lst.add(sentence);
                 } while (cursor.moveToNext());
             }
             cursor.close(); cursor=null;
@@ -266,10 +266,10 @@ public class SessionDatabase {
                 if (cursor.moveToFirst() )
                 {
                     do {
-                        WorkoutData d2 = new WorkoutData();
-                        d2.id = cursor.getLong(cursor.getColumnIndex("ID"));
-                        d2.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
-                        d2.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
+                        WorkoutData point = new WorkoutData();
+                        point.id = cursor.getLong(cursor.getColumnIndex("ID"));
+                        point.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                        point.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                                 cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
                                 cursor.getDouble(cursor.getColumnIndex("LONGITUDE")),
                                 cursor.getDouble(cursor.getColumnIndex("ALTIUDE")),
@@ -277,7 +277,7 @@ public class SessionDatabase {
                                 cursor.getDouble(cursor.getColumnIndex("SPEED")),
                                 cursor.getDouble(cursor.getColumnIndex("DISTANCE")) );
 
-                        lst.add(d2);
+                        lst.add(point);
                     } while(cursor.moveToNext());
 
                 }
