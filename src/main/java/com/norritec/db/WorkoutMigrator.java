@@ -15,7 +15,7 @@ public class WorkoutMigrator {
     SQLiteDatabase database;
     Context context;
     int totalSize = 0;
-    ArrayList<String> fileNames = new ArrayList<String>();
+    ArrayList<String> tableNames = new ArrayList<String>();
     long startTimeMs;
     long elapsedMs;
     ArrayList<CGPSPoint> points=new ArrayList<CGPSPoint>();
@@ -38,12 +38,12 @@ public class WorkoutMigrator {
         return id;
     }
 
-    private ArrayList<NMEAData> loadNmeaRecords(Context ctx,String filename) {
+    private ArrayList<NMEAData> loadNmeaRecords(Context ctx,String tableName) {
         ArrayList<NMEAData> lst=new ArrayList<NMEAData>();
         NMEAData d;
         Cursor cursor=null;
         try {
-            String strSQL="SELECT * FROM " + filename ;
+            String strSQL="SELECT * FROM " + tableName ;
             cursor=database.rawQuery(strSQL, null);
             if (cursor.moveToFirst() )
             {
@@ -68,14 +68,14 @@ public class WorkoutMigrator {
         return lst;
     }
 
-    private ArrayList<CGPSPoint> loadPoints(Context ctx,String filename) {
+    private ArrayList<CGPSPoint> loadPoints(Context ctx,String tableName) {
         ArrayList<CGPSPoint> lst=new ArrayList<CGPSPoint>();
-        if (filename==null) return lst;
-        if (filename.length()==0) return lst;
+        if (tableName==null) return lst;
+        if (tableName.length()==0) return lst;
         CGPSPoint point;
         Cursor cursor=null;
         try {
-            String strSQL="SELECT * FROM " + filename ;
+            String strSQL="SELECT * FROM " + tableName ;
             cursor=database.rawQuery(strSQL, null);
             if (cursor.moveToFirst() )
             {
@@ -103,14 +103,14 @@ public class WorkoutMigrator {
         }
         return lst;
     }
-    public void migrateWorkoutFiles()
+    public void migrateWorkoutTables()
     {
         String name;
         String datetime;
         int id_summary;
-        for (int i=0;i<fileNames.size();i++)
+        for (int i=0;i<tableNames.size();i++)
         {
-            name=fileNames.get(i);
+            name=tableNames.get(i);
             if (name.startsWith("workout_"))
             {
                 // Table names are expected as "workout_" followed by a 14-character datetime key,
@@ -129,47 +129,47 @@ public class WorkoutMigrator {
         }
     }
 
-    public void migrateNmeaFiles()
+    public void migrateNmeaTables()
     {
         ArrayList<NMEAData> nmealst=new ArrayList<NMEAData>();
-        String filename;
+        String tableName;
         String datetime;
         int id_summary;
-        for (int i=0;i<fileNames.size();i++)
+        for (int i=0;i<tableNames.size();i++)
         {
-            filename=fileNames.get(i);
-            if (filename.startsWith("nmea_"))
+            tableName=tableNames.get(i);
+            if (tableName.startsWith("nmea_"))
             {
                 // "nmea_" prefix is 5 characters, so characters 5 to 19 give the same 14-character
                 // key.
-                datetime=filename.substring(5,19);
+                datetime=tableName.substring(5,19);
                 nmealst.clear();
-                nmealst=loadNmeaRecords(context, filename);
+                nmealst=loadNmeaRecords(context, tableName);
                 if (nmealst==null) { nmealst=new ArrayList<NMEAData>(); continue; }
                 id_summary=findSummaryId(context, datetime);
                 if (id_summary!=-1)
                     insertNmeaRecords(context, nmealst, id_summary);
-                WorkoutDatabase.dropTable(context,"workout.db",filename);
+                WorkoutDatabase.dropTable(context,"workout.db",tableName);
             }
         }
     }
 
-    protected void prepareFiles() {
+    protected void prepareTables() {
         totalSize=0;
-        fileNames = WorkoutDatabase.listTableNames(context,"workout.db");
+        tableNames = WorkoutDatabase.listTableNames(context,"workout.db");
         //Remove non-workout tables  ------------------------------------------
-        for (int i=fileNames.size()-1;i>=0;i--)
+        for (int i=tableNames.size()-1;i>=0;i--)
         {
-            String name=fileNames.get(i);
+            String name=tableNames.get(i);
             if ((name.startsWith("workout_")==false) && (name.startsWith("nmea_")==false))
             {
-                fileNames.remove(i);
+                tableNames.remove(i);
             }
         }
         //Count total size
-        for (int i=0;i<fileNames.size();i++)
+        for (int i=0;i<tableNames.size();i++)
         {
-            String tablename=fileNames.get(i);
+            String tablename=tableNames.get(i);
             int nrows = WorkoutDatabase.countRows(context, tablename);
             // totalSize sums the rows of all legacy tables to be migrated.
             totalSize += nrows;
@@ -179,10 +179,10 @@ public class WorkoutMigrator {
 
     public void upgrade() {
         Log.v("GPSLogger","DB_upgrade_v1_to_v2 : start...");
-        prepareFiles();
+        prepareTables();
         // Target tables are created even when nothing is left to migrate.
         WorkoutDatabase.createAllTables(context);
-        if (fileNames.size()==0) return ;
+        if (tableNames.size()==0) return ;
         // The migration reads the legacy tables and writes workout and nmea rows through this
         // single connection to workout.db.
         helper = new WorkoutDbHelper(context, "workout.db", null, 1);
@@ -191,8 +191,8 @@ public class WorkoutMigrator {
         long l=System.currentTimeMillis();
         // Workout tables are migrated before NMEA tables; both rely on summary rows already
         // present to resolve SUMMARY_ID.
-        migrateWorkoutFiles();
-        migrateNmeaFiles();
+        migrateWorkoutTables();
+        migrateNmeaTables();
         double d=System.currentTimeMillis()-l;
         Log.v("GPSLogger","Elapse mirgration DB = "+ (d/1000.0) + " s");
         database.close();
@@ -201,7 +201,7 @@ public class WorkoutMigrator {
     }
 
     protected void logElapsed() {
-        // Elapsed time is measured from prepareFiles, so it includes listing tables and counting
+        // Elapsed time is measured from prepareTables, so it includes listing tables and counting
         // rows.
         elapsedMs = System.currentTimeMillis() - startTimeMs;
         Log.v("GPSLogger", "DB_upgrade_v1_to_v2 : " + elapsedMs + " ms");
