@@ -112,14 +112,12 @@ public class SummaryData implements Parcelable {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(this.timestamp);
         int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
         return year;
     }
 
     public int getMonth() {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(this.timestamp);
-        int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         // Calendar.MONTH is zero-based, so January returns 0.
         return month;
@@ -184,8 +182,8 @@ public class SummaryData implements Parcelable {
         // "1:02:05".
         int hour = (int) (sec / 3600);
         int tmp = (int) (sec - hour * 3600);
-        int minute = (int) (tmp / 60);
-        int second = (int) (tmp - minute * 60);
+        int minute = tmp / 60;
+        int second = tmp - minute * 60;
 
         String s = String.format("%d:%02d:%02d", hour, minute, second);
         return s;
