@@ -101,13 +101,13 @@ public class Activity_database extends AppCompatActivity  implements View.OnClic
     }
 
     public void bindButtons() {
-        btnDelDb = (Button) findViewById(R.id.btn_del_db);
+        btnDelDb = findViewById(R.id.btn_del_db);
         btnDelDb.setOnClickListener(this);
 
-        btnBackupDb = (Button) findViewById(R.id.btn_backup_db);
+        btnBackupDb = findViewById(R.id.btn_backup_db);
         btnBackupDb.setOnClickListener(this);
 
-        btnRestoreDb = (Button) findViewById(R.id.btn_restore_db);
+        btnRestoreDb = findViewById(R.id.btn_restore_db);
         btnRestoreDb.setOnClickListener(this);
     }
 

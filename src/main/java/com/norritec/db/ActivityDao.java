@@ -27,7 +27,7 @@ public class ActivityDao {
     }
 
     public static ArrayList<ActivityTypeData> getActivityTypes(Context context) {
-        ArrayList<com.norritec.data.ActivityTypeData> arrayList = new ArrayList<com.norritec.data.ActivityTypeData>();
+        ArrayList<ActivityTypeData> arrayList = new ArrayList<ActivityTypeData>();
         WorkoutDbHelper m_workoutDbHelper = new WorkoutDbHelper(context, "workout.db", null, 1);
         SQLiteDatabase db = m_workoutDbHelper.getReadableDatabase();
         if (db == null) return arrayList;
@@ -39,7 +39,7 @@ public class ActivityDao {
             do {
                 // Columns are looked up by name, so this does not depend on column order in the
                 // table.
-                com.norritec.data.ActivityTypeData actItem = new com.norritec.data.ActivityTypeData(
+                ActivityTypeData actItem = new ActivityTypeData(
                         cursor.getLong(cursor.getColumnIndex("ID")),
                         cursor.getString(cursor.getColumnIndex("ACTIVITY_TYPE")));
                 arrayList.add(actItem);

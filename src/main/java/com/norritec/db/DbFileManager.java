@@ -75,7 +75,7 @@ public class DbFileManager {
 
 
         // A fresh database is set up whether or not the old file existed or was deleted.
-        com.norritec.db.WorkoutDatabase.setupDatabase(context, true);
+        WorkoutDatabase.setupDatabase(context, true);
 
     }
 

@@ -432,7 +432,7 @@ public class SessionDatabase {
         database.beginTransaction();
         try {
             for (int i = 0; i < lst.size(); i++) {
-                WorkoutData data = (WorkoutData) lst.get(i);
+                WorkoutData data = lst.get(i);
                 stmt.clearBindings();
                 stmt.bindLong(1, summary_id);  //SUMMARY_ID
                 // TIMESTAMP columns are declared DOUBLE, so millisecond times are stored as
