@@ -39,7 +39,6 @@ public class CloudCopyTask  extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
-        String filename =strings[0];
         result=new Message();
         // arg1 of 1 from copyUriToFile means success; any other value is treated as an error whose
         // obj is passed on as the message text.

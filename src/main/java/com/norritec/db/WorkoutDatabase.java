@@ -110,7 +110,6 @@ public class WorkoutDatabase {
      */
     public static RecordSummary loadSummaryRange( Context context, String db_name )
     {
-        ArrayList<SummaryData> al_summary = new ArrayList<>();
         WorkoutDbHelper workoutDbHelper = new WorkoutDbHelper(context, db_name, null, 1);
         SQLiteDatabase db = workoutDbHelper.getReadableDatabase();
         if (db==null) return null;
