@@ -84,16 +84,16 @@ public class Activity_history_edit extends AppCompatActivity {
      * list carries its blank at index 0, so its positions are used directly.
      */
     public void fillSummary(){
-        summary.description = noteEdit.getText().toString().trim();
+        summary.note = noteEdit.getText().toString().trim();
         int position = activitySpinner.getSelectedItemPosition();
         if ( position == 0)
-            summary.pointCount = -1;
+            summary.sportType = -1;
         else
-            summary.pointCount = (int) activityTypes.get(position-1).activityId;
-        summary.startTime = places.get(originSpinner.getSelectedItemPosition()).rowId;
-        summary.endTime = places.get( destSpinner.getSelectedItemPosition()).rowId;
-        summary.note = places.get(originSpinner.getSelectedItemPosition()).name;
-        summary.details = places.get(destSpinner.getSelectedItemPosition()).name;
+            summary.sportType = (int) activityTypes.get(position-1).activityId;
+        summary.placeIdStart = places.get(originSpinner.getSelectedItemPosition()).rowId;
+        summary.placeIdEnd = places.get( destSpinner.getSelectedItemPosition()).rowId;
+        summary.placeNameStart = places.get(originSpinner.getSelectedItemPosition()).name;
+        summary.placeNameEnd = places.get(destSpinner.getSelectedItemPosition()).name;
     }
 
     @Override
@@ -163,16 +163,16 @@ public class Activity_history_edit extends AppCompatActivity {
         int summary_sporttype_id=0;
         // Only a positive stored id is matched. Any other value, or an id that is not found,
         // selects the blank row 0.
-        if (summary.getPointCount()>0) {
+        if (summary.getSportType()>0) {
             for (int i = 0; i < activityTypes.size(); i++) {
-                if (summary.getPointCount() == (int)activityTypes.get(i).activityId)
+                if (summary.getSportType() == (int)activityTypes.get(i).activityId)
                     summary_sporttype_id = i+1;
             }
         }
         activitySpinner.setSelection(summary_sporttype_id);
 
         //note
-        noteEdit.setText(summary.description);
+        noteEdit.setText(summary.note);
 
         //get Places from DB
         places =  PlaceDao.getAllPlaces(context);
@@ -196,9 +196,9 @@ public class Activity_history_edit extends AppCompatActivity {
         int origin_index =0;
         int dest_index = 0;
         for (int i=0;i<places_name_list.size();i++){
-            if (places.get(i).rowId==summary.startTime)
+            if (places.get(i).rowId==summary.placeIdStart)
                 origin_index = i;
-            if (places.get(i).rowId==summary.endTime)
+            if (places.get(i).rowId==summary.placeIdEnd)
                 dest_index = i;
         }
         originSpinner.setSelection(origin_index);

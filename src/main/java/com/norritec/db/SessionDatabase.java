@@ -162,9 +162,9 @@ public class SessionDatabase {
             if (cursor.moveToFirst() )
             {
                 do {
-                    NMEAData d2 = new NMEAData(cursor.getLong(cursor.getColumnIndex("TIMESTAMP")),
+                    NMEAData sentence = new NMEAData(cursor.getLong(cursor.getColumnIndex("TIMESTAMP")),
                             cursor.getString(cursor.getColumnIndex("SENTENCE")));
-                    lst.add(d2);
+                    lst.add(sentence);
                 } while (cursor.moveToNext());
             }
             cursor.close(); cursor=null;
@@ -266,10 +266,10 @@ public class SessionDatabase {
                 if (cursor.moveToFirst() )
                 {
                     do {
-                        WorkoutData d2 = new WorkoutData();
-                        d2.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
-                        d2.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
-                        d2.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
+                        WorkoutData point = new WorkoutData();
+                        point.id = cursor.getLong(cursor.getColumnIndex("ID"));
+                        point.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                        point.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                                 cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
                                 cursor.getDouble(cursor.getColumnIndex("LONGITUDE")),
                                 cursor.getDouble(cursor.getColumnIndex("ALTIUDE")),
@@ -277,7 +277,7 @@ public class SessionDatabase {
                                 cursor.getDouble(cursor.getColumnIndex("SPEED")),
                                 cursor.getDouble(cursor.getColumnIndex("DISTANCE")) );
 
-                        lst.add(d2);
+                        lst.add(point);
                     } while(cursor.moveToNext());
 
                 }
@@ -309,18 +309,15 @@ public class SessionDatabase {
             {
                 do {
                     d = new WorkoutData();
-                    d.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
-                    d.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+                    d.id = cursor.getLong(cursor.getColumnIndex("ID"));
+                    d.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
                     d.time= (long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP"));
                     d.latitude= cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                     d.longitude=cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                     d.altitude = cursor.getDouble(cursor.getColumnIndex("ALTIUDE"));
-                    // Columns are read into differently named fields here (SPEED into distance,
-                    // DISTANCE into elapsed, HR into source), matching the order insertWorkouts
-                    // binds them.
-                    d.distance=cursor.getDouble(cursor.getColumnIndex("SPEED"));
-                    d.elapsed=cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
-                    d.source = cursor.getInt(cursor.getColumnIndex("HR"));
+                    d.speed=cursor.getDouble(cursor.getColumnIndex("SPEED"));
+                    d.distance=cursor.getDouble(cursor.getColumnIndex("DISTANCE"));
+                    d.heartRate = cursor.getInt(cursor.getColumnIndex("HR"));
                     lst.add(d);
                 } while(cursor.moveToNext());
 
@@ -386,8 +383,8 @@ public class SessionDatabase {
             if (cursor == null) { helper.close(); database.close(); return lst; }
 
             d = new WorkoutData();
-            d.workoutId = cursor.getLong(cursor.getColumnIndex("ID"));
-            d.activityId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
+            d.id = cursor.getLong(cursor.getColumnIndex("ID"));
+            d.summaryId = cursor.getLong(cursor.getColumnIndex("SUMMARY_ID"));
             d.setRecord((long) cursor.getDouble(cursor.getColumnIndex("TIMESTAMP")),
                     cursor.getDouble(cursor.getColumnIndex("LATITUDE")),
                     cursor.getDouble(cursor.getColumnIndex("LONGITUDE")),
@@ -435,7 +432,7 @@ public class SessionDatabase {
         database.beginTransaction();
         try {
             for (int i = 0; i < lst.size(); i++) {
-                WorkoutData data = (WorkoutData) lst.get(i);
+                WorkoutData data = lst.get(i);
                 stmt.clearBindings();
                 stmt.bindLong(1, summary_id);  //SUMMARY_ID
                 // TIMESTAMP columns are declared DOUBLE, so millisecond times are stored as
@@ -446,12 +443,12 @@ public class SessionDatabase {
                 stmt.bindDouble(5, data.altitude);
                 // Values are rounded before binding, and the rounded values are also written back
                 // into the caller's objects; e.g. 12.345 becomes 12.3.
-                data.distance = (int) (data.distance * 10 + 0.5) / 10.0;
+                data.speed = (int) (data.speed * 10 + 0.5) / 10.0;
                 // Rounds to three decimals; e.g. 1.23456 becomes 1.235.
-                data.elapsed = (int) (data.elapsed * 1000 + 0.5) / 1000.0;
-                stmt.bindDouble(6, data.distance);
-                stmt.bindDouble(7, data.elapsed);
-                stmt.bindLong(8, data.source);
+                data.distance = (int) (data.distance * 1000 + 0.5) / 1000.0;
+                stmt.bindDouble(6, data.speed);
+                stmt.bindDouble(7, data.distance);
+                stmt.bindLong(8, data.heartRate);
 
                 stmt.execute();
             }

@@ -27,46 +27,46 @@ public class SummaryData implements Parcelable {
     public double avgSpeedKmh = 0;
     public double elevationGain = 0;
     public double elevationLoss = 0;
-    public double maxElevation = 0;
-    public int pointCount = 0;
+    public double calorie = 0;
+    public int sportType = 0;
     public long timestamp = 0;
     boolean finished = false;
-    public String label = "";
-    public String description = "";
-    public String comment = "";
-    public boolean paused = false;
-    public int category = 0;
-    public int status = 0;
-    public String note;
-    public String details;
-    public long startTime;
-    public long endTime;
+    public String mapFile = "";
+    public String note = "";
+    public String mapLargeFile = "";
+    public boolean hasNmea = false;
+    public int workoutSize = 0;
+    public int nmeaSize = 0;
+    public String placeNameStart;
+    public String placeNameEnd;
+    public long placeIdStart;
+    public long placeIdEnd;
 
     /**
-     * The context is not used. startTime and endTime of -1 mark them as unset.
+     * The context is not used. placeIdStart and placeIdEnd of -1 mark them as unset.
      */
     public SummaryData(Context mct) {
-        note = "";
-        details = "";
-        startTime = -1;
-        endTime = -1;
+        placeNameStart = "";
+        placeNameEnd = "";
+        placeIdStart = -1;
+        placeIdEnd = -1;
     }
 
     public SummaryData(int rowId, String timestampKey, long timestamp,
                        double durationSeconds, double distanceKm, double avgSpeedKmh,
-                       double elevationGain, double elevationLoss, double maxElevation,
-                       int pointCount,
-                       String label, String description, String comment,
-                       boolean paused, int category, int status) {
+                       double elevationGain, double elevationLoss, double calorie,
+                       int sportType,
+                       String mapFile, String note, String mapLargeFile,
+                       boolean hasNmea, int workoutSize, int nmeaSize) {
         this.rowId = rowId;
         this.timestampKey = timestampKey;
         // update() recomputes timestampKey from the timestamp. The assignment after it restores
         // the key that was passed in, so the caller's value wins.
         update(timestamp, durationSeconds, distanceKm, avgSpeedKmh,
-                elevationGain, elevationLoss, maxElevation,
-                pointCount,
-                label, description, comment,
-                paused, category, status);
+                elevationGain, elevationLoss, calorie,
+                sportType,
+                mapFile, note, mapLargeFile,
+                hasNmea, workoutSize, nmeaSize);
         this.timestampKey = timestampKey;
     }
 
@@ -85,19 +85,19 @@ public class SummaryData implements Parcelable {
         this.avgSpeedKmh = 0;
         this.elevationGain = 0;
         this.elevationLoss = 0;
-        this.maxElevation = 0;
-        this.pointCount = 0;
+        this.calorie = 0;
+        this.sportType = 0;
         this.finished = false;
-        this.label = "";
-        this.description = "";
-        this.comment = "";
-        this.paused = false;
-        this.category = 0;
-        this.status = 0;
+        this.mapFile = "";
         this.note = "";
-        this.details = "";
-        this.startTime = -1;
-        this.endTime = -1;
+        this.mapLargeFile = "";
+        this.hasNmea = false;
+        this.workoutSize = 0;
+        this.nmeaSize = 0;
+        this.placeNameStart = "";
+        this.placeNameEnd = "";
+        this.placeIdStart = -1;
+        this.placeIdEnd = -1;
     }
 
     public void setRowId(int xid) {
@@ -112,14 +112,12 @@ public class SummaryData implements Parcelable {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(this.timestamp);
         int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
         return year;
     }
 
     public int getMonth() {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(this.timestamp);
-        int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         // Calendar.MONTH is zero-based, so January returns 0.
         return month;
@@ -184,8 +182,8 @@ public class SummaryData implements Parcelable {
         // "1:02:05".
         int hour = (int) (sec / 3600);
         int tmp = (int) (sec - hour * 3600);
-        int minute = (int) (tmp / 60);
-        int second = (int) (tmp - minute * 60);
+        int minute = tmp / 60;
+        int second = tmp - minute * 60;
 
         String s = String.format("%d:%02d:%02d", hour, minute, second);
         return s;
@@ -368,8 +366,8 @@ public class SummaryData implements Parcelable {
         }
     }
 
-    public int getPointCount() {
-        return pointCount;
+    public int getSportType() {
+        return sportType;
     }
 
     /**
@@ -377,9 +375,9 @@ public class SummaryData implements Parcelable {
      */
     public void update(long timestamp, double durationSeconds, double distanceKm,
                        double avgSpeedKmh, double elevationGain, double elevationLoss,
-                       double maxElevation, int pointCount,
-                       String label, String description, String comment,
-                       boolean paused, int category, int status) {
+                       double calorie, int sportType,
+                       String mapFile, String note, String mapLargeFile,
+                       boolean hasNmea, int workoutSize, int nmeaSize) {
         // rowId is not touched. Null strings are stored as "" so the format and parcel code see
         // non-null text.
         this.timestamp = timestamp;
@@ -389,14 +387,14 @@ public class SummaryData implements Parcelable {
         this.avgSpeedKmh = avgSpeedKmh;
         this.elevationGain = elevationGain;
         this.elevationLoss = elevationLoss;
-        this.maxElevation = maxElevation;
-        this.pointCount = pointCount;
-        this.label = (label == null) ? "" : label;
-        this.description = (description == null) ? "" : description;
-        this.comment = (comment == null) ? "" : comment;
-        this.paused = paused;
-        this.category = category;
-        this.status = status;
+        this.calorie = calorie;
+        this.sportType = sportType;
+        this.mapFile = (mapFile == null) ? "" : mapFile;
+        this.note = (note == null) ? "" : note;
+        this.mapLargeFile = (mapLargeFile == null) ? "" : mapLargeFile;
+        this.hasNmea = hasNmea;
+        this.workoutSize = workoutSize;
+        this.nmeaSize = nmeaSize;
     }
 
     public SummaryData(Parcel p) {
@@ -407,20 +405,20 @@ public class SummaryData implements Parcelable {
         avgSpeedKmh = p.readDouble();
         elevationGain = p.readDouble();
         elevationLoss = p.readDouble();
-        maxElevation = p.readDouble();
-        pointCount = p.readInt();
+        calorie = p.readDouble();
+        sportType = p.readInt();
         timestamp = p.readLong();
-        label = p.readString();
-        description = p.readString();
-        comment = p.readString();
-        // The boolean travels as 1 or 0, matching writeToParcel.
-        paused = (p.readInt() == 1) ? true : false;
-        category = p.readInt();
-        status = p.readInt();
+        mapFile = p.readString();
         note = p.readString();
-        details = p.readString();
-        startTime = p.readLong();
-        endTime = p.readLong();
+        mapLargeFile = p.readString();
+        // The boolean travels as 1 or 0, matching writeToParcel.
+        hasNmea = (p.readInt() == 1) ? true : false;
+        workoutSize = p.readInt();
+        nmeaSize = p.readInt();
+        placeNameStart = p.readString();
+        placeNameEnd = p.readString();
+        placeIdStart = p.readLong();
+        placeIdEnd = p.readLong();
     }
 
     public static final Creator<SummaryData> CREATOR = new Creator<SummaryData>() {
@@ -450,18 +448,18 @@ public class SummaryData implements Parcelable {
         dest.writeDouble(avgSpeedKmh);
         dest.writeDouble(elevationGain);
         dest.writeDouble(elevationLoss);
-        dest.writeDouble(maxElevation);
-        dest.writeInt(pointCount);
+        dest.writeDouble(calorie);
+        dest.writeInt(sportType);
         dest.writeLong(timestamp);
-        dest.writeString(label);
-        dest.writeString(description);
-        dest.writeString(comment);
-        dest.writeInt(paused ? 1 : 0);
-        dest.writeInt(category);
-        dest.writeInt(status);
+        dest.writeString(mapFile);
         dest.writeString(note);
-        dest.writeString(details);
-        dest.writeLong(startTime);
-        dest.writeLong(endTime);
+        dest.writeString(mapLargeFile);
+        dest.writeInt(hasNmea ? 1 : 0);
+        dest.writeInt(workoutSize);
+        dest.writeInt(nmeaSize);
+        dest.writeString(placeNameStart);
+        dest.writeString(placeNameEnd);
+        dest.writeLong(placeIdStart);
+        dest.writeLong(placeIdEnd);
     }
 }

@@ -14,34 +14,34 @@ public class WorkoutData implements Parcelable {
      * Plain data holder: every field is public and the Parcel constructor and writeToParcel must
      * list them in the same order and with the same types.
      */
-    public long workoutId;
-    public long activityId;
+    public long id;
+    public long summaryId;
     public long time;
     public double latitude;
     public double longitude;
     public double altitude;
-    public int source;
+    public int heartRate;
 
     /**
-     * Running totals along the track, not deltas from the previous point; setLocation resets both
+     * Speed at the point and the distance from the start of the track; setLocation resets both
      * to 0.
      */
-    public double distance;        // cumulative distance
-    public double elapsed;         // cumulative time since start
+    public double speed;           // speed in km/h
+    public double distance;        // cumulative distance in km
 
     /**
-     * -1 in both ids marks a record not yet tied to a stored workout or activity.
+     * -1 in both ids marks a record not yet tied to a stored row or summary.
      */
     public WorkoutData() {
-        workoutId = -1;
-        activityId = -1;
+        id = -1;
+        summaryId = -1;
         time = 0;
         latitude = 0;
         longitude = 0;
         altitude = 0;
-        source = 0;
+        heartRate = 0;
+        speed = 0;
         distance = 0;
-        elapsed = 0;
     }
 
     /**
@@ -77,15 +77,15 @@ public class WorkoutData implements Parcelable {
      * one place without the other shifts every later value.
      */
     public WorkoutData(Parcel in) {
-        workoutId = in.readLong();
-        activityId = in.readLong();
+        id = in.readLong();
+        summaryId = in.readLong();
         time = in.readLong();
         latitude = in.readDouble();
         longitude = in.readDouble();
         altitude = in.readDouble();
-        source = in.readInt();
+        heartRate = in.readInt();
+        speed = in.readDouble();
         distance = in.readDouble();
-        elapsed = in.readDouble();
     }
 
     public static final Creator<WorkoutData> CREATOR = new Creator<WorkoutData>() {
@@ -108,22 +108,22 @@ public class WorkoutData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(workoutId);
-        dest.writeLong(activityId);
+        dest.writeLong(id);
+        dest.writeLong(summaryId);
         dest.writeLong(time);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
         dest.writeDouble(altitude);
-        dest.writeInt(source);
+        dest.writeInt(heartRate);
+        dest.writeDouble(speed);
         dest.writeDouble(distance);
-        dest.writeDouble(elapsed);
     }
 
     /**
-     * Get distance converted to the unit chosen in the app
+     * Get speed converted to the unit chosen in the app
      */
-    public double getDistance(Context ctx) {
-        // Factors applied to the stored distance: metric keeps it, e.g. 10.0 becomes 6.21371
+    public double getSpeed(Context ctx) {
+        // Factors applied to the stored speed: metric keeps it, e.g. 10.0 becomes 6.21371
         // imperial or 5.39956803 nautical.
         double dist_table[] = {1.0, 0.621371, 0.539956803}; //metric, imperial, nautical factors
         Myapp myapp = (Myapp) ctx.getApplicationContext();
@@ -141,40 +141,40 @@ public class WorkoutData implements Parcelable {
                 idx = unitLookup[2];
             }
         }
-        return distance * dist_table[idx];
+        return speed * dist_table[idx];
     }
 
     /**
      * Set the GPS location data, resetting the other fields
      */
     public void setLocation(long tmLocation, double dLatitude, double dLongitude, double dAltitude) {
-        // Starts a fresh point: ids, source and the running totals are cleared, so callers must
-        // fill distance and elapsed afterwards if needed.
-        workoutId = -1;
-        activityId = -1;
+        // Starts a fresh point: ids, heartRate and the running totals are cleared, so callers must
+        // fill speed and distance afterwards if needed.
+        id = -1;
+        summaryId = -1;
         time = tmLocation;
         latitude = dLatitude;
         longitude = dLongitude;
         altitude = dAltitude;
-        source = 0;
+        heartRate = 0;
+        speed = 0;
         distance = 0;
-        elapsed = 0;
     }
 
     /**
      * Set all track record data
      */
-    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int source, double dDistance, double dElapsed) {
+    public void setRecord(long tmLocation, double dLatitude, double dLongitude, double dAltitude, int heartRate, double dSpeed, double dDistance) {
         // Ids are still reset to -1 here even though all track values are taken from the
         // arguments.
-        workoutId = -1;
-        activityId = -1;
+        id = -1;
+        summaryId = -1;
         time = tmLocation;
         latitude = dLatitude;
         longitude = dLongitude;
         altitude = dAltitude;
-        this.source = source;
+        this.heartRate = heartRate;
+        speed = dSpeed;
         distance = dDistance;
-        elapsed = dElapsed;
     }
 }

@@ -140,15 +140,15 @@ public class HistoryDetailsFragment extends Fragment {
         elevationGainView.setText(sd.formatElevationGain(this_activity, true));
         elevationLossView.setText(sd.formatElevationLoss(this_activity, true));
 
-        if (sd.description.length() != 0) {
-            noteView.setText(sd.description);
+        if (sd.note.length() != 0) {
+            noteView.setText(sd.note);
             noteLayout.setVisibility(View.VISIBLE);
         } else {
             noteLayout.setVisibility(View.GONE);
         }
 
-        // The activity type name is looked up from pointCount. An empty name hides the row.
-        String activity_name = ActivityDao.getActivityTypeName(this_activity, sd.pointCount);
+        // The activity type name is looked up from sportType. An empty name hides the row.
+        String activity_name = ActivityDao.getActivityTypeName(this_activity, sd.sportType);
         if (activity_name.length() != 0) {
             activityTypeView.setText(activity_name);
             activityTypeLayout.setVisibility(View.VISIBLE);
@@ -164,15 +164,15 @@ public class HistoryDetailsFragment extends Fragment {
         }
 
         // Start/ finish location
-        if (sd.note.length() != 0) {
+        if (sd.placeNameStart.length() != 0) {
             startLocationLayout.setVisibility(View.VISIBLE);
-            startLocationView.setText(sd.note);
+            startLocationView.setText(sd.placeNameStart);
         } else {
             startLocationLayout.setVisibility(View.GONE);
         }
-        if (sd.details.length() != 0) {
+        if (sd.placeNameEnd.length() != 0) {
             finishLocationLayout.setVisibility(View.VISIBLE);
-            finishLocationView.setText(sd.details);
+            finishLocationView.setText(sd.placeNameEnd);
         } else {
             finishLocationLayout.setVisibility(View.GONE);
         }

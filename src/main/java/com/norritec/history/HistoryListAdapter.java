@@ -128,28 +128,27 @@ public class HistoryListAdapter extends CursorAdapter {
         SummaryData summary = new SummaryData(cursor.getInt(cursor.getColumnIndex("ID")), cursor.getString(cursor.getColumnIndex("STARTTIME")), cursor.getLong(cursor.getColumnIndex("STARTTIME_MS")), cursor.getDouble(cursor.getColumnIndex("DURATION")), cursor.getDouble(cursor.getColumnIndex("DISTANCE")), cursor.getDouble(cursor.getColumnIndex("AVG_SPEED")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_GAIN")), cursor.getDouble(cursor.getColumnIndex("ELEVATION_LOSS")), cursor.getDouble(cursor.getColumnIndex("CALORIE")), cursor.getInt(cursor.getColumnIndex("SPORTTYPE")), cursor.getString(cursor.getColumnIndex("GMAP")), cursor.getString(cursor.getColumnIndex("NOTE")), cursor.getString(cursor.getColumnIndex("GMAP_L")), cursor.getInt(cursor.getColumnIndex("NMEA")) == 1, cursor.getInt(cursor.getColumnIndex("WORKOUT_SIZE")), cursor.getInt(cursor.getColumnIndex("NMEA_SIZE")));
         long origin_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
         long destination_place_id = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
-        // SummaryData fields are reused as carriers here: note holds the origin place name and
-        // details holds the destination name. These are what the Origin and Destination blocks
-        // below display.
-        summary.note = PlaceDao.getPlaceName(context, origin_place_id);
-        summary.details = PlaceDao.getPlaceName(context, destination_place_id);
+        // placeNameStart holds the origin place name and placeNameEnd the destination name.
+        // These are what the Origin and Destination blocks below display.
+        summary.placeNameStart = PlaceDao.getPlaceName(context, origin_place_id);
+        summary.placeNameEnd = PlaceDao.getPlaceName(context, destination_place_id);
 
         // Assign Date ListView
         holder.dateView.setText(summary.formatDateTimeLocale());
         holder.distanceView.setText(summary.formatDistanceWithUnit(context, true));
         holder.durationView.setText(summary.formatDuration());
-        if (summary.description.length() == 0) {
+        if (summary.note.length() == 0) {
             holder.noteLayout.setVisibility(View.GONE);
             holder.noteView.setVisibility(View.GONE);
         } else {
             holder.noteLayout.setVisibility(View.VISIBLE);
             holder.noteView.setVisibility(View.VISIBLE);
-            holder.noteView.setText(summary.description);
+            holder.noteView.setText(summary.note);
         }
 
-        // pointCount holds the SPORTTYPE column as passed to the constructor, and here it is used
+        // sportType holds the SPORTTYPE column as passed to the constructor, and here it is used
         // as the activity type id.
-        String activityName = ActivityDao.getActivityTypeName(context, summary.pointCount);
+        String activityName = ActivityDao.getActivityTypeName(context, summary.sportType);
         if (activityName.length() != 0) {
             holder.activityTypeLayout.setVisibility(View.VISIBLE);
             holder.sportTypeView.setVisibility(View.VISIBLE);
@@ -175,10 +174,10 @@ public class HistoryListAdapter extends CursorAdapter {
         }
 
         // map
-        if (summary.label.length() == 0) {
+        if (summary.mapFile.length() == 0) {
             holder.mapImage.setImageResource(R.drawable.icon_blank192);
         } else {
-            String filepath = app.getFilesDirPath(context) + "/" + summary.label;
+            String filepath = app.getFilesDirPath(context) + "/" + summary.mapFile;
             if (FileUtil.fileExists(filepath)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(filepath);
                 if (bitmap == null) {
@@ -194,8 +193,8 @@ public class HistoryListAdapter extends CursorAdapter {
         }
 
         // NMEA icon
-        // paused is set from NMEA == 1 in the constructor, so this flags rows that have NMEA data.
-        if (summary.paused) {
+        // hasNmea is set from NMEA == 1 in the constructor, so this flags rows that have NMEA data.
+        if (summary.hasNmea) {
             holder.nmeaIcon.setVisibility(View.VISIBLE);
             holder.nmeaIcon.setImageResource(R.drawable.icon_nmea);
         } else {
@@ -212,18 +211,18 @@ public class HistoryListAdapter extends CursorAdapter {
         }
 
         // Origin
-        if (summary.note.length() != 0) {
+        if (summary.placeNameStart.length() != 0) {
             holder.originLayout.setVisibility(View.VISIBLE);
-            holder.originView.setText(summary.note);
+            holder.originView.setText(summary.placeNameStart);
         } else {
             holder.originLayout.setVisibility(View.GONE);
             holder.originView.setText("");
         }
 
         // Destination
-        if (summary.details.length() != 0) {
+        if (summary.placeNameEnd.length() != 0) {
             holder.destLayout.setVisibility(View.VISIBLE);
-            holder.destView.setText(summary.details);
+            holder.destView.setText(summary.placeNameEnd);
         } else {
             holder.destLayout.setVisibility(View.GONE);
             holder.destView.setText("");

@@ -152,11 +152,11 @@ public class activity_history extends AppCompatActivity {
                 cursor.getInt(cursor.getColumnIndex("NMEA_SIZE"))
         );
 
-        s.startTime = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
-        s.endTime   = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
+        s.placeIdStart = cursor.getLong(cursor.getColumnIndex("PLACE_ID_START"));
+        s.placeIdEnd   = cursor.getLong(cursor.getColumnIndex("PLACE_ID_END"));
 
-        s.note = PlaceDao.getPlaceName(context,s.startTime);
-        s.details = PlaceDao.getPlaceName(context,s.endTime);
+        s.placeNameStart = PlaceDao.getPlaceName(context,s.placeIdStart);
+        s.placeNameEnd = PlaceDao.getPlaceName(context,s.placeIdEnd);
         return s;
     }
 
@@ -417,20 +417,20 @@ public class activity_history extends AppCompatActivity {
                         int summary_id =summary.getRowId();
 
                         //delete files
-                        if (summary.label.length()!=0)
+                        if (summary.mapFile.length()!=0)
                         {
-                            // The summary's label and comment hold the names of its two map images
-                            // in the app's files folder; both files are removed only when label is
-                            // non-empty.
-                            String filename = app.getFilesDirPath(context) +"/"+ summary.label;
+                            // The summary's mapFile and mapLargeFile hold the names of its two map
+                            // images in the app's files folder; both files are removed only when
+                            // mapFile is non-empty.
+                            String filename = app.getFilesDirPath(context) +"/"+ summary.mapFile;
                             File fe = new File(filename);
                             fe.delete();
-                            Log.v("GPSLogger","Delete gmap image -> " + summary.label);
+                            Log.v("GPSLogger","Delete gmap image -> " + summary.mapFile);
 
-                            filename = app.getFilesDirPath(context) +"/"+ summary.comment;
+                            filename = app.getFilesDirPath(context) +"/"+ summary.mapLargeFile;
                             fe = new File(filename);
                             fe.delete();
-                            Log.v("GPSLogger","Delete gmap_L image -> " + summary.comment);
+                            Log.v("GPSLogger","Delete gmap_L image -> " + summary.mapLargeFile);
                         }
 
                         //delete rows

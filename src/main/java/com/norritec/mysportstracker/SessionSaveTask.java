@@ -175,8 +175,8 @@ public class SessionSaveTask extends AsyncTask<String, Integer, Void>
                 }
 
                 WorkoutData newWorkout = workouts.get(i);
-                newWorkout.distance = workoutCumPoint.getCurrentSpeedKmh();    //SPEED column, km/h
-                newWorkout.elapsed = workoutCumPoint.getTotalDistanceKm();     //DISTANCE column, cumulative km
+                newWorkout.speed = workoutCumPoint.getCurrentSpeedKmh();    //SPEED column, km/h
+                newWorkout.distance = workoutCumPoint.getTotalDistanceKm();     //DISTANCE column, cumulative km
                 workouts.set(i, newWorkout);
             }
 

@@ -123,8 +123,8 @@ public class EditListsTest {
     @Test
     public void historyEditWritesSessionAndReturnsIt() {
         SummaryData s = WorkoutDatabase.loadSummary(RuntimeEnvironment.getApplication(), 1);
-        s.startTime = 1;                     // the history list fills the places this way
-        s.endTime = -1;
+        s.placeIdStart = 1;                  // the history list fills the places this way
+        s.placeIdEnd = -1;
         Bundle b = new Bundle();
         b.putParcelable("Summary", s);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_history_edit.class).putExtras(b);
@@ -141,12 +141,12 @@ public class EditListsTest {
         ShadowActivity sa = shadowOf(a);
         assertEquals(Activity.RESULT_OK, sa.getResultCode());
         SummaryData out = sa.getResultIntent().getParcelableExtra("Summary");
-        assertEquals("Evening ride", out.description);
-        assertEquals(2, out.pointCount);
-        assertEquals("Park", out.note);
+        assertEquals("Evening ride", out.note);
+        assertEquals(2, out.sportType);
+        assertEquals("Park", out.placeNameStart);
         SummaryData saved = WorkoutDatabase.loadSummary(a, 1);
-        assertEquals("Evening ride", saved.description);
-        assertEquals(2, saved.pointCount);
+        assertEquals("Evening ride", saved.note);
+        assertEquals(2, saved.sportType);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("workout.db").getPath(), null, 0);
         assertEquals("2 1", DatabaseUtils.stringForQuery(db, "SELECT PLACE_ID_START || ' ' || PLACE_ID_END FROM summary WHERE ID=1", null));
         db.close();
